@@ -1,0 +1,24 @@
+package cc.fenvifen.client.ad;
+
+public interface AdLoader extends Ad {
+    /**
+     * Adds load progress reports to the normal ad callbacks.
+     */
+    interface ProgressListener extends AdListener<AdLoader> {
+        void onProgress(AdLoader adLoader, float progress);
+    }
+
+    enum AdType {
+        Interstitial, RewardVideo, ScreenVideo, NativeDialog
+    }
+
+    /**
+     * Holds no state; only the single INSTANCE exists.
+     */
+    final class Companion {
+        static final Companion INSTANCE = new Companion();
+
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package cc.fenvifen.client.application.plugin;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Shared singleton, but each invoke returns a new map, so plugins never share ads. The
+ * LinkedHashMap keeps creation order, which releaseAll follows.
+ */
+final class AdvertMapInitializer extends Lambda implements Function0 {
+    public static final AdvertMapInitializer INSTANCE = new AdvertMapInitializer();
+
+    @NotNull
+    @Override
+    public final Map<String, AdvertHubPlugin.AdvertData> invoke() {
+        return new LinkedHashMap();
+    }
+
+    AdvertMapInitializer() {
+        super(0);
+    }
+}

@@ -1,0 +1,51 @@
+package cc.fenvifen.client.share;
+
+import android.content.ComponentName;
+
+import cc.fenvifen.client.ad.AdCallback;
+import cc.fenvifen.client.ad.AdHandle;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+
+/**
+ * Singleton target. It differs from WechatMomentsTarget only in the first argument passed to
+ * WeChatShare.
+ */
+public final class WechatSessionTarget extends AbstractShare {
+    public static final WechatSessionTarget INSTANCE = new WechatSessionTarget();
+    @NotNull
+    private static final ComponentName COMPONENT =
+            new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+
+    private WechatSessionTarget() {
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return WeChatShare.INSTANCE.isLoaded();
+    }
+
+    @NotNull
+    @Override
+    public AdHandle show(@NotNull String link, @NotNull String title, @Nullable Map<String, ?> extras,
+                         @NotNull AdCallback callback) {
+        // Uses 0 where WechatMomentsTarget uses 1. Everything else is shared through WeChatShare.
+        return WeChatShare.INSTANCE.sendWebpage(0, link, title, extras, callback);
+    }
+
+    @NotNull
+    @Override
+    public AdHandle load(@NotNull String url, @NotNull String title, @Nullable Map<String, ?> extras,
+                         @NotNull AdCallback callback) {
+        return WeChatShare.INSTANCE.sendImage(0, url, title, extras, callback);
+    }
+
+    @NotNull
+    @Override
+    public ComponentName getShareComponent() {
+        return COMPONENT;
+    }
+}

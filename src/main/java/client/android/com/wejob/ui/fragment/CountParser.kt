@@ -1,0 +1,12 @@
+package client.android.com.wejob.ui.fragment
+
+import a.b.d.g
+
+import org.json.JSONObject
+
+internal object CountParser : g<String, Int> {
+  /**
+   * {"data":{"count":3}} gives 3; a missing data or count throws JSONException.
+   */
+  override fun apply(json: String) = JSONObject(json).getJSONObject("data").getInt("count")
+}

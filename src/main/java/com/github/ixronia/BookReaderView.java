@@ -1,0 +1,634 @@
+package com.github.ixronia;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
+import android.os.Parcelable;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.Keep;
+
+import com.github.ixronia.pageflip.PageFlipCallback;
+import com.github.ixronia.pageflip.PageFlipRenderer;
+
+import j.a0.c.p;
+import j.a0.c.t;
+import j.a0.d.l;
+import j.a0.d.m;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * GL surface that flips pages; the renderer asks the controller for page content and draws over
+ * the style background.
+ */
+public final class BookReaderView extends GLSurfaceView {
+
+    private ChapterListener listener;
+
+    private final ReaderStyleStore styleProvider;
+
+    /**
+     * The renderer is created lazily, but the constructor reads it at once, so it exists before
+     * any touch or refresh.
+     */
+    private final j.g_2 pageFlipLazy = j.h_2.a(new PageFlipRendererInitializer());
+
+    // Creates the page flip renderer on first use; its callbacks draw through the controller.
+    private final class PageFlipRendererInitializer extends m<PageFlipRenderer> implements j.a0.c.a<PageFlipRenderer> {
+        PageFlipRendererInitializer() {
+            super(0);
+        }
+
+        @Override
+        public final PageFlipRenderer invoke() {
+            Context context = getContext();
+            l.c(context, "context");
+            BookReaderView view = BookReaderView.this;
+            return new PageFlipRenderer(context, view, new PageFlipCallback() {
+                @Override
+                public boolean hasPrevPage() {
+                    return controllerOf(view).getPageFlipCallback().hasPrevPage();
+                }
+
+                @Override
+                public boolean hasNextPage() {
+                    return controllerOf(view).getPageFlipCallback().hasNextPage();
+                }
+
+                @Override
+                public void drawPage(Canvas canvas) {
+                    l.d(canvas, "canvas");
+                    // The background is drawn first and the page content over it; with no
+                    // background or a recycled one, nothing is drawn, text included.
+                    Bitmap background = view.getMStyleProvider$library_reader_release().getStyle().getBackground();
+                    if (background == null || background.isRecycled()) {
+                        return;
+                    }
+                    canvas.drawBitmap(background, 0, 0, null);
+                    controllerOf(view).getPageFlipCallback().drawPage(canvas);
+                }
+
+                @Override
+                public void onBackwardFlipEnd() {
+                    controllerOf(view).getPageFlipCallback().onBackwardFlipEnd();
+                }
+
+                @Override
+                public void drawBackwardPage(Canvas canvas) {
+                    l.d(canvas, "canvas");
+                    // Same background rule as drawPage, for the page revealed by a backward flip.
+                    Bitmap background = view.getMStyleProvider$library_reader_release().getStyle().getBackground();
+                    if (background == null || background.isRecycled()) {
+                        return;
+                    }
+                    canvas.drawBitmap(background, 0, 0, null);
+                    controllerOf(view).getPageFlipCallback().drawBackwardPage(canvas);
+                }
+
+                @Override
+                public void onForwardFlipEnd() {
+                    controllerOf(view).getPageFlipCallback().onForwardFlipEnd();
+                }
+
+                @Override
+                public void drawForwardPage(Canvas canvas) {
+                    l.d(canvas, "canvas");
+                    // Same background rule as drawPage, for the page revealed by a forward flip.
+                    Bitmap background = view.getMStyleProvider$library_reader_release().getStyle().getBackground();
+                    if (background == null || background.isRecycled()) {
+                        return;
+                    }
+                    canvas.drawBitmap(background, 0, 0, null);
+                    controllerOf(view).getPageFlipCallback().drawForwardPage(canvas);
+                }
+            });
+        }
+    }
+
+    private ReaderController controller;
+
+    public BookReaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        l.d(context, "context");
+        Resources resources = getResources();
+        l.c(resources, "resources");
+        styleProvider = new ReaderStyleStore(resources);
+        controller = new ReaderController(this);
+        // Forces the lazy renderer now rather than on first refresh or touch.
+        getMPageFlipDelegate();
+    }
+
+    /**
+     * Static accessor so the renderer callbacks can reach the controller through the view.
+     */
+    public static final ReaderController controllerOf(BookReaderView view) {
+        return view.controller;
+    }
+
+    private final PageFlipRenderer getMPageFlipDelegate() {
+        return (PageFlipRenderer) pageFlipLazy.getValue();
+    }
+
+    @Keep
+    public final void addBookProvider(BookProvider provider) {
+        l.d(provider, "provider");
+        controller.addBookProvider(provider);
+    }
+
+    public final void refresh() {
+        // The renderer refreshes its own state before a new frame is requested.
+        getMPageFlipDelegate().requestRefresh();
+        requestRender();
+    }
+
+    @Keep
+    public final void goChapter(int chapterIndex) {
+        // Mask bit 2 makes the listener null.
+        goChapter$default(this, chapterIndex, null, 2, null);
+    }
+
+    @Keep
+    public final BookMark generateBookMark() {
+        return controller.generateBookMark();
+    }
+
+    public final ChapterListener getMListener$library_reader_release() {
+        return listener;
+    }
+
+    public final ReaderStyleStore getMStyleProvider$library_reader_release() {
+        return styleProvider;
+    }
+
+    @Keep
+    public final void goChapter(int chapterIndex, PageListener pageListener) {
+        controller.goChapter(chapterIndex, pageListener);
+    }
+
+    @Keep
+    public final void goMark(BookMark mark) {
+        l.d(mark, "mark");
+        controller.goMark(mark);
+    }
+
+    @Keep
+    public final void goPage(int pageIndex) {
+        controller.goPage(pageIndex);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        String str = "onAttachedToWindow: " + this.getMeasuredWidth() + "x" + this.getMeasuredHeight();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        return super.onSaveInstanceState();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        String str = "onSizeChanged: " + w + " x " + h + ", " + getWidth() + " x " + getHeight();
+        // Zero sizes are skipped; the background is scaled to the new size before the controller
+        // re-lays out pages.
+        if (w > 0 && h > 0) {
+            styleProvider.getStyle().loadBackground(getResources(), w, h);
+            controller.updateSize(w, h, getPaddingStart(), getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        l.d(event, "event");
+        // The renderer only sees events the base view did not consume.
+        return super.onTouchEvent(event) ? true : getMPageFlipDelegate().onTouchEvent2(event);
+    }
+
+    @Keep
+    public final void removeBookProvider(BookProvider provider) {
+        l.d(provider, "provider");
+        controller.removeBookProvider(provider);
+    }
+
+    @Keep
+    public final void setBook(Book book) {
+        setBook$default(this, book, null, 2, null);
+    }
+
+    @Keep
+    public final void setBook(Book book, BookMark bookMark) {
+        l.d(book, "book");
+        controller.setBook(book, bookMark);
+    }
+
+    @Keep
+    public final void setListener(ChapterListener chapterListener) {
+        if (l.a(chapterListener, this.listener)) {
+            return;
+        }
+        this.listener = chapterListener;
+    }
+
+    public final void setMListener$library_reader_release(ChapterListener chapterListener) {
+        this.listener = chapterListener;
+    }
+
+    @Keep
+    public final void setStyle(Integer textColor, @ColorInt Integer background) {
+        controller.setStyle(textColor, background);
+    }
+
+    public static void goChapter$default(BookReaderView bookReaderView, int chapterIndex, PageListener pageListener, int mask, Object obj) {
+        if ((mask & 2) != 0) {
+            pageListener = null;
+        }
+        bookReaderView.goChapter(chapterIndex, pageListener);
+    }
+
+    public static void setBook$default(BookReaderView bookReaderView, Book book, BookMark bookMark, int mask, Object obj) {
+        // Mask bit 2 makes the bookmark null, so the book opens with no saved position.
+        if ((mask & 2) != 0) {
+            bookMark = null;
+        }
+        bookReaderView.setBook(book, bookMark);
+    }
+
+    /**
+     * Bit 1 clears the text color, bit 2 the background; mask 3 passes null for both.
+     */
+    public static void setStyle$default(BookReaderView bookReaderView, Integer num, Integer num2, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            num = null;
+        }
+        if ((mask & 2) != 0) {
+            num2 = null;
+        }
+        bookReaderView.setStyle(num, num2);
+    }
+
+    /**
+     * Splits one chapter into pages and tracks a current page; currentIndex stays -1 until a move
+     * succeeds, and getCurrentPage needs a valid index.
+     */
+    public static final class PageCursor {
+        private final Chapter chapter;
+        private final Resources resources;
+        private final String tag;
+        private int height;
+        private final j.g_2 rect;
+        private int currentIndex;
+        private final t<CharSequence, Integer, Integer, TextPaint, Integer, Float, StaticLayout> textLayoutFactory;
+        private final p<Integer, Integer, StaticLayout> contentLayoutFactory;
+        private final p<Integer, Integer, StaticLayout> titleLayoutFactory;
+        private final p<Integer, Integer, StaticLayout> catalogLayoutFactory;
+        private final j.g_2 pages;
+        private int paddingBottom;
+        private int paddingEnd;
+        private int paddingStart;
+        private int paddingTop;
+        private int width;
+        private ReaderStyle style;
+
+        public PageCursor(Resources res, Chapter chapter) {
+            l.d(res, "res");
+            l.d(chapter, "chapter");
+            this.resources = res;
+            this.chapter = chapter;
+            this.tag = "ChapterLinkedCursor";
+            this.rect = j.h_2.a(RectFactory.INSTANCE);
+            this.currentIndex = -1;
+            this.textLayoutFactory = StaticLayoutBuilder.INSTANCE;
+            final class ContentLayoutFactory extends m<StaticLayout> implements p<Integer, Integer, StaticLayout> {
+                ContentLayoutFactory() {
+                    super(2);
+                }
+
+                @Override
+                public final StaticLayout invoke(Integer start, Integer end) {
+                    // A newline just before end is left out of the page layout, so a page range
+                    // 100..150 with '\n' at 149 is laid out as 100..149.
+                    return (StaticLayout) textLayoutOf(PageCursor.this).a(chapter.getContent(), start, Integer.valueOf(end.intValue() - ((chapter.getContent().length() <= 0 || chapter.getContent().charAt(end.intValue() - 1) != '\n') ? 0 : 1)), styleOf(PageCursor.this).getContentPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), (Float) styleOf(PageCursor.this).getLineSpace());
+                }
+            }
+            this.contentLayoutFactory = new ContentLayoutFactory();
+            final class TitleLayoutFactory extends m<StaticLayout> implements p<Integer, Integer, StaticLayout> {
+                TitleLayoutFactory() {
+                    super(2);
+                }
+
+                @Override
+                public final StaticLayout invoke(Integer start, Integer end) {
+                    return (StaticLayout) textLayoutOf(PageCursor.this).a(chapter.getCatalog().getName(), start, end, styleOf(PageCursor.this).getTitlePaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
+                }
+            }
+            this.titleLayoutFactory = new TitleLayoutFactory();
+            final class CatalogLayoutFactory extends m<StaticLayout> implements p<Integer, Integer, StaticLayout> {
+                CatalogLayoutFactory() {
+                    super(2);
+                }
+
+                @Override
+                public final StaticLayout invoke(Integer start, Integer end) {
+                    // Ignores start and end and always lays out the whole catalog name in the
+                    // status paint.
+                    return (StaticLayout) textLayoutOf(PageCursor.this).a(chapter.getCatalog().getName(), 0, Integer.valueOf(chapter.getCatalog().getName().length()), styleOf(PageCursor.this).getStatusPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
+                }
+            }
+            this.catalogLayoutFactory = new CatalogLayoutFactory();
+            this.pages = j.h_2.a(PageListFactory.INSTANCE);
+        }
+
+        public static final t textLayoutOf(PageCursor cursor) {
+            return cursor.textLayoutFactory;
+        }
+
+        public static final ReaderStyle styleOf(PageCursor cursor) {
+            return cursor.style;
+        }
+
+        public static final int contentWidthOf(PageCursor cursor) {
+            return cursor.contentWidth();
+        }
+
+        /**
+         * Area left for text, e.g. height 1920 with paddings 60 and 60 gives 1800.
+         */
+        private final int contentHeight() {
+            return (height - paddingTop) - paddingBottom;
+        }
+
+        private final List<Page> getPages() {
+            return (List) pages.getValue();
+        }
+
+        /**
+         * E.g. width 1080 with paddings 48 and 48 gives 984.
+         */
+        private final int contentWidth() {
+            return (width - paddingStart) - paddingEnd;
+        }
+
+        /**
+         * Greedy split: each page takes as many whole lines as fit below its header, and page
+         * offsets run on without gaps.
+         */
+        private final void split(int contentWidth, int contentHeight) {
+            ReaderStyle readerStyle = style;
+            l.b(readerStyle);
+            long currentTimeMillis = System.currentTimeMillis();
+            // Both headers are built once per split and shared by every page.
+            TitleSegment titleSegment = new TitleSegment(resources, 0, chapter.getCatalog().getName().length(), titleLayoutFactory);
+            titleSegment.updateLayout(false);
+            BottomAlignedLayout bottomAlignedLayout = new BottomAlignedLayout(resources, 0, chapter.getCatalog().getName().length(), catalogLayoutFactory);
+            bottomAlignedLayout.updateLayout(false);
+            // Laid out once over the whole chapter to measure line height and find line-end
+            // offsets; pages are laid out again from their own ranges.
+            StaticLayout create = textLayoutFactory.a(chapter.getContent(), 0, chapter.getContent().length(), readerStyle.getContentPaint(), Integer.valueOf(contentWidth), Float.valueOf(readerStyle.getLineSpace()));
+            l.c(create, "createStaticLayoutCompat\u2026e.lineSpace\n            )");
+            StaticLayout staticLayout = create;
+            long templateTime = System.currentTimeMillis() - currentTimeMillis;
+            // Average line height, e.g. 3000 px over 60 lines gives 50.
+            float lineHeight = (float) staticLayout.getHeight() / staticLayout.getLineCount();
+            int pageNumber = 0;
+            int start = 0;
+            int lineEnd = 0;
+            while (true) {
+                // Page numbers start at 1.
+                Page page = new Page(++pageNumber, width, height, paddingStart, paddingTop, paddingEnd, paddingBottom);
+                int headerHeight;
+                // 章节开头的页面显示标题，其余页面显示目录名
+                if (start == 0) {
+                    page.setHeader(titleSegment);
+                    headerHeight = titleSegment.getHeight2();
+                } else {
+                    page.setHeader(bottomAlignedLayout);
+                    headerHeight = bottomAlignedLayout.getHeight2();
+                }
+                // lineEnd is a running line count; (1800 - 120) / 50 - 0.5 = 33.1 adds 33 lines,
+                // so a partly fitting line moves to the next page.
+                lineEnd += (int) ((contentHeight - headerHeight) / lineHeight - 0.5F);
+                int end = 0;
+                // Past the last line the lookup can throw; end then stays 0 and the page runs to
+                // the end of the text.
+                try {
+                    end = staticLayout.getLineEnd(lineEnd - 1);
+                } catch (Exception ignored) {
+                }
+                if (end <= 0) {
+                    end = staticLayout.getText().length();
+                }
+                page.getElements().add(new SizedLayoutBlock(start, end, contentLayoutFactory));
+                page.refreshRange();
+                getPages().add(page);
+                // Stops once the running count reaches the template's line count, so the last page
+                // may be short.
+                if (lineEnd >= staticLayout.getLineCount()) {
+                    String str = "splited 总耗时" + (System.currentTimeMillis() - currentTimeMillis) + "ms，模板生成耗时" + templateTime + "ms, " + this;
+                    return;
+                }
+                // The next page starts exactly where this one ended.
+                start = end;
+            }
+        }
+
+        public final Chapter getChapter() {
+            return chapter;
+        }
+
+        /**
+         * Each page getter clears the highlight on the page it returns.
+         */
+        public Page getCurrentPage() {
+            Page page = getPages().get(currentIndex);
+            page.setHighlighted(false);
+            return page;
+        }
+
+        /**
+         * Returns null at the last page and does not move.
+         */
+        public Page getNextPage() {
+            if (currentIndex + 1 >= getPages().size()) {
+                return null;
+            }
+            Page page = getPages().get(currentIndex + 1);
+            page.setHighlighted(false);
+            return page;
+        }
+
+        public int getCurrentIndex() {
+            return currentIndex;
+        }
+
+        /**
+         * Returns null at the first page and does not move.
+         */
+        public Page getPrevPage() {
+            if (currentIndex - 1 < 0) {
+                return null;
+            }
+            Page page = getPages().get(currentIndex - 1);
+            page.setHighlighted(false);
+            return page;
+        }
+
+        /**
+         * Start is inclusive, end exclusive; null when no page holds the offset, e.g. one at or
+         * past the last page's end.
+         */
+        public final Integer findPageIndex(int offset) {
+            Iterator<Page> it = getPages().iterator();
+            int index = 0;
+            while (it.hasNext()) {
+                int nextIndex = index + 1;
+                if (index < 0) {
+                    j.u.p.q();
+                    throw null;
+                }
+                Page page = it.next();
+                if (page.getStartOffset() <= offset && page.getEndOffset() > offset) {
+                    return Integer.valueOf(index);
+                }
+                index = nextIndex;
+            }
+            return null;
+        }
+
+        /**
+         * With no pages the index stays as it was and false is returned.
+         */
+        public boolean moveToFirst() {
+            if (!(getPages().size() > 0)) {
+                return false;
+            }
+            currentIndex = 0;
+            return true;
+        }
+
+        public boolean moveToLast() {
+            if (!(getPages().size() > 0)) {
+                return false;
+            }
+            currentIndex = getPages().size() - 1;
+            return true;
+        }
+
+        public boolean moveToNext() {
+            if (currentIndex + 1 >= getPages().size()) {
+                return false;
+            }
+            currentIndex++;
+            return true;
+        }
+
+        /**
+         * Out-of-range indexes leave the current page unchanged.
+         */
+        public boolean moveTo(int index) {
+            int size = getPages().size();
+            if (index < 0 || size <= index) {
+                return false;
+            }
+            this.currentIndex = index;
+            return true;
+        }
+
+        public boolean moveToPrevious() {
+            if (currentIndex - 1 < 0) {
+                return false;
+            }
+            currentIndex--;
+            return true;
+        }
+
+        /**
+         * Change is judged on content area and style, not raw size: width up 20 with paddingStart
+         * up 20 keeps the same pages.
+         */
+        public final void update(int width, int height, int paddingStart, int paddingTop, int paddingEnd, int paddingBottom, ReaderStyle style) {
+            l.d(style, "style");
+            int newContentWidth = (width - paddingStart) - paddingEnd;
+            int newContentHeight = (height - paddingTop) - paddingBottom;
+            // Comparisons must run before the fields below are overwritten, since contentWidth and
+            // contentHeight read them.
+            boolean widthChanged = newContentWidth != contentWidth();
+            boolean heightChanged = newContentHeight != contentHeight();
+            boolean styleChanged = !l.a(style, this.style);
+            this.width = width;
+            this.height = height;
+            this.paddingStart = paddingStart;
+            this.paddingTop = paddingTop;
+            this.paddingEnd = paddingEnd;
+            this.paddingBottom = paddingBottom;
+            this.style = style;
+            // split reads the new size, paddings and style from the fields, so they are stored
+            // first.
+            if (widthChanged || heightChanged || styleChanged) {
+                split(newContentWidth, newContentHeight);
+            }
+        }
+
+        @Override
+        public String toString() {
+            String str = "" + this.chapter.getCatalog().getId() + ":" + this.chapter.getCatalog().getName();
+            StringBuilder sb = new StringBuilder();
+            sb.append(str);
+            sb.append(", ");
+            // Position is shown 1-based, or "unset" when there are no pages.
+            sb.append(this.getPages().size() == 0 ? "unset" : String.valueOf(this.currentIndex + 1) + "/" + getPages().size());
+            String sb2 = sb.toString();
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(sb2);
+            sb3.append(", ");
+            sb3.append(contentWidth());
+            sb3.append(" x ");
+            sb3.append(contentHeight());
+            sb3.append(" (H:");
+            sb3.append(this.paddingStart);
+            sb3.append(" ");
+            sb3.append(this.paddingEnd);
+            sb3.append(" - V:");
+            sb3.append(this.paddingTop);
+            sb3.append(" ");
+            sb3.append(this.paddingBottom);
+            sb3.append(')');
+            String sb4 = sb3.toString();
+            StringBuilder sb5 = new StringBuilder();
+            sb5.append(sb4);
+            sb5.append(", @");
+            Integer valueOf = Integer.valueOf(hashCode());
+            int intValue = valueOf.intValue();
+            String hexString = Integer.toHexString(intValue);
+            sb5.append(hexString);
+
+            return sb5.toString();
+        }
+    }
+
+    public interface PageListener {
+        void onPageChanged(int page);
+
+        void onChapterStart(int chapterIndex);
+
+        void onChapterEnd(int chapterIndex);
+    }
+
+    public interface ChapterListener {
+        void onChapterChanged(BookReaderView owner, Catalog catalog, int index);
+    }
+}

@@ -1,0 +1,62 @@
+package com.github.ixronia.chapter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holds three numbering strings, none of which may be null. Equality and hashCode compare all
+ * three in order.
+ */
+public final class NumberingParams {
+    private final String numPrefix;
+
+    private final String numUnits;
+
+
+    private final String numbers;
+
+    public NumberingParams(String numPrefix, String numbers, String numUnits) {
+        Intrinsics.checkNotNullParameter(numPrefix, "numPrefix");
+        Intrinsics.checkNotNullParameter(numbers, "numbers");
+        Intrinsics.checkNotNullParameter(numUnits, "numUnits");
+        this.numPrefix = numPrefix;
+        this.numbers = numbers;
+        this.numUnits = numUnits;
+    }
+
+    public final String getNumPrefix() {
+        return this.numPrefix;
+    }
+
+    public final String getNumUnits() {
+        return this.numUnits;
+    }
+
+    public final String getNumbers() {
+        return this.numbers;
+    }
+
+    public boolean equals(Object other) {
+        if (this != other) {
+            if ((other instanceof NumberingParams) && Intrinsics.areEqual(this.numPrefix, ((NumberingParams) other).numPrefix) && Intrinsics.areEqual(this.numbers, ((NumberingParams) other).numbers) && Intrinsics.areEqual(this.numUnits, ((NumberingParams) other).numUnits)) {
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        String str = this.numPrefix;
+        int iHashCode = (str != null ? str.hashCode() : 0) * 31;
+        String str2 = this.numbers;
+        int iHashCode2 = (iHashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
+        String str3 = this.numUnits;
+        return iHashCode2 + (str3 != null ? str3.hashCode() : 0);
+    }
+
+    public String toString() {
+        // The printed label is "Params", not the class name, so searches in logs should use that
+        // label.
+        return "Params(numPrefix=" + this.numPrefix + ", numbers=" + this.numbers + ", numUnits=" + this.numUnits + ")";
+    }
+}

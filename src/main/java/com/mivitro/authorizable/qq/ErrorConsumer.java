@@ -1,0 +1,25 @@
+package com.mivitro.authorizable.qq;
+
+import com.mivitro.authorizable.AuthorizeListener;
+
+import g.a.p.c_2;
+
+final class ErrorConsumer<T> implements c_2<Throwable> {
+
+    static final ErrorConsumer instance = new ErrorConsumer();
+
+    @Override
+    public void accept(Throwable it) {
+        WeChatAuth weChatAuth = WeChatAuth.instance;
+        if (WeChatAuth.getListener(weChatAuth) != null) {
+            AuthorizeListener listener = WeChatAuth.getListener(weChatAuth);
+            String message = it.getMessage();
+            if (message == null) {
+                message = "WeChat failure.";
+            }
+            listener.onFailure(weChatAuth, message);
+        }
+        WeChatAuth.setListener(weChatAuth, null);
+        WeChatAuth.setSession(weChatAuth, null);
+    }
+}

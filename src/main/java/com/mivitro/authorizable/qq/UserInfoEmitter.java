@@ -1,0 +1,67 @@
+package com.mivitro.authorizable.qq;
+
+import com.mivitro.authorizable.AuthorizeInfo;
+
+import g.a.i_2;
+import g.a.k_2;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+final class UserInfoEmitter<T> implements k_2<AuthorizeInfo> {
+
+    final String accessToken;
+    final String openId;
+
+    UserInfoEmitter(String accessToken, String openId) {
+        this.accessToken = accessToken;
+        this.openId = openId;
+    }
+
+    @Override
+    public void a(i_2<AuthorizeInfo> it) throws Exception {
+        WeChatAuth weChatAuth = WeChatAuth.instance;
+        String url = String.format(WeChatAuth.ITEM_API_GET_USERINFO, accessToken, openId);
+        String requestLog = "handleAuthOk: request userinfo " + url;
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        Response response = WeChatAuth.httpClient(weChatAuth).newCall(request).execute();
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
+            String result = body != null ? body.string() : null;
+            if (result == null) {
+                result = "{\"errcode\":-99999,\"errmsg\":\"no response body\"}";
+            }
+            JSONObject json = new JSONObject(result);
+            String responseLog = "handleAuthOk: request userinfo " + json.toString(4);
+            if (json.has("errcode")) {
+                it.a(new Exception("WeChat userinfo token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+            } else {
+                String openId = json.getString("openid");
+                String name = json.getString("nickname");
+                int g = json.getInt("sex");
+                int gender;
+                if (g == 1) {
+                    gender = AuthorizeInfo.Gender.getMale();
+                } else if (g == 2) {
+                    gender = AuthorizeInfo.Gender.getFemale();
+                } else {
+                    gender = AuthorizeInfo.Gender.getUnspecified();
+                }
+                String avatar = json.optString("headimgurl");
+                String country = json.optString("country");
+                String province = json.optString("province");
+                String city = json.optString("city");
+                it.onSuccess(new AuthorizeInfo(2, openId, name, gender, null, avatar, country, province, city, json.toString()));
+            }
+        } else {
+            String failureLog = "handleAuthOk: request userinfo " + response;
+            it.a(new Exception(response.message()));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivitro.authorizable.qq;
+
+import com.mivitro.authorizable.AuthorizeInfo;
+
+import g.a.l;
+import g.a.p.d_2;
+
+import org.json.JSONObject;
+
+final class UserInfoMapper<T, R> implements d_2<JSONObject, l<? extends AuthorizeInfo>> {
+
+    static final UserInfoMapper instance = new UserInfoMapper();
+
+    @Override
+    public l<? extends AuthorizeInfo> apply(JSONObject json) {
+        try {
+            WeChatAuth weChatAuth = WeChatAuth.instance;
+            return WeChatAuth.userInfoSingle(weChatAuth,
+                    json.getJSONObject("access").getString("access_token"),
+                    json.getString("openid"),
+                    json);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
