@@ -1,7 +1,7 @@
 package com.github.ixronia.chapter
 
 import androidx.annotation.WorkerThread
-import f.a.a.a.CodepageDetectorProxy
+import info.monitorenter.cpdetector.io.*
 import java.io.EOFException
 import java.io.File
 import java.io.FileInputStream
@@ -57,12 +57,12 @@ private fun chineseToInt(cStr: String): Int {
 @WorkerThread
 fun detectCharset(file: File): Charset {
     val detector = CodepageDetectorProxy.getInstance()
-    detector.b(f.a.a.a.e_2.c())
-    detector.b(f.a.a.a.a.b())
-    detector.b(f.a.a.a.f_2(false))
-    detector.b(f.a.a.a.g_2.b())
+    detector.add(JChardetFacade.getInstance())
+    detector.add(ASCIIDetector.getInstance())
+    detector.add(ParsingDetector(false))
+    detector.add(UnicodeDetector.getInstance())
     // Falls back to UTF-8 when detection returns null.
-    return detector.d(file.toURI().toURL()) ?: Charset.forName("UTF-8")
+    return detector.detectCodepage(file.toURI().toURL()) ?: Charset.forName("UTF-8")
 }
 
 fun detectLineSeparator(f: File): String {
@@ -159,7 +159,7 @@ fun parseBook(
 
     var line = br.readLine()
 
-    val state = ParsingState(charset, skip, line)
+    val state = ParsingState(charset, skip, line, null, java.util.LinkedList())
 
     var lastMatch: HeadingMatch? = null
     var prevMatch: HeadingMatch? = null
@@ -239,10 +239,10 @@ fun parseBook(
                     // that heading takes.
                     if (lastMatch != null) {
                         if (lastMatch!!.num == currentMatch.num) {
-                            state.warnings.add(ParseWarning.duplicate(context.headings.size))
+                            state.warnings.add(ParseWarning.FACTORY.createTypeOne(context.headings.size))
                             error = " 重复"
                         } else if (currentMatch.num - 1 != lastMatch!!.num) {
-                            state.warnings.add(ParseWarning.gap(context.headings.size))
+                            state.warnings.add(ParseWarning.FACTORY.createTypeTwo(context.headings.size))
                             error = " 断层"
                         }
                         context.headings.add(

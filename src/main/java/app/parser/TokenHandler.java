@@ -1,0 +1,7 @@
+package app.parser;
+
+/**
+ * Receives the tokens of a Scanner.
+ */
+public interface TokenHandler {
+}

@@ -1,0 +1,11 @@
+// Stand-in for cpdetector's ICodepageDetector: one way to tell the charset of a document.
+package info.monitorenter.cpdetector.io;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.Charset;
+
+public interface ICodepageDetector {
+    /** Returns the document's charset, or null when this detector cannot tell. */
+    Charset detectCodepage(URL url) throws IOException;
+}
