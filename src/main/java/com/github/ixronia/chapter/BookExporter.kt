@@ -13,8 +13,9 @@ import kotlin.math.min
  * [bookInfo] 书籍信息
  * [reader] 读取器
  * [length] 要读取的长度
+ * @return the text and the characters read, which run to the end of the last line read
  * */
-private fun readText(bookInfo: BookInfo, reader: BufferedReader, length: Long): String {
+private fun readText(bookInfo: BookInfo, reader: BufferedReader, length: Long): Pair<String, Int> {
     println("readText: length $length")
 
     val sb = StringBuilder()
@@ -28,7 +29,7 @@ private fun readText(bookInfo: BookInfo, reader: BufferedReader, length: Long): 
         if (size > length) {
             println("readText: size $size")
 
-            sb.append(line, 0, (size - length - 1).toInt())
+            sb.append(line, 0, min(line.length.toLong(), length - (size - line.length - bookInfo.lineSeparator.length)).toInt())
             break
         }
 
@@ -61,7 +62,7 @@ private fun readText(bookInfo: BookInfo, reader: BufferedReader, length: Long): 
         }
     }
     val substring = sb.substring(left, len)
-    return substring
+    return substring to size
 }
 
 // 文件名中不能出现路径分隔符及 "." ".."
@@ -118,13 +119,13 @@ fun exportBook(parse: BookInfo, folder: File): File {
                 // titles repeat.
                 val file = File(this, "$index-${toFileName(title.substring(0, min(title.length, 18)))}.txt")
 
-                // One reader is shared by all chapters. block is where the previous chapter ended,
-                // so only the gap is skipped. A chapter at 100 with length 50, followed by one
-                // starting at 170, skips 20. Headings must be in ascending order, because a
-                // negative skip makes BufferedReader throw.
+                // One reader is shared by all chapters. block is where the reader stopped, at the
+                // end of the last line read, so only the gap is skipped. A chapter at 100 whose
+                // reading stopped at 151, followed by one starting at 170, skips 19. Headings must
+                // be in ascending order, because a negative skip makes BufferedReader throw.
                 val skip = reader.skip(heading.start - block)
                 println("readText: skipped $skip")
-                val text = readText(parse, reader, heading.length.toLong())// 截取章节内容
+                val (text, read) = readText(parse, reader, heading.length.toLong())// 截取章节内容
                 file.writeText(text, parse.charset)
 
                 catalog.put(
@@ -138,7 +139,7 @@ fun exportBook(parse: BookInfo, folder: File): File {
 
                 // After the loop this is the end of the last chapter, which is stored as the
                 // manifest length.
-                block = (heading.start + heading.length.toLong())
+                block = heading.start + read
             }
 
             // Library Meta Info

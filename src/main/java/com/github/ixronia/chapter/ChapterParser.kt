@@ -205,7 +205,7 @@ fun parseBook(
                     val firstMatch = volumeMatch ?: currentMatch!!
                     // Text before the first heading becomes a heading numbered 0 with an empty
                     // name.
-                    if (lastMatch == null && context.headings.isEmpty() && firstMatch.length > 0) {
+                    if (lastMatch == null && context.headings.isEmpty() && firstMatch.start > 0) {
                         context.headings.add(Heading(0, "", "", 0, firstMatch.start - 1))
                     }
                 }
@@ -346,7 +346,7 @@ fun splitIntoParts(context: BookInfo) {
         if (read > pageCount) {
             numIndex++
             context.headings.add(Heading(numIndex - 1, "第${numIndex}部分", "第${numIndex}部分", pos, read - 1))
-            pos += read + 1
+            pos += read
             read = 0
         }
         line = br.readLine()
