@@ -43,7 +43,7 @@ for kind in main test; do
     done
 done
 # The other R packages that the app's files import.
-PKGS+=(client.android.com.fenvifen com.github.ixronia)
+PKGS+=(client.android.com.fenvifen com.github.ixronia com.kwad.sdk)
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
     -I $FRAMEWORK -I $T/aapt/framework-supplement.apk \

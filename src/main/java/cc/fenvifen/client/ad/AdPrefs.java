@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.StringRes;
 
-import j.a0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores numbers as strings in the default SharedPreferences. The key is the text of the given
@@ -24,7 +24,7 @@ public final class AdPrefs {
     private AdPrefs() {
     }
 
-    public final float getFloat(@StringRes int resId) {
+    public static final float getFloat(@StringRes int resId) {
         return getFloat(resId, 0.0f);
     }
 
@@ -32,14 +32,14 @@ public final class AdPrefs {
      * Returns defaultValue only when nothing is stored. A stored string that is not a number
      * throws NumberFormatException.
      */
-    public final float getFloat(@StringRes int resId, float defaultValue) {
+    public static final float getFloat(@StringRes int resId, float defaultValue) {
         SharedPreferences sharedPreferences = prefs;
         // Called before init, this fails with an exception instead of returning the default.
         if (sharedPreferences == null) {
-            l.q("profile");
+            Intrinsics.throwUninitializedPropertyAccessException("profile");
             throw null;
         } else if (resources == null) {
-            l.q("res");
+            Intrinsics.throwUninitializedPropertyAccessException("res");
             throw null;
         } else if (sharedPreferences.getString(resources.getString(resId), null) != null) {
             return Float.parseFloat(sharedPreferences.getString(resources.getString(resId), null));
@@ -48,7 +48,7 @@ public final class AdPrefs {
         }
     }
 
-    public final int getInt(@StringRes int resId) {
+    public static final int getInt(@StringRes int resId) {
         return getInt(resId, 0);
     }
 
@@ -56,13 +56,13 @@ public final class AdPrefs {
      * A value written by putFloat, such as "1.5", cannot be read here. Integer.parseInt throws
      * NumberFormatException for it.
      */
-    public final int getInt(@StringRes int resId, int defaultValue) {
+    public static final int getInt(@StringRes int resId, int defaultValue) {
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences == null) {
-            l.q("profile");
+            Intrinsics.throwUninitializedPropertyAccessException("profile");
             throw null;
         } else if (resources == null) {
-            l.q("res");
+            Intrinsics.throwUninitializedPropertyAccessException("res");
             throw null;
         } else if (sharedPreferences.getString(resources.getString(resId), null) != null) {
             return Integer.parseInt(sharedPreferences.getString(resources.getString(resId), null));
@@ -74,41 +74,41 @@ public final class AdPrefs {
     /**
      * Must run before any get or put. App.onCreate calls it early for this reason.
      */
-    public final void init(Context context) {
-        l.d(context, "context");
+    public static final void init(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources res = context.getResources();
-        l.c(res, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(res, "context.resources");
         resources = res;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        l.c(defaultSharedPreferences, "PreferenceManager.getDef…haredPreferences(context)");
+        Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef…haredPreferences(context)");
         prefs = defaultSharedPreferences;
     }
 
-    public final void putFloat(@StringRes int resId, float value) {
+    public static final void putFloat(@StringRes int resId, float value) {
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences == null) {
-            l.q("profile");
+            Intrinsics.throwUninitializedPropertyAccessException("profile");
             throw null;
         } else if (resources != null) {
             // Example: 1.5f is stored as "1.5". apply writes to disk asynchronously, but the value
             // can be read back at once.
             sharedPreferences.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
         } else {
-            l.q("res");
+            Intrinsics.throwUninitializedPropertyAccessException("res");
             throw null;
         }
     }
 
-    public final void putInt(@StringRes int resId, int value) {
+    public static final void putInt(@StringRes int resId, int value) {
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences == null) {
-            l.q("profile");
+            Intrinsics.throwUninitializedPropertyAccessException("profile");
             throw null;
         } else if (resources != null) {
             // Stored with String.valueOf, so getFloat can also read it: "3" parses as 3.0f.
             sharedPreferences.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
         } else {
-            l.q("res");
+            Intrinsics.throwUninitializedPropertyAccessException("res");
             throw null;
         }
     }

@@ -35,6 +35,11 @@ public abstract class AdView extends FrameLayout implements Ad {
 
     abstract public void refresh();
 
+    /** A view ad shows as it is laid out; refresh renders it. */
+    @Override
+    public void show() {
+    }
+
     /**
      * Callbacks for a view ad receive the AdView itself.
      */

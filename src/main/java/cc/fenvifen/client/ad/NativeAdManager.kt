@@ -130,36 +130,36 @@ class NativeAdManager(private val activity: Activity, private val autoLoad: Bool
     fun createLoader(src: String, type: AdLoader.AdType, listener: AdLoader.ProgressListener?): AdLoader? =
             when (src) {
                 "toutiao" -> when (type) {
-                    AdLoader.AdType.REWARD_VIDEO -> ToutiaoRewardVideo(activity, ttAdNative, listener)
-                    AdLoader.AdType.FULL_SCREEN_VIDEO -> ToutiaoFullScreenVideo(activity, ttAdNative, listener)
+                    AdLoader.AdType.RewardVideo -> ToutiaoRewardVideo(activity, ttAdNative, listener)
+                    AdLoader.AdType.ScreenVideo -> ToutiaoFullScreenVideo(activity, ttAdNative, listener)
                     else -> ToutiaoInterstitialAd(activity, ttAdNative, listener)
                 }
                 "kwai" -> when (type) {
-                    AdLoader.AdType.REWARD_VIDEO -> RewardVideoAd(activity).apply { callback = listener }
-                    else -> FullScreenVideoAd(activity).apply { callback = listener }
+                    AdLoader.AdType.RewardVideo -> RewardVideoAd(activity).apply { setCallback(listener) }
+                    else -> FullScreenVideoAd(activity).apply { setCallback(listener) }
                 }
                 else -> null
             }
 
 
     override fun onADClicked(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdClicked(p0)
+        viewMap[p0]?.onADClicked(p0)
     }
 
     override fun onADCloseOverlay(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdLoaded(p0)
+        viewMap[p0]?.onADCloseOverlay(p0)
     }
 
     override fun onADClosed(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdClosed(p0)
+        viewMap[p0]?.onADClosed(p0)
     }
 
     override fun onADExposure(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdExposed(p0)
+        viewMap[p0]?.onADExposure(p0)
     }
 
     override fun onADLeftApplication(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdRendered(p0)
+        viewMap[p0]?.onADLeftApplication(p0)
     }
 
     override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
@@ -176,7 +176,7 @@ class NativeAdManager(private val activity: Activity, private val autoLoad: Bool
     }
 
     override fun onADOpenOverlay(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdOpened(p0)
+        viewMap[p0]?.onADOpenOverlay(p0)
     }
 
     /**
@@ -185,11 +185,11 @@ class NativeAdManager(private val activity: Activity, private val autoLoad: Bool
     override fun onNoAD(p0: AdError?) {}
 
     override fun onRenderFail(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdError(p0)
+        viewMap[p0]?.onRenderFail(p0)
     }
 
     override fun onRenderSuccess(p0: NativeExpressADView) {
-        viewMap[p0]?.onAdShown(p0)
+        viewMap[p0]?.onRenderSuccess(p0)
     }
 
     override fun onError(p0: Int, p1: String?) {
@@ -212,7 +212,7 @@ class NativeAdManager(private val activity: Activity, private val autoLoad: Bool
         pendingAds["kwai"]!!.add(KsSplashView(activity, p0))
     }
 
-    companion object SdkInitializer {
+    companion object initializer {
         /**
          * Initializes both SDKs with the given context.
          */

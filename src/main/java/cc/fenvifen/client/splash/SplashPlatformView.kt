@@ -82,7 +82,7 @@ class SplashPlatformView(
             .loadSplashScreenAd(KsScene.Builder(getString(R.string.kwai_splash_pos_id).toLong()).build(), this)
         }
         "toutiao" -> {
-          AdSdkManager.getTTAdManager().createAdNative(activity).loadSplashAd(AdSlot.Builder().setCodeId(getString(R.string.tt_splash_pos_id)).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).build(), this, 2000)
+          AdSdkManager.getAdManager().createAdNative(activity).loadSplashAd(AdSlot.Builder().setCodeId(getString(R.string.tt_splash_pos_id)).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).build(), this, 2000)
         }
         else -> {
           val container = advertView.findViewById<ViewGroup>(android.R.id.content)

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import cc.fenvifen.client.ad.AdLoader;
 
-import j.u.p;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
         String text = "onNativeExpressAdLoad: " + list.size();
-        expressAd = p.z(list);
+        expressAd = CollectionsKt.first(list);
         expressAd.setExpressInteractionListener(this);
         loading = false;
         if (showPending) {

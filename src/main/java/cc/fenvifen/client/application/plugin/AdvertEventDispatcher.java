@@ -67,7 +67,7 @@ public final class AdvertEventDispatcher implements AdLoader.ProgressListener {
     }
 
     @Override
-    public void onClicked(@NotNull AdLoader ad) {
+    public void onClose(@NotNull AdLoader ad) {
         this.updateEvent(AdvertHubPlugin.getClickedEvent(), null, null, null);
     }
 
@@ -82,7 +82,7 @@ public final class AdvertEventDispatcher implements AdLoader.ProgressListener {
     }
 
     @Override
-    public void onShowed(@NotNull AdLoader ad) {
+    public void onShow(@NotNull AdLoader ad) {
         this.updateEvent(AdvertHubPlugin.getShowedEvent(), null, null, null);
     }
 

@@ -520,7 +520,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
     private class LazyAdvertHelperProvider extends Lambda implements Function0 {
         @Override
         public final NativeAdManager invoke() {
-            return new NativeAdManager(Objects.requireNonNull(AdvertHubPlugin.getActivity(AdvertHubPlugin.this)), false, 2, null);
+            return new NativeAdManager(Objects.requireNonNull(AdvertHubPlugin.getActivity(AdvertHubPlugin.this)), false);
         }
 
         LazyAdvertHelperProvider() {
