@@ -34,7 +34,7 @@ public final class App extends FlutterApplication {
         // Keys and secrets come from string resources. The channel and package name are fixed
         // here.
         UmengAnalytics.init(this, getString(R.string.umeng_app_key), getString(R.string.umeng_secret), "yingyongbao", "cc.fenvifen.client",
-                null, null, Boolean.FALSE, 96, null);
+                false);
         Authorizer.Companion.init(this, getString(R.string.qq_app_key), getString(R.string.wechat_app_id),
                 getString(R.string.wechat_secret));
         // Runs last, after the preferences it may read are ready.

@@ -9,7 +9,9 @@ import cc.fenvifen.client.share.WechatMomentsTarget;
 import cc.fenvifen.client.share.WechatSessionTarget;
 import cc.fenvifen.client.util.Md5Util;
 
-import j.a0.d.l;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +74,7 @@ public interface AdProvider {
          */
         public Uri cacheImage(Context context, String url) throws IOException {
             Uri uri;
-            if (new j.f0.f_2("https?://.*").a(url)) {
+            if (new Regex("https?://.*").matches(url)) {
                 FileOutputStream fos = null;
                 InputStream ins = null;
                 try {
@@ -82,9 +84,9 @@ public interface AdProvider {
                     fos = new FileOutputStream(file);
                     URL net = new URL(url);
                     ins = net.openStream();
-                    fos.write(j.z.b.c(ins));
+                    fos.write(ByteStreamsKt.readBytes(ins));
                     uri = Uri.fromFile(file);
-                    l.c(uri, "Uri.fromFile(file)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "Uri.fromFile(file)");
                     return uri;
                 } finally {
                     if (fos != null) {
@@ -94,13 +96,13 @@ public interface AdProvider {
                         ins.close();
                     }
                 }
-            } else if (new j.f0.f_2("file://.*").a(url)) {
+            } else if (new Regex("file://.*").matches(url)) {
                 uri = Uri.parse(url);
-                l.c(uri, "Uri.parse(url)");
+                Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(url)");
                 return uri;
             } else {
                 uri = Uri.fromFile(new File(url));
-                l.c(uri, "Uri.fromFile(File(url))");
+                Intrinsics.checkNotNullExpressionValue(uri, "Uri.fromFile(File(url))");
                 return uri;
             }
         }

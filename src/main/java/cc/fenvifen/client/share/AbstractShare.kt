@@ -24,14 +24,14 @@ abstract class AbstractShare : AdProvider {
     override fun show(
         link: String,
         title: String,
-        options: Map<String, Any>?,
+        options: Map<String, *>?,
         callback: AdCallback?
     ): AdHandle? {
         return shareText(link, title, options, callback)
     }
 
     open fun shareText(
-        text: String, subject: String, options: Map<String, Any>?, callback: AdCallback?
+        text: String, subject: String, options: Map<String, *>?, callback: AdCallback?
     ): AdHandle? {
         // options must hold an Activity under "activity". A null map or a missing key throws here.
         val activity = options!!["activity"] as Activity
@@ -78,7 +78,7 @@ abstract class AbstractShare : AdProvider {
     override fun load(
         path: String,
         title: String,
-        options: Map<String, Any>?,
+        options: Map<String, *>?,
         callback: AdCallback?
     ): AdHandle? {
         val activity = options!!["activity"] as Activity

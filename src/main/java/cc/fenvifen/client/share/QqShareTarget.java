@@ -24,7 +24,7 @@ public final class QqShareTarget extends AbstractShare {
      */
     @Override
     public boolean isLoaded() {
-        return QQLoginManager.isInstalled();
+        return QQLoginManager.INSTANCE.isInstalled();
     }
 
     @NotNull

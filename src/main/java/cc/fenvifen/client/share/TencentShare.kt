@@ -34,7 +34,7 @@ abstract class TencentShare : AdProvider, IUiListener {
     override fun show(
         link: String,
         title: String,
-        options: Map<String, Any>?,
+        options: Map<String, *>?,
         callback: AdCallback?
     ): AdHandle? {
         TODO("not implemented")

@@ -25,30 +25,36 @@ object WeChatShare : AdProvider {
      */
     private const val MAX_THUMB_LENGTH = 30 * 1024L
 
+    /**
+     * The callbacks of the requests sent, by transaction, until WXEntryActivity hands each its
+     * answer. Held weakly, so the caller keeps its callback.
+     */
+    val callbacks = mutableMapOf<String, WeakReference<AdCallback>>()
+
     override fun isLoaded(): Boolean {
-        return WeChatAuth.isAppInstalled()
+        return WeChatAuth.instance.isInstalled()
     }
 
     override fun show(
-        link: String, title: String, options: Map<String, Any>?, callback: AdCallback?
+        link: String, title: String, options: Map<String, *>?, callback: AdCallback?
     ): AdHandle? {
         return sendWebpage(SendMessageToWX.Req.WXSceneSession, link, title, options, callback)
     }
 
     override fun load(
-        path: String, title: String, options: Map<String, Any>?, callback: AdCallback?
+        path: String, title: String, options: Map<String, *>?, callback: AdCallback?
     ): AdHandle? {
         return sendImage(SendMessageToWX.Req.WXSceneSession, path, title, options, callback)
     }
 
     fun sendImage(
-        scene: Int, path: String, title: String, options: Map<String, Any>?, callback: AdCallback?
+        scene: Int, path: String, title: String, options: Map<String, *>?, callback: AdCallback?
     ): AdHandle? {
         val activity = options!!["activity"] as Activity
         // A thrown exception or a null URI (the !! throws, and the catch handles it) reports
         // onFailed and returns null.
         val realUri = try {
-            AdProvider.toUri(activity, path)!!
+            AdProvider.Companion.cacheImage(activity, path)!!
         } catch (e: Exception) {
             callback?.onFailed(this, e.message ?: e.javaClass.name)
             return null
@@ -69,13 +75,14 @@ object WeChatShare : AdProvider {
         req.transaction = realUri.path
         req.message = msg
         req.scene = scene
-        WeChatAuth.wxApi.sendReq(req)
+        WeChatAuth.instance.wxApi.sendReq(req)
         val weakCallback = callback?.let { WeakReference(it) }
+        weakCallback?.let { callbacks[req.transaction] = it }
         return null
     }
 
     fun sendWebpage(
-        scene: Int, link: String, title: String, options: Map<String, Any>?, callback: AdCallback?
+        scene: Int, link: String, title: String, options: Map<String, *>?, callback: AdCallback?
     ): AdHandle? {
         val activity = options!!["activity"] as Activity
         // A missing or blank "coverUrl" falls back to the fixed default cover.
@@ -83,7 +90,7 @@ object WeChatShare : AdProvider {
             ?: "http://www.share-cover.example/image/cover.png"
         // Unlike sendImage, a cover failure only drops the thumbnail; the page is still sent.
         val realUri = try {
-            AdProvider.toUri(activity, coverUrl)!!
+            AdProvider.Companion.cacheImage(activity, coverUrl)!!
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -104,8 +111,9 @@ object WeChatShare : AdProvider {
         req.message = msg
         req.scene = scene
         // Returns null whatever sendReq does, so no handle tracks the request.
-        WeChatAuth.wxApi.sendReq(req)
+        WeChatAuth.instance.wxApi.sendReq(req)
         val weakCallback = callback?.let { WeakReference(it) }
+        weakCallback?.let { callbacks[req.transaction] = it }
         return null
     }
 }

@@ -1,7 +1,7 @@
 package com.mivitro.authorizable.qq;
 
-import g.a.i_2;
-import g.a.k_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -9,14 +9,14 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class AccessTokenEmitter<T> implements k_2<JSONObject> {
+final class AccessTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
 
     static final AccessTokenEmitter instance = new AccessTokenEmitter();
 
     @Override
-    public void a(i_2<JSONObject> it) throws Exception {
+    public void subscribe(SingleEmitter<JSONObject> it) throws Exception {
         WeChatAuth weChatAuth = WeChatAuth.instance;
-        String url = String.format(WeChatAuth.ITEM_API_GET_ACCESS, WeChatAuth.fetchAppId(weChatAuth),
+        String url = String.format(WeChatAuth.api(WeChatAuth.ITEM_API_GET_ACCESS), WeChatAuth.fetchAppId(weChatAuth),
                 WeChatAuth.fetchSecret(weChatAuth), WeChatAuth.getCode(weChatAuth));
         String requestLog = "handleAuthOk: request access " + url;
         Request request = new Request.Builder()
@@ -33,13 +33,13 @@ final class AccessTokenEmitter<T> implements k_2<JSONObject> {
             JSONObject json = new JSONObject(result);
             String responseLog = "handleAuthOk: request access " + json.toString(4);
             if (json.has("errcode")) {
-                it.a(new Exception("WeChat access token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+                it.onError(new Exception("WeChat access token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
             } else {
                 it.onSuccess(json);
             }
         } else {
             String failureLog = "handleAuthOk: request access " + response;
-            it.a(new Exception(response.message()));
+            it.onError(new Exception(response.message()));
         }
     }
 }

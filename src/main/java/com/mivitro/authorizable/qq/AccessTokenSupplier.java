@@ -1,12 +1,13 @@
 package com.mivitro.authorizable.qq;
 
-import g.a.h_2;
+import io.reactivex.Single;
 
-import j.a0.d.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
-final class AccessTokenSupplier extends m<h_2<JSONObject>> implements j.a0.c.a<h_2<JSONObject>> {
+final class AccessTokenSupplier extends Lambda<Single<JSONObject>> implements Function0<Single<JSONObject>> {
 
     static final AccessTokenSupplier instance = new AccessTokenSupplier();
 
@@ -15,7 +16,7 @@ final class AccessTokenSupplier extends m<h_2<JSONObject>> implements j.a0.c.a<h
     }
 
     @Override
-    public h_2<JSONObject> invoke() {
-        return h_2.b(AccessTokenEmitter.instance);
+    public Single<JSONObject> invoke() {
+        return Single.create(AccessTokenEmitter.instance);
     }
 }

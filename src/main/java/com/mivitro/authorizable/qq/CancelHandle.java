@@ -12,7 +12,7 @@ public final class CancelHandle implements AuthorizeSession {
     @Override
     public void cancel() {
         WeChatAuth instance = WeChatAuth.instance;
-        g.a.n.b disposable = WeChatAuth.getDisposable(instance);
+        io.reactivex.disposables.Disposable disposable = WeChatAuth.getDisposable(instance);
         if (disposable != null) {
             disposable.dispose();
         }

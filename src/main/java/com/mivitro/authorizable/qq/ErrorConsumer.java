@@ -2,9 +2,9 @@ package com.mivitro.authorizable.qq;
 
 import com.mivitro.authorizable.AuthorizeListener;
 
-import g.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-final class ErrorConsumer<T> implements c_2<Throwable> {
+final class ErrorConsumer<T> implements Consumer<Throwable> {
 
     static final ErrorConsumer instance = new ErrorConsumer();
 

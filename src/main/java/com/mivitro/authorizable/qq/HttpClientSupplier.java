@@ -1,10 +1,11 @@
 package com.mivitro.authorizable.qq;
 
-import j.a0.d.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import okhttp3.OkHttpClient;
 
-final class HttpClientSupplier extends m<OkHttpClient> implements j.a0.c.a<OkHttpClient> {
+final class HttpClientSupplier extends Lambda<OkHttpClient> implements Function0<OkHttpClient> {
 
     static final HttpClientSupplier instance = new HttpClientSupplier();
 

@@ -1,7 +1,7 @@
 package com.mivitro.authorizable.qq;
 
-import g.a.i_2;
-import g.a.k_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class RefreshTokenEmitter<T> implements k_2<JSONObject> {
+final class RefreshTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
 
     final String refreshToken;
     final JSONObject json;
@@ -20,9 +20,9 @@ final class RefreshTokenEmitter<T> implements k_2<JSONObject> {
     }
 
     @Override
-    public void a(i_2<JSONObject> it) throws Exception {
+    public void subscribe(SingleEmitter<JSONObject> it) throws Exception {
         WeChatAuth weChatAuth = WeChatAuth.instance;
-        String url = String.format(WeChatAuth.ITEM_API_REFRESH_ACCESS, WeChatAuth.fetchAppId(weChatAuth),
+        String url = String.format(WeChatAuth.api(WeChatAuth.ITEM_API_REFRESH_ACCESS), WeChatAuth.fetchAppId(weChatAuth),
                 refreshToken);
         String requestLog = "handleAuthOk: request refresh " + url;
         Request request = new Request.Builder()
@@ -39,14 +39,14 @@ final class RefreshTokenEmitter<T> implements k_2<JSONObject> {
             JSONObject json = new JSONObject(result);
             String responseLog = "handleAuthOk: request refresh " + json.toString(4);
             if (json.has("errcode")) {
-                it.a(new Exception("WeChat refresh token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+                it.onError(new Exception("WeChat refresh token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
             } else {
                 json.put("access", this.json);
                 it.onSuccess(json);
             }
         } else {
             String failureLog = "handleAuthOk: request refresh " + response;
-            it.a(new Exception(response.message()));
+            it.onError(new Exception(response.message()));
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.mivitro.authorizable.qq;
 
-import g.a.l;
-import g.a.p.d_2;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
-final class RefreshTokenMapper<T, R> implements d_2<JSONObject, l<? extends JSONObject>> {
+final class RefreshTokenMapper<T, R> implements Function<JSONObject, SingleSource<? extends JSONObject>> {
 
     static final RefreshTokenMapper instance = new RefreshTokenMapper();
 
     @Override
-    public l<? extends JSONObject> apply(JSONObject json) {
+    public SingleSource<? extends JSONObject> apply(JSONObject json) {
         try {
             return WeChatAuth.refresh(WeChatAuth.instance, json.getString("refresh_token"), json);
         } catch (Throwable e) {

@@ -2,9 +2,9 @@ package com.mivitro.authorizable.qq;
 
 import com.mivitro.authorizable.AuthorizeInfo;
 
-import g.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-final class SuccessConsumer<T> implements c_2<AuthorizeInfo> {
+final class SuccessConsumer<T> implements Consumer<AuthorizeInfo> {
 
     static final SuccessConsumer instance = new SuccessConsumer();
 

@@ -2,8 +2,8 @@ package com.mivitro.authorizable.qq;
 
 import com.mivitro.authorizable.AuthorizeInfo;
 
-import g.a.i_2;
-import g.a.k_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class UserInfoEmitter<T> implements k_2<AuthorizeInfo> {
+final class UserInfoEmitter<T> implements SingleOnSubscribe<AuthorizeInfo> {
 
     final String accessToken;
     final String openId;
@@ -22,9 +22,9 @@ final class UserInfoEmitter<T> implements k_2<AuthorizeInfo> {
     }
 
     @Override
-    public void a(i_2<AuthorizeInfo> it) throws Exception {
+    public void subscribe(SingleEmitter<AuthorizeInfo> it) throws Exception {
         WeChatAuth weChatAuth = WeChatAuth.instance;
-        String url = String.format(WeChatAuth.ITEM_API_GET_USERINFO, accessToken, openId);
+        String url = String.format(WeChatAuth.api(WeChatAuth.ITEM_API_GET_USERINFO), accessToken, openId);
         String requestLog = "handleAuthOk: request userinfo " + url;
         Request request = new Request.Builder()
                 .url(url)
@@ -40,18 +40,18 @@ final class UserInfoEmitter<T> implements k_2<AuthorizeInfo> {
             JSONObject json = new JSONObject(result);
             String responseLog = "handleAuthOk: request userinfo " + json.toString(4);
             if (json.has("errcode")) {
-                it.a(new Exception("WeChat userinfo token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+                it.onError(new Exception("WeChat userinfo token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
             } else {
                 String openId = json.getString("openid");
                 String name = json.getString("nickname");
                 int g = json.getInt("sex");
                 int gender;
                 if (g == 1) {
-                    gender = AuthorizeInfo.Gender.getMale();
+                    gender = AuthorizeInfo.GENDER_MALE;
                 } else if (g == 2) {
-                    gender = AuthorizeInfo.Gender.getFemale();
+                    gender = AuthorizeInfo.GENDER_FEMALE;
                 } else {
-                    gender = AuthorizeInfo.Gender.getUnspecified();
+                    gender = AuthorizeInfo.GENDER_UNKNOWN;
                 }
                 String avatar = json.optString("headimgurl");
                 String country = json.optString("country");
@@ -61,7 +61,7 @@ final class UserInfoEmitter<T> implements k_2<AuthorizeInfo> {
             }
         } else {
             String failureLog = "handleAuthOk: request userinfo " + response;
-            it.a(new Exception(response.message()));
+            it.onError(new Exception(response.message()));
         }
     }
 }

@@ -2,17 +2,17 @@ package com.mivitro.authorizable.qq;
 
 import com.mivitro.authorizable.AuthorizeInfo;
 
-import g.a.l;
-import g.a.p.d_2;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
-final class UserInfoMapper<T, R> implements d_2<JSONObject, l<? extends AuthorizeInfo>> {
+final class UserInfoMapper<T, R> implements Function<JSONObject, SingleSource<? extends AuthorizeInfo>> {
 
     static final UserInfoMapper instance = new UserInfoMapper();
 
     @Override
-    public l<? extends AuthorizeInfo> apply(JSONObject json) {
+    public SingleSource<? extends AuthorizeInfo> apply(JSONObject json) {
         try {
             WeChatAuth weChatAuth = WeChatAuth.instance;
             return WeChatAuth.userInfoSingle(weChatAuth,

@@ -12,8 +12,13 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import j.g_2;
-import j.h_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.Map;
 
@@ -47,8 +52,16 @@ public final class WeChatAuth implements Authorizer {
 					"?access_token=%1$s" +
 					"&openid=%2$s";
 
-	private static final g_2 httpClientLazy = h_2.a(HttpClientSupplier.instance);
-	private static final g_2 accessTokenLazy = h_2.a(AccessTokenSupplier.instance);
+	/**
+	 * The three URLs above, pointed at the OAuth service that the system property wechat.api names
+	 * (e.g. a local stand-in); without it they stay as they are.
+	 */
+	static String api(String url) {
+		return url.replace("https://api.weixin.qq.com", System.getProperty("wechat.api", "https://api.weixin.qq.com"));
+	}
+
+	private static final Lazy httpClientLazy = LazyKt.lazy(HttpClientSupplier.instance);
+	private static final Lazy accessTokenLazy = LazyKt.lazy(AccessTokenSupplier.instance);
 
 	private static String appId;
 	private static String appSecret;
@@ -57,12 +70,12 @@ public final class WeChatAuth implements Authorizer {
 	private static String authCode;
 	private static AuthorizeListener listener;
 	private static AuthorizeSession session;
-	private static g.a.n.b disposable;
+	private static Disposable disposable;
 
 	private WeChatAuth() {
 	}
 
-	public static g.a.h_2<JSONObject> refresh(WeChatAuth auth, String refreshToken, JSONObject access) {
+	public static Single<JSONObject> refresh(WeChatAuth auth, String refreshToken, JSONObject access) {
 		return auth.refreshToken(refreshToken, access);
 	}
 
@@ -78,7 +91,7 @@ public final class WeChatAuth implements Authorizer {
 		return listener;
 	}
 
-	public static g.a.n.b getDisposable(WeChatAuth auth) {
+	public static Disposable getDisposable(WeChatAuth auth) {
 		return disposable;
 	}
 
@@ -90,7 +103,7 @@ public final class WeChatAuth implements Authorizer {
 		return appSecret;
 	}
 
-	public static g.a.h_2<AuthorizeInfo> userInfoSingle(WeChatAuth auth, String accessToken, String openId, JSONObject json) {
+	public static Single<AuthorizeInfo> userInfoSingle(WeChatAuth auth, String accessToken, String openId, JSONObject json) {
 		return auth.userInfo(accessToken, openId, json);
 	}
 
@@ -98,7 +111,7 @@ public final class WeChatAuth implements Authorizer {
 		WeChatAuth.listener = listener;
 	}
 
-	public static void setDisposable(WeChatAuth auth, g.a.n.b disposable) {
+	public static void setDisposable(WeChatAuth auth, Disposable disposable) {
 		WeChatAuth.disposable = disposable;
 	}
 
@@ -106,21 +119,21 @@ public final class WeChatAuth implements Authorizer {
 		WeChatAuth.session = session;
 	}
 
-	private g.a.h_2<JSONObject> refreshToken(String refreshToken, JSONObject access) {
-		return g.a.h_2.b(new RefreshTokenEmitter<>(refreshToken, access));
+	private Single<JSONObject> refreshToken(String refreshToken, JSONObject access) {
+		return Single.create(new RefreshTokenEmitter<>(refreshToken, access));
 	}
 
 	@SuppressWarnings("unchecked")
-	private g.a.h_2<JSONObject> accessToken() {
-		return (g.a.h_2<JSONObject>) accessTokenLazy.getValue();
+	private Single<JSONObject> accessToken() {
+		return (Single<JSONObject>) accessTokenLazy.getValue();
 	}
 
 	private OkHttpClient getHttpClient() {
 		return (OkHttpClient) httpClientLazy.getValue();
 	}
 
-	private g.a.h_2<AuthorizeInfo> userInfo(String accessToken, String openId, JSONObject json) {
-		return g.a.h_2.b(new UserInfoEmitter<>(accessToken, openId));
+	private Single<AuthorizeInfo> userInfo(String accessToken, String openId, JSONObject json) {
+		return Single.create(new UserInfoEmitter<>(accessToken, openId));
 	}
 
 	public IWXAPI getWxApi() {
@@ -139,11 +152,11 @@ public final class WeChatAuth implements Authorizer {
 		authCode = code;
 		// code -> access token -> refreshed token -> user info
 		disposable = accessToken()
-				.c(RefreshTokenMapper.instance)
-				.c(UserInfoMapper.instance)
-				.e(g.a.m.b.a.a())
-				.h(g.a.s.a.a())
-				.f(SuccessConsumer.instance, ErrorConsumer.instance);
+				.flatMap(RefreshTokenMapper.instance)
+				.flatMap(UserInfoMapper.instance)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(SuccessConsumer.instance, ErrorConsumer.instance);
 	}
 
 	/**
@@ -174,22 +187,22 @@ public final class WeChatAuth implements Authorizer {
 	}
 
 	@Override
-	public boolean isAppInstalled() {
+	public boolean isInstalled() {
 		return wxApi.isWXAppInstalled();
 	}
 
 	@Override
-	public AuthorizeResult perform(AuthorizeAction action) {
+	public AuthorizeResult logout(AuthorizeAction action) {
 		if (action != null) {
-			action.execute(this);
+			action.perform(this);
 		}
 		return null;
 	}
 
 	@Override
-	public AuthorizeSession startAuthorize(Map<String, ?> options, AuthorizeListener listener) {
-		String requestLog = "request: " + isAppInstalled();
-		if (isAppInstalled()) {
+	public AuthorizeSession login(Map<String, ?> options, AuthorizeListener listener) {
+		String requestLog = "request: " + isInstalled();
+		if (isInstalled()) {
 			SendAuth.Req request = new SendAuth.Req();
 			request.scope = "snsapi_userinfo";
 			request.state = "fenvifen_state";

@@ -1,0 +1,6 @@
+package com.mivitro.authorizable
+
+/** Run by Authorizer.logout once signed out. */
+fun interface AuthorizeAction {
+    fun perform(authorizer: Authorizer)
+}

@@ -1,0 +1,115 @@
+package cc.fenvifen.client.application.plugin
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import cc.fenvifen.client.share.LocalServer
+import cc.fenvifen.client.share.TencentApps
+import cc.fenvifen.client.util.Md5Util
+import client.android.com.wejob.wxapi.WXEntryActivity
+import com.mivitro.authorizable.Authorizer
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.tauth.Tencent
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SharePluginTest {
+    private lateinit var activity: FlutterActivity
+    private lateinit var image: File
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        Authorizer.init(app, "qq-app", "wx-app", "wx-secret")
+        activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
+        activity.flutterEngine.plugins.add(SharePlugin())
+        image = File(app.cacheDir, "image.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+    }
+
+    /** Calls the plugin as Dart does; the answer: true, false, or "ShareFailed: message". */
+    private fun share(method: String, args: Map<String, Any?>): () -> Any? {
+        var answer: Any? = "none"
+        MethodChannel(activity.flutterEngine.dartExecutor, "plugins.fenvifen.cc/share")
+            .invokeMethod(method, args, object : MethodChannel.Result {
+                override fun success(result: Any?) { answer = result }
+                override fun error(code: String, message: String?, details: Any?) { answer = "$code: $message" }
+                override fun notImplemented() { answer = "notImplemented" }
+            })
+        return { TencentApps.await { answer != "none" }; answer }
+    }
+
+    @Test
+    fun linkAndImageToQQGoToQQ() {
+        TencentApps.installQQ()
+        LocalServer(mapOf("/pic.png" to "png")).use { server ->
+            val link = share("shareLink", mapOf("target" to 3, "link" to "https://a.example/1", "title" to "T"))
+            val sent = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("https://a.example/1", sent.intent.getStringExtra(Intent.EXTRA_TEXT))
+            shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null)
+            assertEquals(true, link())
+
+            val picture = share("shareImage", mapOf("target" to 3, "path" to server.url + "/pic.png", "title" to "T"))
+            val sentImage = shadowOf(activity).nextStartedActivityForResult.intent
+            val uri = sentImage.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("client.android.com.wejob.fileProvider", uri.authority)
+            assertEquals("png", File(activity.externalCacheDir, Md5Util.md5(server.url + "/pic.png")).readText())
+            shadowOf(activity).receiveResult(sentImage, Activity.RESULT_CANCELED, null)
+            assertEquals(false, picture())
+        }
+    }
+
+    @Test
+    fun imageToQzoneGoesThroughTheQQSdk() {
+        TencentApps.installQQ()
+        val picture = share("shareImage", mapOf("target" to 2, "path" to image.path, "title" to "T"))
+        val sent = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Tencent.REQUEST_QZONE_SHARE, sent.requestCode)
+        assertEquals(listOf(image.path), sent.intent.getStringArrayListExtra("imageUrl"))
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, Intent().putExtra("error", "denied"))
+        assertEquals("ShareFailed: denied", picture())
+        // TencentShare.show is not implemented.
+        val link = share("shareLink", mapOf("target" to 2, "link" to "https://a.example/1", "title" to "T"))
+        assertEquals("ShareFailed: An operation is not implemented: not implemented", link())
+    }
+
+    @Test
+    fun linkAndImageToWeChatGoThroughTheWeChatSdk() {
+        TencentApps.installWeChat()
+        LocalServer(mapOf("/cover.png" to "png")).use { server ->
+            val link = share("shareLink", mapOf("target" to 4, "link" to "https://a.example/1", "title" to "T",
+                "coverUrl" to server.url + "/cover.png", "desc" to "D"))
+            val sent = TencentApps.sentToWeChat()
+            assertEquals(0, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
+            assertEquals(listOf("/cover.png"), server.requests)
+            val ok = SendMessageToWX.Resp().apply { transaction = "https://a.example/1" }
+            Robolectric.buildActivity(WXEntryActivity::class.java, TencentApps.weChatAnswers(ok)).create()
+            assertEquals(true, link())
+        }
+        val picture = share("shareImage", mapOf("target" to 5, "path" to image.path, "title" to "T"))
+        assertEquals(1, TencentApps.sentToWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
+        val cancel = SendMessageToWX.Resp().apply { transaction = image.path; errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
+        Robolectric.buildActivity(WXEntryActivity::class.java, TencentApps.weChatAnswers(cancel)).create()
+        assertEquals(false, picture())
+    }
+
+    @Test
+    fun targetsNotInstalledAnswerThatFailure() {
+        for (target in listOf(2, 3, 4, 5, 9)) {
+            val link = share("shareLink", mapOf("target" to target, "link" to "https://a.example/1", "title" to "T"))
+            assertEquals("ShareFailed: Please install first.", link())
+        }
+    }
+}
