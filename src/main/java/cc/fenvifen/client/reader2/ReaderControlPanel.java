@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import cc.fenvifen.client.R;
+import client.android.com.wejob.R;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

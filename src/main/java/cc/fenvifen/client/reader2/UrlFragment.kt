@@ -66,9 +66,9 @@ class UrlFragment : WebViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Toolbar>(cc.fenvifen.client.R.id.toolbar).also {
+        view.findViewById<Toolbar>(R.id.toolbar).also {
             it.setNavigationOnClickListener {
-                val webView = view.findViewById<WebView>(cc.fenvifen.client.R.id.web_view)
+                val webView = view.findViewById<WebView>(R.id.web_view)
                 // The toolbar's back action walks WebView history first and pops the fragment only
                 // from the first page.
                 if (webView.canGoBack()) {
@@ -80,7 +80,7 @@ class UrlFragment : WebViewFragment() {
         }
         val title = arguments!!.getString("extra::title")
         if (title != null) {
-            view.findViewById<AppCompatTextView>(cc.fenvifen.client.R.id.title).also {
+            view.findViewById<AppCompatTextView>(R.id.title).also {
                 it.text = arguments!!.getString("extra::title")
             }
         }
@@ -103,7 +103,7 @@ class UrlFragment : WebViewFragment() {
             return
         }
         requireView()
-            .findViewById<AppCompatTextView>(cc.fenvifen.client.R.id.title)
+            .findViewById<AppCompatTextView>(R.id.title)
             .text = title
     }
 

@@ -25,10 +25,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 
-import cc.fenvifen.client.R;
+import client.android.com.wejob.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
+
+import java.util.HashMap;
 
 /**
  * Hosts a WebView that loads the url from the arguments or from saved state. Subclasses receive
@@ -42,7 +44,7 @@ public class WebViewFragment extends Fragment {
   }
 
   // Expected to be overridden; the base implementation throws.
-  public void onDownloadRequested(@NonNull String url, @NonNull String userAgent, @NonNull String contentDisposition, @NonNull String mimetype, long contentLength) {
+  public void onDownloadRequested(@NonNull String url, @Nullable String userAgent, @Nullable String contentDisposition, @Nullable String mimetype, long contentLength) {
     throw null;
   }
 
@@ -52,9 +54,12 @@ public class WebViewFragment extends Fragment {
   public void onLoadError() {
   }
 
-  // Expected to be overridden; the base implementation throws.
+  // Called from onDestroyView so that views from a destroyed hierarchy are not returned once the
+  // view is recreated.
   public void releaseWebView() {
-    throw null;
+    if (viewCache != null) {
+      viewCache.clear();
+    }
   }
 
   public void onDestroyView() {
@@ -239,9 +244,20 @@ public class WebViewFragment extends Fragment {
 
   private String url;
 
-  // Expected to be overridden; the base implementation throws.
+  private HashMap<Integer, View> viewCache;
+
+  // Looks up a view by id and caches it. Returns null while no view exists.
   public View findCachedView(int id) {
-    throw null;
+    if (viewCache == null) viewCache = new HashMap<>();
+    View view = viewCache.get(id);
+    if (view == null) {
+      if (getView() == null) {
+        return null;
+      }
+      view = getView().findViewById(id);
+      viewCache.put(id, view);
+    }
+    return view;
   }
 
   public static final String getUrl(WebViewFragment fragment) {

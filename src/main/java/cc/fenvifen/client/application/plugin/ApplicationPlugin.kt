@@ -44,6 +44,16 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -88,19 +98,19 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 .putExtra("tick", tick).putExtra("title", title))
         }
 
-        fun observeEvents(context: Context): g.a.b<Map<String, *>> {
+        fun observeEvents(context: Context): Observable<Map<String, *>> {
             // The holder is shared by ReceiverSubscribe and ReceiverDisposer, so the disposer
             // unregisters the same receiver that was registered. It stays null until subscription,
             // and the disposer then does nothing.
             val holder = Ref.ObjectRef<BroadcastReceiver?>()
             holder.element = null
-            return g.a.b.b(ReceiverSubscribe(holder, context))
-                .c(ReceiverDisposer(holder, context))
+            return Observable.create(ReceiverSubscribe(holder, context))
+                .doOnDispose(ReceiverDisposer(holder, context))
         }
 
         private class ReceiverSubscribe(private val holder: Ref.ObjectRef<BroadcastReceiver?>,
-                                        private val context: Context) : g.a.d_2<Map<String, *>> {
-            override fun a(emitter: g.a.c_2<Map<String, *>>) {
+                                        private val context: Context) : ObservableOnSubscribe<Map<String, *>> {
+            override fun subscribe(emitter: ObservableEmitter<Map<String, *>>) {
                 holder.element = EventReceiver(emitter)
                 val filter = IntentFilter()
                 filter.addAction(TICK_ACTION)
@@ -114,7 +124,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 }
             }
 
-            private class EventReceiver(private val emitter: g.a.c_2<Map<String, *>>) : BroadcastReceiver() {
+            private class EventReceiver(private val emitter: ObservableEmitter<Map<String, *>>) : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent?) {
                     intent ?: return
                     val action = intent.action
@@ -127,17 +137,17 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                         if (tick < 0) {
                             return
                         }
-                        emitter.c(mapOf("action" to action,
+                        emitter.onNext(mapOf("action" to action,
                             "data" to mapOf("tick" to tick, "title" to title)))
                     } else if (action == REWARD_ACTION) {
-                        emitter.c(mapOf("action" to action))
+                        emitter.onNext(mapOf("action" to action))
                     }
                 }
             }
         }
 
         private class ReceiverDisposer(private val holder: Ref.ObjectRef<BroadcastReceiver?>,
-                                       private val context: Context) : g.a.p.a {
+                                       private val context: Context) : Action {
             override fun run() {
                 holder.element?.let {
                     context.unregisterReceiver(it)
@@ -153,7 +163,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     private fun generateShareImage(context: Context, style: String, title: String, content: String, unit: String, url: String): File {
         val dir = context.externalCacheDir
         // cached by the MD5 of all inputs, so an existing image is reused
-        val file = File(dir, "${Md5Util.md5("${url}:i:${style}:h:${title}:t:${content}:u:${unit}").toUpperCase()}.png")
+        val file = File(dir, "${Md5Util.md5("${url}:i:${style}:h:${title}:t:${content}:u:${unit}").uppercase()}.png")
         if (debugEnabled) Log.d(TAG, "generateImage: $content $unit, $url ")
         val time = System.currentTimeMillis()
         // An existing file is returned as is; nothing is redrawn.
@@ -231,7 +241,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
         return file
     }
 
-    private val disposables: g.a.n.a by lazy { g.a.n.a() }
+    private val disposables: CompositeDisposable by lazy { CompositeDisposable() }
 
     private var channel: MethodChannel? = null
     private var appContext: Context? = null
@@ -271,8 +281,8 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
         appContext = binding.applicationContext
         channel = MethodChannel(binding.binaryMessenger, CHANNEL_NAME)
         channel?.setMethodCallHandler(this)
-        disposables.b(observeEvents(appContext!!)
-            .e(g.a.p.c_2<Map<String, *>> { event ->
+        disposables.add(observeEvents(appContext!!)
+            .subscribe(Consumer<Map<String, *>> { event ->
                 if (debugEnabled) Log.d(TAG, "onReaderTick: $event")
                 val data = event["data"]
                 val action = event["action"]
@@ -340,7 +350,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        disposables.d()
+        disposables.dispose()
         channel?.setMethodCallHandler(null)
         channel = null
         appContext = null
@@ -413,14 +423,14 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
             }
             "reader.tryParseBook" -> {
                 val path = call.argument<String>("file")!!
-                disposables.b(g.a.h_2.d(BookParser(path))
-                        .h(g.a.s.a.a())
-                        .e(g.a.m.b.a.a())
-                        .f(BookInfoConsumer(result), ParseErrorConsumer(result, path)))
+                disposables.add(Single.fromCallable(BookParser(path))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(BookInfoConsumer(result), ParseErrorConsumer(result, path)))
             }
             "reader.storeBook" -> {
                 val path = call.argument<String>("file")!!
-                disposables.b(g.a.h_2.d(Callable {
+                disposables.add(Single.fromCallable(Callable {
                     val info = BookInfo(File(path))
                     ChapterParser.parseBook(info)
                     // Falls back to splitIntoParts only when parseBook finds no headings.
@@ -430,9 +440,9 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                     // Output goes under filesDir/novel, which is created if missing.
                     return@Callable BookExporter.exportBook(info, File(appContext!!.filesDir, "novel").apply { mkdirs() }).absolutePath
                 })
-                    .h(g.a.s.a.a())
-                    .e(g.a.m.b.a.a())
-                    .f(SuccessConsumer(result), ErrorConsumer(result, path)))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SuccessConsumer(result), ErrorConsumer(result, path)))
             }
             "reader.cleanBook" -> {
                 val file = call.argument<String>("file")!!
@@ -465,14 +475,14 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     }
 
     private class BookInfoConsumer(private val result: MethodChannel.Result)
-        : g.a.p.c_2<BookInfo> {
+        : Consumer<BookInfo> {
         override fun accept(info: BookInfo) {
             result.success(mapOf("name" to info.name, "author" to info.author))
         }
     }
 
     private class ParseErrorConsumer(private val result: MethodChannel.Result, private val path: String)
-        : g.a.p.c_2<Throwable> {
+        : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             // The cause is not passed on; Dart only sees the path.
             result.error("ParseFail", "$path isn't a book", null)
@@ -480,14 +490,14 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     }
 
     private class SuccessConsumer(private val result: MethodChannel.Result)
-        : g.a.p.c_2<String> {
+        : Consumer<String> {
         override fun accept(t: String) {
             result.success(t)
         }
     }
 
     private class ErrorConsumer(private val result: MethodChannel.Result, private val path: String)
-        : g.a.p.c_2<Throwable> {
+        : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             t.printStackTrace()
             result.error("ParseFail", "$path isn't a book", null)

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
 import cc.fenvifen.client.ad.AdLoader
-import cc.fenvifen.client.ad.AdPrefs
+import cc.fenvifen.client.ad.AdPrefs.INSTANCE as AdPrefs
 import cc.fenvifen.client.ad.NativeAdManager
 import cc.fenvifen.client.application.plugin.ApplicationPlugin
 import cc.fenvifen.client.reader.ManifestBookProvider
@@ -73,7 +73,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     companion object {
         private const val REWARD_ACTION = "reader.RewardAction"
 
-        fun newIntent(context: Activity, path: String, bookMark: String?, adSource: String?): Intent = Intent(context, ReaderActivity::class.java)
+        fun open(context: Activity, path: String, bookMark: String?, adSource: String?): Intent = Intent(context, ReaderActivity::class.java)
                 .putExtra("path", path)
                 .putExtra("bookmark", bookMark)
                 .putExtra("ad-source", adSource)
@@ -94,7 +94,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                 receiver = rewardReceiver
                 val filter = IntentFilter()
                 filter.addAction(REWARD_ACTION)
-                // Registered per subscription and not exported. sendReward also targets this
+                // Registered per subscription and not exported. showReward also targets this
                 // package, so these broadcasts stay inside the app.
                 ContextCompat.registerReceiver(context, rewardReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
             }).c(Action { receiver?.apply { context.unregisterReceiver(this) } })
@@ -104,7 +104,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
          * Extras are flattened into a JSON string under "advert". Every key must be a String or
          * the cast throws. Null extras leave "advert" unset.
          */
-        fun sendReward(context: Context, reward: Int, extras: Map<*, *>?, title: String?) {
+        fun showReward(context: Context, reward: Int, extras: Map<*, *>?, title: String?) {
             context.sendBroadcast(Intent(REWARD_ACTION)
                     .setPackage(context.packageName)
                     .putExtra("reward", reward).putExtra("title", title)
@@ -203,7 +203,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         val fragment = supportFragmentManager.findFragmentByTag("ReaderCtrl")
         if (fragment == null) {
             supportFragmentManager.beginTransaction().apply {
-                add(R.id.ctrlContainer, ReaderControlPanel.newInstance(book.name.toString()).also { frag ->
+                add(R.id.ctrlContainer, ReaderControlPanel.factory.newInstance(book.name.toString()).also { frag ->
                     frag.setFontStyle(AdPrefs.getFloat(R.string.pref_reader_font_size_key), AdPrefs.getInt(R.string.pref_reader_font_color_key))
                 }, "ReaderCtrl")
                 addToBackStack(null)
@@ -231,13 +231,13 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         // Size is kept in dp in prefs and in the panel; only the reader gets pixels.
         reader.setStyle(dp2px(resources, sizeDp))
         AdPrefs.putFloat(R.string.pref_reader_font_size_key, sizeDp)
-        fragment.setFontStyle(sizeDp)
+        fragment.setFontStyle(sizeDp, null)
     }
 
     override fun onFontColorChanged(fragment: ReaderControlPanel, color: Int) {
         reader.setStyle(textColor = color)
         AdPrefs.putInt(R.string.pref_reader_font_color_key, color)
-        fragment.setFontStyle(color = color)
+        fragment.setFontStyle(null, color)
     }
 
     override fun onPrevChapterClick(fragment: ReaderControlPanel) {
