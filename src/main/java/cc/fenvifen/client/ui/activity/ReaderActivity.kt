@@ -97,7 +97,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                 // Registered per subscription and not exported. showReward also targets this
                 // package, so these broadcasts stay inside the app.
                 ContextCompat.registerReceiver(context, rewardReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
-            }).c(Action { receiver?.apply { context.unregisterReceiver(this) } })
+            }).doOnDispose(Action { receiver?.apply { context.unregisterReceiver(this) } })
         }
 
         /**
@@ -320,8 +320,8 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
             }
         })
 
-        disposables.b(rewardObservable(this)
-                .e(Consumer<Map<String, Any?>> { extra ->
+        disposables.add(rewardObservable(this)
+                .subscribe(Consumer<Map<String, Any?>> { extra ->
                     val reward = extra["reward"] as Int
                     // Only positive rewards show the floating text; zero or the -1 default show
                     // nothing.
@@ -459,7 +459,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         // destroyed activity.
         handler.removeCallbacksAndMessages(null)
         tickDelegate.release()
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 
