@@ -33,9 +33,10 @@ import cc.fenvifen.client.util.createQrCode
 import cc.fenvifen.client.util.getChannel
 import cc.fenvifen.client.util.saveCompressed
 
-import com.github.ixronia.chapter.BookExporter
+import com.github.ixronia.chapter.exportBook
 import com.github.ixronia.chapter.BookInfo
-import com.github.ixronia.chapter.ChapterParser
+import com.github.ixronia.chapter.parseBook
+import com.github.ixronia.chapter.splitIntoParts
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -432,13 +433,13 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 val path = call.argument<String>("file")!!
                 disposables.add(Single.fromCallable(Callable {
                     val info = BookInfo(File(path))
-                    ChapterParser.parseBook(info)
+                    parseBook(info)
                     // Falls back to splitIntoParts only when parseBook finds no headings.
                     if (info.headings.isEmpty()) {
-                        ChapterParser.splitIntoParts(info)
+                        splitIntoParts(info)
                     }
                     // Output goes under filesDir/novel, which is created if missing.
-                    return@Callable BookExporter.exportBook(info, File(appContext!!.filesDir, "novel").apply { mkdirs() }).absolutePath
+                    return@Callable exportBook(info, File(appContext!!.filesDir, "novel").apply { mkdirs() }).absolutePath
                 })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -464,11 +465,11 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
         override fun call(): BookInfo {
             val info = BookInfo(File(path))
             if (debugEnabled) Log.d(TAG, "parse: start $path")
-            // Uses charsetCount = 1, while "reader.storeBook" uses parseBook's default.
-            ChapterParser.parseBook(info, charsetCount = 1)
+            // Uses limit = 1, while "reader.storeBook" uses parseBook's default.
+            parseBook(info, limit = 1)
             if (debugEnabled) Log.d(TAG, "parse: end ${info.headings.size} $path")
             if (info.headings.isEmpty()) {
-                ChapterParser.splitIntoParts(info)
+                splitIntoParts(info)
             }
             return info
         }
