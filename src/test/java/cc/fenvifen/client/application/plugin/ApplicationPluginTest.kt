@@ -14,6 +14,7 @@ import cc.fenvifen.client.ad.AdPrefs
 import cc.fenvifen.client.ui.activity.ReaderActivity
 import cc.fenvifen.client.ui.activity.UrlActivity
 import cc.fenvifen.client.util.DeviceIdentity
+import com.github.ixronia.BookMark
 import client.android.com.wejob.R
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
@@ -26,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -78,6 +80,7 @@ class ApplicationPluginTest {
 
     @Test
     fun externalStoragePathIsThePathWhileMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         assertEquals(Environment.getExternalStorageDirectory().path, call("externalStoragePath"))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
         assertEquals("error:NoFound", call("externalStoragePath"))
@@ -147,14 +150,23 @@ class ApplicationPluginTest {
     @Test
     fun startReaderAnswersWithTheBookmarkAndProgressOnFinish() {
         val manifest = call("reader.storeBook", mapOf("file" to book().path)) as String
-        val reply = send("reader.startReader", mapOf("reference" to manifest, "bookmark" to null, "ad-source" to null))
+        val reply = send("reader.startReader", mapOf("reference" to manifest,
+                "bookmark" to BookMark(2, 0).toMarkString(), "ad-source" to null))
         val started = shadowOf(host).nextStartedActivityForResult
         val reader = Robolectric.buildActivity(ReaderActivity::class.java, started.intent).setup().get()
-        // TODO wait for the book to load, turn a page
+        // The book loads off the main thread; the first page shown sets the result.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (shadowOf(reader).resultIntent == null && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         reader.finish()
         shadowOf(host).receiveResult(started.intent, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
         shadowOf(getMainLooper()).idle()
-        assertEquals("pending", reply())
+        val answer = reply() as Map<*, *>
+        assertEquals(2, BookMark.from(answer["bookmark"] as String).chapterIndex)
+        val json = JSONObject(File(manifest).readText())
+        assertEquals(json.getJSONArray("catalog").getJSONObject(2).getDouble("start") / json.getLong("length"), answer["progress"])
     }
 
     @Test
