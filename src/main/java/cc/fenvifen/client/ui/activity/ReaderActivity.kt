@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
 import cc.fenvifen.client.ad.AdLoader
-import cc.fenvifen.client.ad.AdPrefs.INSTANCE as AdPrefs
+import cc.fenvifen.client.ad.AdPrefs
 import cc.fenvifen.client.ad.NativeAdManager
 import cc.fenvifen.client.application.plugin.ApplicationPlugin
 import cc.fenvifen.client.reader.ManifestBookProvider

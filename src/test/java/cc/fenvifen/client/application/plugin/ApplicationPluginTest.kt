@@ -51,7 +51,7 @@ class ApplicationPluginTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         // What App.onCreate does first.
         DeviceIdentity.init(app)
-        AdPrefs.INSTANCE.init(app)
+        AdPrefs.init(app)
         host = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
         host.flutterEngine.plugins.add(ApplicationPlugin())
         dart = MethodChannel(host.flutterEngine.dartExecutor, "plugins.fenvifen.cc/application")
