@@ -20,7 +20,7 @@ data class BookMark @JvmOverloads constructor(
         const val VERSION = 1
 
         @JvmStatic
-        val DEFAULT = BookMark(0, 0)
+        val default = BookMark(0, 0)
 
         @Keep
         @JvmStatic

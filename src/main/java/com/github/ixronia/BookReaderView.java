@@ -17,10 +17,10 @@ import androidx.annotation.Keep;
 import com.github.ixronia.pageflip.PageFlipCallback;
 import com.github.ixronia.pageflip.PageFlipRenderer;
 
-import j.a0.c.p;
-import j.a0.c.t;
-import j.a0.d.l;
-import j.a0.d.m;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.List;
@@ -39,10 +39,10 @@ public final class BookReaderView extends GLSurfaceView {
      * The renderer is created lazily, but the constructor reads it at once, so it exists before
      * any touch or refresh.
      */
-    private final j.g_2 pageFlipLazy = j.h_2.a(new PageFlipRendererInitializer());
+    private final kotlin.Lazy pageFlipLazy = kotlin.LazyKt.lazy(new PageFlipRendererInitializer());
 
     // Creates the page flip renderer on first use; its callbacks draw through the controller.
-    private final class PageFlipRendererInitializer extends m<PageFlipRenderer> implements j.a0.c.a<PageFlipRenderer> {
+    private final class PageFlipRendererInitializer extends Lambda<PageFlipRenderer> implements kotlin.jvm.functions.Function0<PageFlipRenderer> {
         PageFlipRendererInitializer() {
             super(0);
         }
@@ -50,64 +50,64 @@ public final class BookReaderView extends GLSurfaceView {
         @Override
         public final PageFlipRenderer invoke() {
             Context context = getContext();
-            l.c(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             BookReaderView view = BookReaderView.this;
             return new PageFlipRenderer(context, view, new PageFlipCallback() {
                 @Override
                 public boolean hasPrevPage() {
-                    return controllerOf(view).getPageFlipCallback().hasPrevPage();
+                    return controllerOf(view).getFlipCallback().hasPrevPage();
                 }
 
                 @Override
                 public boolean hasNextPage() {
-                    return controllerOf(view).getPageFlipCallback().hasNextPage();
+                    return controllerOf(view).getFlipCallback().hasNextPage();
                 }
 
                 @Override
                 public void drawPage(Canvas canvas) {
-                    l.d(canvas, "canvas");
+                    Intrinsics.checkNotNullParameter(canvas, "canvas");
                     // The background is drawn first and the page content over it; with no
                     // background or a recycled one, nothing is drawn, text included.
-                    Bitmap background = view.getMStyleProvider$library_reader_release().getStyle().getBackground();
+                    Bitmap background = view.getMStyleProvider().getStyle().getBackground();
                     if (background == null || background.isRecycled()) {
                         return;
                     }
                     canvas.drawBitmap(background, 0, 0, null);
-                    controllerOf(view).getPageFlipCallback().drawPage(canvas);
+                    controllerOf(view).getFlipCallback().drawPage(canvas);
                 }
 
                 @Override
                 public void onBackwardFlipEnd() {
-                    controllerOf(view).getPageFlipCallback().onBackwardFlipEnd();
+                    controllerOf(view).getFlipCallback().onBackwardFlipEnd();
                 }
 
                 @Override
                 public void drawBackwardPage(Canvas canvas) {
-                    l.d(canvas, "canvas");
+                    Intrinsics.checkNotNullParameter(canvas, "canvas");
                     // Same background rule as drawPage, for the page revealed by a backward flip.
-                    Bitmap background = view.getMStyleProvider$library_reader_release().getStyle().getBackground();
+                    Bitmap background = view.getMStyleProvider().getStyle().getBackground();
                     if (background == null || background.isRecycled()) {
                         return;
                     }
                     canvas.drawBitmap(background, 0, 0, null);
-                    controllerOf(view).getPageFlipCallback().drawBackwardPage(canvas);
+                    controllerOf(view).getFlipCallback().drawBackwardPage(canvas);
                 }
 
                 @Override
                 public void onForwardFlipEnd() {
-                    controllerOf(view).getPageFlipCallback().onForwardFlipEnd();
+                    controllerOf(view).getFlipCallback().onForwardFlipEnd();
                 }
 
                 @Override
                 public void drawForwardPage(Canvas canvas) {
-                    l.d(canvas, "canvas");
+                    Intrinsics.checkNotNullParameter(canvas, "canvas");
                     // Same background rule as drawPage, for the page revealed by a forward flip.
-                    Bitmap background = view.getMStyleProvider$library_reader_release().getStyle().getBackground();
+                    Bitmap background = view.getMStyleProvider().getStyle().getBackground();
                     if (background == null || background.isRecycled()) {
                         return;
                     }
                     canvas.drawBitmap(background, 0, 0, null);
-                    controllerOf(view).getPageFlipCallback().drawForwardPage(canvas);
+                    controllerOf(view).getFlipCallback().drawForwardPage(canvas);
                 }
             });
         }
@@ -117,9 +117,9 @@ public final class BookReaderView extends GLSurfaceView {
 
     public BookReaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        l.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = getResources();
-        l.c(resources, "resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "resources");
         styleProvider = new ReaderStyleStore(resources);
         controller = new ReaderController(this);
         // Forces the lazy renderer now rather than on first refresh or touch.
@@ -139,11 +139,11 @@ public final class BookReaderView extends GLSurfaceView {
 
     @Keep
     public final void addBookProvider(BookProvider provider) {
-        l.d(provider, "provider");
-        controller.addBookProvider(provider);
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        controller.addProvider(provider);
     }
 
-    public final void refresh() {
+    public final void redraw() {
         // The renderer refreshes its own state before a new frame is requested.
         getMPageFlipDelegate().requestRefresh();
         requestRender();
@@ -157,14 +157,14 @@ public final class BookReaderView extends GLSurfaceView {
 
     @Keep
     public final BookMark generateBookMark() {
-        return controller.generateBookMark();
+        return controller.currentMark();
     }
 
-    public final ChapterListener getMListener$library_reader_release() {
+    public final ChapterListener getMListener() {
         return listener;
     }
 
-    public final ReaderStyleStore getMStyleProvider$library_reader_release() {
+    public final ReaderStyleStore getMStyleProvider() {
         return styleProvider;
     }
 
@@ -175,7 +175,7 @@ public final class BookReaderView extends GLSurfaceView {
 
     @Keep
     public final void goMark(BookMark mark) {
-        l.d(mark, "mark");
+        Intrinsics.checkNotNullParameter(mark, "mark");
         controller.goMark(mark);
     }
 
@@ -208,21 +208,21 @@ public final class BookReaderView extends GLSurfaceView {
         // re-lays out pages.
         if (w > 0 && h > 0) {
             styleProvider.getStyle().loadBackground(getResources(), w, h);
-            controller.updateSize(w, h, getPaddingStart(), getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+            controller.onLayout(w, h, getPaddingStart(), getPaddingTop(), getPaddingEnd(), getPaddingBottom());
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        l.d(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // The renderer only sees events the base view did not consume.
         return super.onTouchEvent(event) ? true : getMPageFlipDelegate().onTouchEvent2(event);
     }
 
     @Keep
     public final void removeBookProvider(BookProvider provider) {
-        l.d(provider, "provider");
-        controller.removeBookProvider(provider);
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        controller.removeProvider(provider);
     }
 
     @Keep
@@ -232,13 +232,13 @@ public final class BookReaderView extends GLSurfaceView {
 
     @Keep
     public final void setBook(Book book, BookMark bookMark) {
-        l.d(book, "book");
-        controller.setBook(book, bookMark);
+        Intrinsics.checkNotNullParameter(book, "book");
+        controller.openBook(book, bookMark);
     }
 
     @Keep
     public final void setListener(ChapterListener chapterListener) {
-        if (l.a(chapterListener, this.listener)) {
+        if (Intrinsics.areEqual(chapterListener, this.listener)) {
             return;
         }
         this.listener = chapterListener;
@@ -249,8 +249,8 @@ public final class BookReaderView extends GLSurfaceView {
     }
 
     @Keep
-    public final void setStyle(Integer textColor, @ColorInt Integer background) {
-        controller.setStyle(textColor, background);
+    public final void setStyle(Integer textSize, @ColorInt Integer textColor) {
+        controller.updateStyle(textSize, textColor);
     }
 
     public static void goChapter$default(BookReaderView bookReaderView, int chapterIndex, PageListener pageListener, int mask, Object obj) {
@@ -269,7 +269,7 @@ public final class BookReaderView extends GLSurfaceView {
     }
 
     /**
-     * Bit 1 clears the text color, bit 2 the background; mask 3 passes null for both.
+     * Bit 1 clears the text size, bit 2 the text color; mask 3 passes null for both.
      */
     public static void setStyle$default(BookReaderView bookReaderView, Integer num, Integer num2, int mask, Object obj) {
         if ((mask & 1) != 0) {
@@ -283,20 +283,20 @@ public final class BookReaderView extends GLSurfaceView {
 
     /**
      * Splits one chapter into pages and tracks a current page; currentIndex stays -1 until a move
-     * succeeds, and getCurrentPage needs a valid index.
+     * succeeds, and current() needs a valid index.
      */
     public static final class PageCursor {
         private final Chapter chapter;
         private final Resources resources;
         private final String tag;
         private int height;
-        private final j.g_2 rect;
+        private final kotlin.Lazy rect;
         private int currentIndex;
-        private final t<CharSequence, Integer, Integer, TextPaint, Integer, Float, StaticLayout> textLayoutFactory;
-        private final p<Integer, Integer, StaticLayout> contentLayoutFactory;
-        private final p<Integer, Integer, StaticLayout> titleLayoutFactory;
-        private final p<Integer, Integer, StaticLayout> catalogLayoutFactory;
-        private final j.g_2 pages;
+        private final Function6<CharSequence, Integer, Integer, TextPaint, Integer, Float, StaticLayout> textLayoutFactory;
+        private final Function2<Integer, Integer, StaticLayout> contentLayoutFactory;
+        private final Function2<Integer, Integer, StaticLayout> titleLayoutFactory;
+        private final Function2<Integer, Integer, StaticLayout> catalogLayoutFactory;
+        private final kotlin.Lazy pages;
         private int paddingBottom;
         private int paddingEnd;
         private int paddingStart;
@@ -305,15 +305,15 @@ public final class BookReaderView extends GLSurfaceView {
         private ReaderStyle style;
 
         public PageCursor(Resources res, Chapter chapter) {
-            l.d(res, "res");
-            l.d(chapter, "chapter");
+            Intrinsics.checkNotNullParameter(res, "res");
+            Intrinsics.checkNotNullParameter(chapter, "chapter");
             this.resources = res;
             this.chapter = chapter;
             this.tag = "ChapterLinkedCursor";
-            this.rect = j.h_2.a(RectFactory.INSTANCE);
+            this.rect = kotlin.LazyKt.lazy(RectFactory.INSTANCE);
             this.currentIndex = -1;
             this.textLayoutFactory = StaticLayoutBuilder.INSTANCE;
-            final class ContentLayoutFactory extends m<StaticLayout> implements p<Integer, Integer, StaticLayout> {
+            final class ContentLayoutFactory extends Lambda<StaticLayout> implements Function2<Integer, Integer, StaticLayout> {
                 ContentLayoutFactory() {
                     super(2);
                 }
@@ -322,22 +322,22 @@ public final class BookReaderView extends GLSurfaceView {
                 public final StaticLayout invoke(Integer start, Integer end) {
                     // A newline just before end is left out of the page layout, so a page range
                     // 100..150 with '\n' at 149 is laid out as 100..149.
-                    return (StaticLayout) textLayoutOf(PageCursor.this).a(chapter.getContent(), start, Integer.valueOf(end.intValue() - ((chapter.getContent().length() <= 0 || chapter.getContent().charAt(end.intValue() - 1) != '\n') ? 0 : 1)), styleOf(PageCursor.this).getContentPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), (Float) styleOf(PageCursor.this).getLineSpace());
+                    return (StaticLayout) textLayoutOf(PageCursor.this).invoke(chapter.getContent(), start, Integer.valueOf(end.intValue() - ((chapter.getContent().length() <= 0 || chapter.getContent().charAt(end.intValue() - 1) != '\n') ? 0 : 1)), styleOf(PageCursor.this).getContentPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), (Float) styleOf(PageCursor.this).getLineSpace());
                 }
             }
             this.contentLayoutFactory = new ContentLayoutFactory();
-            final class TitleLayoutFactory extends m<StaticLayout> implements p<Integer, Integer, StaticLayout> {
+            final class TitleLayoutFactory extends Lambda<StaticLayout> implements Function2<Integer, Integer, StaticLayout> {
                 TitleLayoutFactory() {
                     super(2);
                 }
 
                 @Override
                 public final StaticLayout invoke(Integer start, Integer end) {
-                    return (StaticLayout) textLayoutOf(PageCursor.this).a(chapter.getCatalog().getName(), start, end, styleOf(PageCursor.this).getTitlePaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
+                    return (StaticLayout) textLayoutOf(PageCursor.this).invoke(chapter.getCatalog().getName(), start, end, styleOf(PageCursor.this).getTitlePaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
                 }
             }
             this.titleLayoutFactory = new TitleLayoutFactory();
-            final class CatalogLayoutFactory extends m<StaticLayout> implements p<Integer, Integer, StaticLayout> {
+            final class CatalogLayoutFactory extends Lambda<StaticLayout> implements Function2<Integer, Integer, StaticLayout> {
                 CatalogLayoutFactory() {
                     super(2);
                 }
@@ -346,14 +346,14 @@ public final class BookReaderView extends GLSurfaceView {
                 public final StaticLayout invoke(Integer start, Integer end) {
                     // Ignores start and end and always lays out the whole catalog name in the
                     // status paint.
-                    return (StaticLayout) textLayoutOf(PageCursor.this).a(chapter.getCatalog().getName(), 0, Integer.valueOf(chapter.getCatalog().getName().length()), styleOf(PageCursor.this).getStatusPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
+                    return (StaticLayout) textLayoutOf(PageCursor.this).invoke(chapter.getCatalog().getName(), 0, Integer.valueOf(chapter.getCatalog().getName().length()), styleOf(PageCursor.this).getStatusPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
                 }
             }
             this.catalogLayoutFactory = new CatalogLayoutFactory();
-            this.pages = j.h_2.a(PageListFactory.INSTANCE);
+            this.pages = kotlin.LazyKt.lazy(PageListFactory.INSTANCE);
         }
 
-        public static final t textLayoutOf(PageCursor cursor) {
+        public static final Function6 textLayoutOf(PageCursor cursor) {
             return cursor.textLayoutFactory;
         }
 
@@ -389,7 +389,7 @@ public final class BookReaderView extends GLSurfaceView {
          */
         private final void split(int contentWidth, int contentHeight) {
             ReaderStyle readerStyle = style;
-            l.b(readerStyle);
+            Intrinsics.checkNotNull(readerStyle);
             long currentTimeMillis = System.currentTimeMillis();
             // Both headers are built once per split and shared by every page.
             TitleSegment titleSegment = new TitleSegment(resources, 0, chapter.getCatalog().getName().length(), titleLayoutFactory);
@@ -398,8 +398,8 @@ public final class BookReaderView extends GLSurfaceView {
             bottomAlignedLayout.updateLayout(false);
             // Laid out once over the whole chapter to measure line height and find line-end
             // offsets; pages are laid out again from their own ranges.
-            StaticLayout create = textLayoutFactory.a(chapter.getContent(), 0, chapter.getContent().length(), readerStyle.getContentPaint(), Integer.valueOf(contentWidth), Float.valueOf(readerStyle.getLineSpace()));
-            l.c(create, "createStaticLayoutCompat\u2026e.lineSpace\n            )");
+            StaticLayout create = textLayoutFactory.invoke(chapter.getContent(), 0, chapter.getContent().length(), readerStyle.getContentPaint(), Integer.valueOf(contentWidth), Float.valueOf(readerStyle.getLineSpace()));
+            Intrinsics.checkNotNullExpressionValue(create, "createStaticLayoutCompat\u2026e.lineSpace\n            )");
             StaticLayout staticLayout = create;
             long templateTime = System.currentTimeMillis() - currentTimeMillis;
             // Average line height, e.g. 3000 px over 60 lines gives 50.
@@ -446,14 +446,14 @@ public final class BookReaderView extends GLSurfaceView {
             }
         }
 
-        public final Chapter getChapter() {
+        public final Chapter chapter() {
             return chapter;
         }
 
         /**
          * Each page getter clears the highlight on the page it returns.
          */
-        public Page getCurrentPage() {
+        public Page current() {
             Page page = getPages().get(currentIndex);
             page.setHighlighted(false);
             return page;
@@ -462,7 +462,7 @@ public final class BookReaderView extends GLSurfaceView {
         /**
          * Returns null at the last page and does not move.
          */
-        public Page getNextPage() {
+        public Page nextPage() {
             if (currentIndex + 1 >= getPages().size()) {
                 return null;
             }
@@ -471,14 +471,14 @@ public final class BookReaderView extends GLSurfaceView {
             return page;
         }
 
-        public int getCurrentIndex() {
+        public int pageIndex() {
             return currentIndex;
         }
 
         /**
          * Returns null at the first page and does not move.
          */
-        public Page getPrevPage() {
+        public Page prevPage() {
             if (currentIndex - 1 < 0) {
                 return null;
             }
@@ -491,13 +491,13 @@ public final class BookReaderView extends GLSurfaceView {
          * Start is inclusive, end exclusive; null when no page holds the offset, e.g. one at or
          * past the last page's end.
          */
-        public final Integer findPageIndex(int offset) {
+        public final Integer findPosition(int offset) {
             Iterator<Page> it = getPages().iterator();
             int index = 0;
             while (it.hasNext()) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    j.u.p.q();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 Page page = it.next();
@@ -539,7 +539,7 @@ public final class BookReaderView extends GLSurfaceView {
         /**
          * Out-of-range indexes leave the current page unchanged.
          */
-        public boolean moveTo(int index) {
+        public boolean moveToPosition(int index) {
             int size = getPages().size();
             if (index < 0 || size <= index) {
                 return false;
@@ -548,7 +548,7 @@ public final class BookReaderView extends GLSurfaceView {
             return true;
         }
 
-        public boolean moveToPrevious() {
+        public boolean moveToPrev() {
             if (currentIndex - 1 < 0) {
                 return false;
             }
@@ -560,15 +560,15 @@ public final class BookReaderView extends GLSurfaceView {
          * Change is judged on content area and style, not raw size: width up 20 with paddingStart
          * up 20 keeps the same pages.
          */
-        public final void update(int width, int height, int paddingStart, int paddingTop, int paddingEnd, int paddingBottom, ReaderStyle style) {
-            l.d(style, "style");
+        public final void layout(int width, int height, int paddingStart, int paddingTop, int paddingEnd, int paddingBottom, ReaderStyle style) {
+            Intrinsics.checkNotNullParameter(style, "style");
             int newContentWidth = (width - paddingStart) - paddingEnd;
             int newContentHeight = (height - paddingTop) - paddingBottom;
             // Comparisons must run before the fields below are overwritten, since contentWidth and
             // contentHeight read them.
             boolean widthChanged = newContentWidth != contentWidth();
             boolean heightChanged = newContentHeight != contentHeight();
-            boolean styleChanged = !l.a(style, this.style);
+            boolean styleChanged = !Intrinsics.areEqual(style, this.style);
             this.width = width;
             this.height = height;
             this.paddingStart = paddingStart;
@@ -621,11 +621,11 @@ public final class BookReaderView extends GLSurfaceView {
     }
 
     public interface PageListener {
-        void onPageChanged(int page);
+        void onLoadStart(int step);
 
-        void onChapterStart(int chapterIndex);
+        void onLoadSuccess(int step);
 
-        void onChapterEnd(int chapterIndex);
+        void onLoadFailure(int step);
     }
 
     public interface ChapterListener {

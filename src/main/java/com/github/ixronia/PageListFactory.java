@@ -1,13 +1,13 @@
 package com.github.ixronia;
 
-import j.a0.d.m;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedList;
 
 /**
  * Returns a new empty LinkedList on each call, used as a cursor's lazy page list.
  */
-final class PageListFactory extends m<LinkedList<Page>> implements j.a0.c.a<LinkedList<Page>> {
+final class PageListFactory extends Lambda<LinkedList<Page>> implements kotlin.jvm.functions.Function0<LinkedList<Page>> {
 
     public static final PageListFactory INSTANCE;
 

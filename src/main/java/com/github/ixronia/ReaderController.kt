@@ -510,14 +510,14 @@ class ReaderController(private val mView: BookReaderView) {
                                 @ColorInt
                                 color: Int?) {
         if(textSize != null) {
-            mView.mStyleProvider.setTextSize(textSize)
+            mView.mStyleProvider.setContentTextSize(textSize)
         }
         if(color != null) {
-            mView.mStyleProvider.setBackgroundColor(color)
+            mView.mStyleProvider.setContentColor(color)
         }
         // Style changes are applied once, on commit; the style observer then re-lays out the
         // pages.
-        mView.mStyleProvider.commit()
+        mView.mStyleProvider.notifyStyleChanged()
     }
 
     inner class CatalogLinkedCursor(

@@ -2,12 +2,12 @@ package com.github.ixronia;
 
 import android.graphics.Rect;
 
-import j.a0.d.m;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns a new empty Rect on each call, for a lazily created value.
  */
-final class RectFactory extends m<Rect> implements j.a0.c.a<Rect> {
+final class RectFactory extends Lambda<Rect> implements kotlin.jvm.functions.Function0<Rect> {
 
     public static final RectFactory INSTANCE;
 

@@ -5,15 +5,15 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import j.a0.c.t;
-import j.a0.d.l;
-import j.a0.d.m;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Six-argument factory that builds the StaticLayout for a text range; PageCursor uses it for every
  * page, header and template layout.
  */
-final class StaticLayoutBuilder extends m implements t {
+final class StaticLayoutBuilder extends Lambda implements Function6 {
 
     public static final StaticLayoutBuilder INSTANCE;
 
@@ -22,13 +22,13 @@ final class StaticLayoutBuilder extends m implements t {
     }
 
     @Override
-    public Object a(Object source, Object start, Object end, Object paint, Object width, Object lineSpace) {
+    public Object invoke(Object source, Object start, Object end, Object paint, Object width, Object lineSpace) {
         return this.build((CharSequence) source, ((Number) start).intValue(), ((Number) end).intValue(), (TextPaint) paint, ((Number) width).intValue(), ((Number) lineSpace).floatValue());
     }
 
     public final StaticLayout build(CharSequence source, int start, int end, TextPaint paint, int width, float lineSpace) {
-        l.d(source, "source");
-        l.d(paint, "paint");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         StaticLayout layout;
         // On API 23+ the range is passed as is, so line offsets count from the source start; below
         // that, the subsequence makes them count from start.

@@ -26,7 +26,7 @@ class ManifestBookProvider(val manifest: File) : BookProvider {
   }
 
   val name: String by lazy { json.optString("name", manifest.name) }
-  val author: String by lazy { json.optString("author", null) }
+  val author: String? by lazy { json.optString("author", null) }
   val catalogs: List<Catalog> by lazy {
     val ret = mutableListOf<Catalog>()
     val array = json.getJSONArray("catalog")
@@ -37,7 +37,7 @@ class ManifestBookProvider(val manifest: File) : BookProvider {
       // Chapter paths are relative to the manifest's directory. For example, "c1.txt" beside
       // /books/a/manifest.json becomes /books/a/c1.txt.
       val reference = "${manifest.parent}${File.separatorChar}${jsonObject.optString("file")}"
-      ret.add(Catalog(i, title, reference))
+      ret.add(Catalog(i.toLong(), title, reference))
     }
     ret
   }

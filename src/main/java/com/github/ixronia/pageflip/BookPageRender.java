@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.eschao.android.widget.pageflip.h_2;
-import com.eschao.android.widget.pageflip.i_2;
-import com.eschao.android.widget.pageflip.k_2;
+import com.eschao.android.widget.pageflip.Page;
+import com.eschao.android.widget.pageflip.PageFlip;
+import com.eschao.android.widget.pageflip.PageFlipState;
 
 /**
  * Draws every page into one shared bitmap and posts the drawn state to the handler after each
@@ -24,7 +24,7 @@ public final class BookPageRender extends PageRender {
 
     public BookPageRender(
             Context context,
-            i_2 pageFlip,
+            PageFlip pageFlip,
             Handler handler,
             int currentPage,
             PageFlipCallback callback
@@ -62,12 +62,12 @@ public final class BookPageRender extends PageRender {
     }
 
     @Override
-    public boolean a() {
+    public boolean canFlipBackward() {
         return this.callback.hasPrevPage();
     }
 
     @Override
-    public boolean b() {
+    public boolean canFlipForward() {
         return this.callback.hasNextPage();
     }
 
@@ -76,11 +76,11 @@ public final class BookPageRender extends PageRender {
      */
     @Override
     public void renderFrame() {
-        pageFlip.u();
+        pageFlip.deleteUnusedTextures();
 
-        h_2 first = pageFlip.y();
+        Page first = pageFlip.getFirstPage();
 
-        k_2 flipState = pageFlip.z();
+        PageFlipState flipState = pageFlip.getFlipState();
         String m = "state " + flipState;
 
         m = m + " cmd " + state;
@@ -88,20 +88,20 @@ public final class BookPageRender extends PageRender {
         m = m + " backwardWithEnd " + backwardWithEnd;
 
         m = m + " first - ";
-        m = m + "first " + first.q();
-        m = m + ", second " + first.t();
-        m = m + ", left " + first.r();
-        m = m + ", right " + first.s();
-        m = m + ", back " + first.p();
+        m = m + "first " + first.isFirstTextureSet();
+        m = m + ", second " + first.isSecondTextureSet();
+        m = m + ", left " + first.isLeftPage();
+        m = m + ", right " + first.isRightPage();
+        m = m + ", back " + first.isBackTextureSet();
 
-        h_2 second = pageFlip.A();
+        Page second = pageFlip.getSecondPage();
         if (second != null) {
             m = m + " | second - ";
-            m = m + "first " + second.q();
-            m = m + ", second " + second.t();
-            m = m + ", left " + second.r();
-            m = m + ", right " + second.s();
-            m = m + ", back " + second.p();
+            m = m + "first " + second.isFirstTextureSet();
+            m = m + ", second " + second.isSecondTextureSet();
+            m = m + ", left " + second.isLeftPage();
+            m = m + ", right " + second.isRightPage();
+            m = m + ", back " + second.isBackTextureSet();
         }
 
         /**
@@ -110,33 +110,33 @@ public final class BookPageRender extends PageRender {
         switch (state) {
             case 1:
             case 0: {
-                // Skipped when first.t() is true or a backward frame ran since the last redraw.
-                if (pageFlip.z() == k_2.FORWARD_FLIP) {
-                    if (!backwardWithEnd && !first.t()) {
+                // Skipped when first.isSecondTextureSet() is true or a backward frame ran since the last redraw.
+                if (pageFlip.getFlipState() == PageFlipState.FORWARD_FLIP) {
+                    if (!backwardWithEnd && !first.isSecondTextureSet()) {
                         // drawing forward page
                         drawFlipFrame(1);
-                        first.z(pageBitmap);
+                        first.setSecondTexture(pageBitmap);
                     }
-                } else if (pageFlip.z() == k_2.BACKWARD_FLIP) {
+                } else if (pageFlip.getFlipState() == PageFlipState.BACKWARD_FLIP) {
                     // drawing backward page
-                    if (!first.t()) {
+                    if (!first.isSecondTextureSet()) {
                         // The bitmap is handed to first.z before it is overwritten with the
                         // backward page and passed to first.w, so this order must hold.
-                        first.g();
-                        first.z(pageBitmap);
+                        first.deleteAllTextures();
+                        first.setSecondTexture(pageBitmap);
 
                         drawFlipFrame(-1);
-                        first.w(pageBitmap);
+                        first.setFirstTexture(pageBitmap);
                     }
                     // Set even when nothing was drawn, so later forward frames of this flip
                     // neither draw nor fire onForwardFlipEnd.
                     backwardWithEnd = true;
-                } else if (pageFlip.z() == k_2.RESTORE_FLIP) {
-                } else if (pageFlip.z() == k_2.END_WITH_FORWARD) {
-                    first.q();
+                } else if (pageFlip.getFlipState() == PageFlipState.RESTORE_FLIP) {
+                } else if (pageFlip.getFlipState() == PageFlipState.END_WITH_FORWARD) {
+                    first.isFirstTextureSet();
                 }
                 // Runs in every flip state, including RESTORE_FLIP where nothing is drawn.
-                pageFlip.v();
+                pageFlip.drawFlipFrame();
                 break;
             }
 
@@ -144,23 +144,23 @@ public final class BookPageRender extends PageRender {
                 // A redraw closes the backward flip and enables forward drawing again.
                 backwardWithEnd = false;
 
-                // If first.q() is true, redraw only on refresh; otherwise always redraw.
-                if (first.q()) {
+                // If first.isFirstTextureSet() is true, redraw only on refresh; otherwise always redraw.
+                if (first.isFirstTextureSet()) {
                     // redraw only when a refresh was requested
                     if (needsRefresh) {
-                        first.g();
+                        first.deleteAllTextures();
 
                         drawFlipFrame(0);
-                        first.w(pageBitmap);
+                        first.setFirstTexture(pageBitmap);
                     }
                 } else {
                     drawFlipFrame(0);
-                    first.w(pageBitmap);
+                    first.setFirstTexture(pageBitmap);
                 }
 
                 // Cleared even when nothing was redrawn, so one request covers at most one frame.
                 needsRefresh = false;
-                pageFlip.w();
+                pageFlip.drawPageFrame();
                 break;
         }
 
@@ -176,37 +176,37 @@ public final class BookPageRender extends PageRender {
     public boolean onEndedDrawing(int command) {
         // Any other command returns false, so the handler requests no further frame.
         if (command == 1) {
-            // While pageFlip.b() returns true, stay in state 1 and ask for another frame.
-            if (pageFlip.b()) {
+            // While pageFlip.animating() returns true, stay in state 1 and ask for another frame.
+            if (pageFlip.animating()) {
                 state = 1;
                 return true;
             }
 
-            k_2 flipState = pageFlip.z();
+            PageFlipState flipState = pageFlip.getFlipState();
             String message = "onEndedDrawing: " + flipState + " cmd " + state + " backwardWithEnd " + backwardWithEnd;
 
-            // Each end state calls first.x() and sets needsRefresh, so the following state-2 frame
+            // Each end state calls first.setFirstTextureWithSecond() and sets needsRefresh, so the following state-2 frame
             // redraws the current page.
-            if (flipState == k_2.END_WITH_BACKWARD) {
-                h_2 first = pageFlip.y();
-                first.x();
+            if (flipState == PageFlipState.END_WITH_BACKWARD) {
+                Page first = pageFlip.getFirstPage();
+                first.setFirstTextureWithSecond();
 
                 callback.onBackwardFlipEnd();
                 needsRefresh = true;
-            } else if (flipState == k_2.END_WITH_FORWARD) {
+            } else if (flipState == PageFlipState.END_WITH_FORWARD) {
                 pageIndex++;
 
-                h_2 first = pageFlip.y();
-                first.x();
+                Page first = pageFlip.getFirstPage();
+                first.setFirstTextureWithSecond();
 
                 // Skipped if a backward frame ran since the last redraw.
                 if (!backwardWithEnd) {
                     callback.onForwardFlipEnd();
                 }
                 needsRefresh = true;
-            } else if (flipState == k_2.END_WITH_RESTORE) {
-                h_2 first = pageFlip.y();
-                first.x();
+            } else if (flipState == PageFlipState.END_WITH_RESTORE) {
+                Page first = pageFlip.getFirstPage();
+                first.setFirstTextureWithSecond();
 
                 needsRefresh = true;
             }
@@ -229,12 +229,12 @@ public final class BookPageRender extends PageRender {
             pageBitmap.recycle();
         }
 
-        h_2 page = pageFlip.y();
+        Page page = pageFlip.getFirstPage();
 
         // Create a new bitmap
         pageBitmap = Bitmap.createBitmap(
-                (int) page.C(),
-                (int) page.m(),
+                (int) page.width(),
+                (int) page.height(),
                 Bitmap.Config.ARGB_8888
         );
 

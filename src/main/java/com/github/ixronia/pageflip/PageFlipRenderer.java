@@ -7,8 +7,8 @@ import android.os.Message;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.eschao.android.widget.pageflip.i_2;
-import com.eschao.android.widget.pageflip.j_2;
+import com.eschao.android.widget.pageflip.PageFlip;
+import com.eschao.android.widget.pageflip.PageFlipException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -46,12 +46,12 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
 
         // Configured before BookPageRender is built, since both use the same lazily created
         // instance.
-        i_2 pm = getPageFlip();
-        pm.J(0.8f);
-        pm.L(5f, 60f, 0.3f);
-        pm.K(5f, 80f, 0.4f);
-        pm.I(0x000a);
-        pm.x(false);
+        PageFlip pm = getPageFlip();
+        pm.setSemiPerimeterRatio(0.8f);
+        pm.setShadowWidthOfFoldEdges(5f, 60f, 0.3f);
+        pm.setShadowWidthOfFoldBase(5f, 80f, 0.4f);
+        pm.setPixelsOfMesh(0x000a);
+        pm.enableAutoPage(false);
 
         drawLock = new ReentrantLock();
         // currentPage is never assigned in this class, so the render starts with page index 0.
@@ -71,10 +71,10 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
     }
 
     private final Lazy pageFlip = LazyKt
-            .lazy(new Function0<i_2>() {
+            .lazy(new Function0<PageFlip>() {
                 @Override
-                public i_2 invoke() {
-                    return new i_2(getContext());
+                public PageFlip invoke() {
+                    return new PageFlip(getContext());
                 }
             });
 
@@ -90,9 +90,9 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
                         public boolean onDown(MotionEvent e) {
                             float x = e.getX();
                             float y = e.getY();
-                            // Ignored while pageFlip.B() is true or before a first page exists.
-                            if (!getPageFlip().B() && getPageFlip().y() != null) {
-                                getPageFlip().C(x, y);
+                            // Ignored while pageFlip.isAnimating() is true or before a first page exists.
+                            if (!getPageFlip().isAnimating() && getPageFlip().getFirstPage() != null) {
+                                getPageFlip().onFingerDown(x, y);
                             }
                             return true;
                         }
@@ -101,11 +101,11 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
                         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                             float x = e2.getX();
                             float y = e2.getY();
-                            if (!getPageFlip().B()) {
+                            if (!getPageFlip().isAnimating()) {
                                 // either start the flip or follow the finger
-                                if (getPageFlip().c(x, y)) {
+                                if (getPageFlip().canAnimate(x, y)) {
                                     flipPage(x, y);
-                                } else if (getPageFlip().D(x, y)) {
+                                } else if (getPageFlip().onFingerMove(x, y)) {
                                     try {
                                         drawLock.lock();
                                         if (pageRender.onTouchDown(x, y)) {
@@ -163,19 +163,19 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
         return (Handler) renderHandler.getValue();
     }
 
-    private i_2 getPageFlip() {
-        return (i_2) pageFlip.getValue();
+    private PageFlip getPageFlip() {
+        return (PageFlip) pageFlip.getValue();
     }
 
     /**
      * 启动翻页
      */
     private void flipPage(float x, float y) {
-        i_2 pageFlip = getPageFlip();
+        PageFlip pageFlip = getPageFlip();
 
-        // Scroll and finger-up both route here; a flip starts only while pageFlip.B() is false.
-        if (!pageFlip.B()) {
-            pageFlip.E(x, y, flipSpeed);
+        // Scroll and finger-up both route here; a flip starts only while pageFlip.isAnimating() is false.
+        if (!pageFlip.isAnimating()) {
+            pageFlip.onFingerUp(x, y, flipSpeed);
             try {
                 drawLock.lock();
                 if (pageRender.onFlipStart(x, y)) {
@@ -231,18 +231,18 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
         String message = "onSurfaceChanged: " + width + " x " + height;
         try {
             // Must run before resize, which reads the bitmap size from the first page; if it
-            // throws j_2, resize is skipped and the old bitmap stays.
-            getPageFlip().F(width, height);
+            // throws PageFlipException, resize is skipped and the old bitmap stays.
+            getPageFlip().onSurfaceChanged(width, height);
             pageRender.resize(width, height);
-        } catch (j_2 e) {
+        } catch (PageFlipException e) {
         }
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         try {
-            getPageFlip().G();
-        } catch (j_2 e) {
+            getPageFlip().onSurfaceCreated();
+        } catch (PageFlipException e) {
         }
     }
 

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 
-import com.eschao.android.widget.pageflip.g_2;
-import com.eschao.android.widget.pageflip.i_2;
+import com.eschao.android.widget.pageflip.OnPageFlipListener;
+import com.eschao.android.widget.pageflip.PageFlip;
 
-public abstract class PageRender implements g_2 {
+public abstract class PageRender implements OnPageFlipListener {
 
     Context context;
     Canvas canvas;
 
-    i_2 pageFlip;
+    PageFlip pageFlip;
     Handler handler;
     Bitmap pageBitmap;
 
@@ -25,12 +25,12 @@ public abstract class PageRender implements g_2 {
     int state;
 
     /**
-     * When set, the next state-2 frame redraws the current page even if first.q() is true; that
+     * When set, the next state-2 frame redraws the current page even if first.isFirstTextureSet() is true; that
      * frame clears it again.
      */
     boolean needsRefresh;
 
-    public PageRender(Context context, i_2 pageFlip,
+    public PageRender(Context context, PageFlip pageFlip,
                       Handler handler, int currentPage) {
         this.context = context;
         this.pageFlip = pageFlip;
@@ -39,7 +39,7 @@ public abstract class PageRender implements g_2 {
         state = 2;
 
         canvas = new Canvas();
-        this.pageFlip.H(this);
+        this.pageFlip.setListener(this);
         this.handler = handler;
     }
 
@@ -53,10 +53,10 @@ public abstract class PageRender implements g_2 {
     }
 
     /**
-     * Switches to state 1 only when pageFlip.b() accepts; otherwise the state is left unchanged.
+     * Switches to state 1 only when pageFlip.animating() accepts; otherwise the state is left unchanged.
      */
     public boolean onFlipStart(float x, float y) {
-        if (pageFlip.b()) {
+        if (pageFlip.animating()) {
             state = 1;
             return true;
         }

@@ -1,0 +1,19 @@
+package com.github.ixronia
+
+import androidx.annotation.AnyThread
+import androidx.annotation.Keep
+
+@Keep
+interface BookProvider {
+    // 挂起函数：结果经 continuation 返回
+    @AnyThread
+    @Keep
+    suspend fun loadCatalog(book: Book, catalogIndex: Int, sign: Int): List<Catalog>
+
+    /**
+     * Same suspend contract as loadCatalog: the chapter list is delivered through continuation.
+     */
+    @AnyThread
+    @Keep
+    suspend fun loadChapter(book: Book, catalogs: List<Catalog>, chapterIndex: Int, sign: Int): List<Chapter>
+}

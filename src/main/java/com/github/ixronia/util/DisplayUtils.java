@@ -1,0 +1,15 @@
+package com.github.ixronia.util;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public final class DisplayUtils {
+
+    public static int toPixels(Resources res, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
+    }
+
+    public static int getScreenHeight(Resources res) {
+        return res.getDisplayMetrics().heightPixels;
+    }
+}
