@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.StaticLayout;
 
-import com.github.ixronia.util.DisplayUtils;
-
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -16,8 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Reports the full screen height and shifts its text down by half of the space left below the
- * layout.
+ * Header of the pages after a chapter's first: the catalog name, as high as its layout.
  */
 public final class BottomAlignedLayout extends SizedLayoutBlock {
 
@@ -31,26 +28,15 @@ public final class BottomAlignedLayout extends SizedLayoutBlock {
         this.resources = res;
     }
 
-    private int getBottomGap() {
-        // This is negative when the layout is taller than the screen, which shifts the text up
-        // instead.
-        return DisplayUtils.getScreenHeight(resources) - super.getHeight2();
-    }
-
-
     @Override
     public void draw2(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        // Example: screen 1920, layout 1800, gap 120, so the text is drawn 60 pixels lower.
-        canvas.translate(0f, getBottomGap() / 2f);
         super.draw2(canvas);
     }
 
     @Override
     public int getHeight2() {
-        // Always equals the screen height from DisplayUtils, because the layout height cancels
-        // out.
-        return super.getHeight2() + getBottomGap();
+        return super.getHeight2();
     }
 
     static final class GrayPaintFactory extends Lambda<Paint> implements Function0<Paint> {

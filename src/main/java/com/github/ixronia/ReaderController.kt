@@ -58,11 +58,11 @@ class ReaderController(private val mView: BookReaderView) {
         private val tag = "ReaderSingleCallback"
 
         override fun hasPrevPage(): Boolean {
-            return canGoPage(1)
+            return canGoPage(-1)
         }
 
         override fun hasNextPage(): Boolean {
-            return canGoPage(-1)
+            return canGoPage(1)
         }
 
         override fun drawPage(canvas: Canvas) {

@@ -8,8 +8,4 @@ public final class DisplayUtils {
     public static int toPixels(Resources res, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
     }
-
-    public static int getScreenHeight(Resources res) {
-        return res.getDisplayMetrics().heightPixels;
-    }
 }
