@@ -4,9 +4,13 @@ import android.app.Application
 import android.graphics.Color
 import android.os.Looper.getMainLooper
 import cc.fenvifen.client.reader.ManifestBookProvider
+import com.github.ixronia.chapter.BookInfo
+import com.github.ixronia.chapter.exportBook
+import com.github.ixronia.chapter.parseBook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.json.JSONArray
-import org.json.JSONObject
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,18 +31,12 @@ class ReaderTest {
     /** Catalog id and page index of the last onChapterChanged. */
     private var at: Pair<Int, Int>? = null
 
-    /** The Manifest.json of an imported book of three chapters, each some pages long. */
+    /** The Manifest.json that the import writes for a book of three chapters, each some pages long. */
     private fun importBook(): File {
-        val dir = tmp.newFolder()
-        val catalog = JSONArray()
-        for (i in 0 until 3) {
-            val text = (1..60).joinToString("\n") { "Line $it of chapter $i." }
-            File(dir, "$i.txt").writeText(text)
-            catalog.put(JSONObject().put("index", i).put("title", "Chapter $i").put("start", 0).put("length", text.length).put("file", "$i.txt"))
-        }
-        return File(dir, "Manifest.json").apply {
-            writeText(JSONObject().put("name", "B").put("charset", "UTF-8").put("length", 100).put("catalog", catalog).toString())
-        }
+        val text = listOf("一", "二", "三").joinToString("") { c -> "第${c}章 出山\n" + (1..60).joinToString("") { "山路上的正文，编号$it。\n" } }
+        val info = BookInfo(tmp.newFile("book.txt").apply { writeText(text) })
+        parseBook(info)
+        return exportBook(info, tmp.newFolder())
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -65,12 +61,12 @@ class ReaderTest {
     }
 
     @Test fun readsAnImportedBookFromABookmark() {
-        val view = open(importBook(), BookMark(1, 700))
+        val view = open(importBook(), BookMark(1, 300))
         val flip = BookReaderView.controllerOf(view).flipCallback
         val page = at!!.second
         assertEquals(1, at!!.first)
         assertTrue(page > 0)
-        assertTrue(view.generateBookMark().wordPosition in 1..700)
+        assertTrue(view.generateBookMark().wordPosition in 1..300)
 
         assertTrue(flip.hasNextPage()); flip.onForwardFlipEnd()
         assertEquals(1 to page + 1, at)
@@ -86,17 +82,17 @@ class ReaderTest {
         flip.onForwardFlipEnd(); flip.onForwardFlipEnd()
         assertEquals(1 to 1, at)
 
-        val mark = view.generateBookMark()
+        val before = BookMark.from(view.generateBookMark().toMarkString())
+        assertEquals(BookMark(1, before.wordPosition, 0, 1), before)
         view.setStyle(40, null)
         view.setStyle(null, Color.RED)
         shadowOf(getMainLooper()).idle()
         assertEquals(40f, view.mStyleProvider.style.contentPaint.textSize)
         assertEquals(Color.RED, view.mStyleProvider.style.contentPaint.color)
-        // Re-laid out, the reader stays on the page that holds where it stood.
+        // Laid out anew, the reader stays on the page that holds where it stood.
         val after = BookMark.from(view.generateBookMark().toMarkString())
-        assertEquals(1, after.catalogId)
-        assertTrue(after.wordPosition in 1..mark.wordPosition)
-        assertEquals(JSONObject(mark.toMarkString()).put("cwp", after.wordPosition).toString(), after.toMarkString())
+        assertEquals(BookMark(1, after.wordPosition, 0, 1), after)
+        assertTrue(after.wordPosition in 1..before.wordPosition)
     }
 
     @Test fun aChapterLongerThanTheScreenSplitsIntoPagesInOrder() {
@@ -126,5 +122,35 @@ class ReaderTest {
         idleUntil { at != null }
         assertTrue(flip.hasPrevPage())
         assertFalse(flip.hasNextPage())
+    }
+
+    @Test fun aChapterThatFailsToLoadIsReportedAndTheReaderStays() {
+        val manifest = importBook()
+        val view = open(manifest, BookMark.default)
+        File(ManifestBookProvider(manifest).catalogs[2].reference).delete()
+        val events = mutableListOf<String>()
+        val listener = object : BookReaderView.PageListener {
+            override fun onLoadStart(step: Int) { events += "start $step" }
+            override fun onLoadSuccess(step: Int) { events += "success $step" }
+            override fun onLoadFailure(step: Int) { events += "failure $step" }
+        }
+        view.goChapter(1, listener)
+        assertEquals(1 to 0, at)
+        // Chapter 2, fetched ahead, failed; asked for, it is loaded again (nothing happens while
+        // the first load runs).
+        idleUntil {
+            if (events.isEmpty()) view.goChapter(1, listener)
+            "failure 1" in events
+        }
+        assertEquals(listOf("start 1", "failure 1"), events)
+        assertEquals(1 to 0, at)
+    }
+
+    @Test fun bookmarksReadBackFromTheirString() {
+        val mark = BookMark(2, 345, 7, 2)
+        assertEquals(mark, BookMark.from(mark.toMarkString()))
+        // Older marks with long keys still read; a missing field reads as 0.
+        assertEquals(BookMark(3, 40, 0, 0, 0), BookMark.from("""{"catalogIndex":3,"wordPos":40}"""))
+        assertThrows(IllegalArgumentException::class.java) { BookMark.from("not json") }
     }
 }
