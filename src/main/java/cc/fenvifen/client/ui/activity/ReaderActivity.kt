@@ -229,13 +229,13 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     //ReaderControlListener
     override fun onFontSizeChanged(fragment: ReaderControlPanel, sizeDp: Float) {
         // Size is kept in dp in prefs and in the panel; only the reader gets pixels.
-        reader.setStyle(dp2px(resources, sizeDp))
+        reader.setStyle(dp2px(resources, sizeDp), null)
         AdPrefs.putFloat(R.string.pref_reader_font_size_key, sizeDp)
         fragment.setFontStyle(sizeDp, null)
     }
 
     override fun onFontColorChanged(fragment: ReaderControlPanel, color: Int) {
-        reader.setStyle(textColor = color)
+        reader.setStyle(null, color)
         AdPrefs.putInt(R.string.pref_reader_font_color_key, color)
         fragment.setFontStyle(null, color)
     }
@@ -260,7 +260,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     }
 
     //PageListener
-    override fun onChapterLoading(offset: Int) {
+    override fun onLoadStart(offset: Int) {
         progressDialog.show()
     }
 
@@ -268,14 +268,14 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
      * The loaded chapter is jumped to only while the loading dialog is still up. Once it has been
      * dismissed, the load completes without moving the reader.
      */
-    override fun onChapterLoaded(offset: Int) {
+    override fun onLoadSuccess(offset: Int) {
         if (progressDialog.isShowing) {
             reader.goChapter(offset)
         }
         progressDialog.dismiss()
     }
 
-    override fun onChapterLoadFailed(offset: Int) {
+    override fun onLoadFailure(offset: Int) {
         Toast.makeText(this, R.string.reader_catalog_load_fail, Toast.LENGTH_SHORT).show()
         progressDialog.dismiss()
     }
@@ -296,7 +296,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         btnMenu.setOnClickListener { showControlPanel() }
         reader.setListener(object : BookReaderView.ChapterListener {
-            override fun onPageChanged(view: BookReaderView, catalog: Catalog, page: Int) {
+            override fun onChapterChanged(view: BookReaderView, catalog: Catalog, page: Int) {
                 // A new catalog redraws the whole list so the highlighted row follows it. indexOf
                 // gives -1 if the catalog is not in catalogList.
                 if (currentCatalog != catalog) {
@@ -446,7 +446,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                 // one.
                 try {
                     reader.setBook(book, intent.getStringExtra("bookmark")?.let { BookMark.from(it) }
-                            ?: BookMark.getDefault())
+                            ?: BookMark.default)
                 } catch (e: Exception) {
                     reader.setBook(book)
                 }
