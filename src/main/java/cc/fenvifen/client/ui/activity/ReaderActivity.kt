@@ -73,7 +73,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     companion object {
         private const val REWARD_ACTION = "reader.RewardAction"
 
-        fun newIntent(context: Activity, path: String, bookMark: String?, adSource: String?): Intent = Intent(context, ReaderActivity::class.java)
+        fun open(context: Activity, path: String, bookMark: String?, adSource: String?): Intent = Intent(context, ReaderActivity::class.java)
                 .putExtra("path", path)
                 .putExtra("bookmark", bookMark)
                 .putExtra("ad-source", adSource)
@@ -94,17 +94,17 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                 receiver = rewardReceiver
                 val filter = IntentFilter()
                 filter.addAction(REWARD_ACTION)
-                // Registered per subscription and not exported. sendReward also targets this
+                // Registered per subscription and not exported. showReward also targets this
                 // package, so these broadcasts stay inside the app.
                 ContextCompat.registerReceiver(context, rewardReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
-            }).c(Action { receiver?.apply { context.unregisterReceiver(this) } })
+            }).doOnDispose(Action { receiver?.apply { context.unregisterReceiver(this) } })
         }
 
         /**
          * Extras are flattened into a JSON string under "advert". Every key must be a String or
          * the cast throws. Null extras leave "advert" unset.
          */
-        fun sendReward(context: Context, reward: Int, extras: Map<*, *>?, title: String?) {
+        fun showReward(context: Context, reward: Int, extras: Map<*, *>?, title: String?) {
             context.sendBroadcast(Intent(REWARD_ACTION)
                     .setPackage(context.packageName)
                     .putExtra("reward", reward).putExtra("title", title)
@@ -203,7 +203,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         val fragment = supportFragmentManager.findFragmentByTag("ReaderCtrl")
         if (fragment == null) {
             supportFragmentManager.beginTransaction().apply {
-                add(R.id.ctrlContainer, ReaderControlPanel.newInstance(book.name.toString()).also { frag ->
+                add(R.id.ctrlContainer, ReaderControlPanel.factory.newInstance(book.name.toString()).also { frag ->
                     frag.setFontStyle(AdPrefs.getFloat(R.string.pref_reader_font_size_key), AdPrefs.getInt(R.string.pref_reader_font_color_key))
                 }, "ReaderCtrl")
                 addToBackStack(null)
@@ -229,15 +229,15 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     //ReaderControlListener
     override fun onFontSizeChanged(fragment: ReaderControlPanel, sizeDp: Float) {
         // Size is kept in dp in prefs and in the panel; only the reader gets pixels.
-        reader.setStyle(dp2px(resources, sizeDp))
+        reader.setStyle(dp2px(resources, sizeDp), null)
         AdPrefs.putFloat(R.string.pref_reader_font_size_key, sizeDp)
-        fragment.setFontStyle(sizeDp)
+        fragment.setFontStyle(sizeDp, null)
     }
 
     override fun onFontColorChanged(fragment: ReaderControlPanel, color: Int) {
-        reader.setStyle(textColor = color)
+        reader.setStyle(null, color)
         AdPrefs.putInt(R.string.pref_reader_font_color_key, color)
-        fragment.setFontStyle(color = color)
+        fragment.setFontStyle(null, color)
     }
 
     override fun onPrevChapterClick(fragment: ReaderControlPanel) {
@@ -260,7 +260,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     }
 
     //PageListener
-    override fun onChapterLoading(offset: Int) {
+    override fun onLoadStart(offset: Int) {
         progressDialog.show()
     }
 
@@ -268,14 +268,14 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
      * The loaded chapter is jumped to only while the loading dialog is still up. Once it has been
      * dismissed, the load completes without moving the reader.
      */
-    override fun onChapterLoaded(offset: Int) {
+    override fun onLoadSuccess(offset: Int) {
         if (progressDialog.isShowing) {
             reader.goChapter(offset)
         }
         progressDialog.dismiss()
     }
 
-    override fun onChapterLoadFailed(offset: Int) {
+    override fun onLoadFailure(offset: Int) {
         Toast.makeText(this, R.string.reader_catalog_load_fail, Toast.LENGTH_SHORT).show()
         progressDialog.dismiss()
     }
@@ -296,7 +296,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         btnMenu.setOnClickListener { showControlPanel() }
         reader.setListener(object : BookReaderView.ChapterListener {
-            override fun onPageChanged(view: BookReaderView, catalog: Catalog, page: Int) {
+            override fun onChapterChanged(view: BookReaderView, catalog: Catalog, page: Int) {
                 // A new catalog redraws the whole list so the highlighted row follows it. indexOf
                 // gives -1 if the catalog is not in catalogList.
                 if (currentCatalog != catalog) {
@@ -320,8 +320,8 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
             }
         })
 
-        disposables.b(rewardObservable(this)
-                .e(Consumer<Map<String, Any?>> { extra ->
+        disposables.add(rewardObservable(this)
+                .subscribe(Consumer<Map<String, Any?>> { extra ->
                     val reward = extra["reward"] as Int
                     // Only positive rewards show the floating text; zero or the -1 default show
                     // nothing.
@@ -446,7 +446,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                 // one.
                 try {
                     reader.setBook(book, intent.getStringExtra("bookmark")?.let { BookMark.from(it) }
-                            ?: BookMark.getDefault())
+                            ?: BookMark.default)
                 } catch (e: Exception) {
                     reader.setBook(book)
                 }
@@ -459,7 +459,7 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
         // destroyed activity.
         handler.removeCallbacksAndMessages(null)
         tickDelegate.release()
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 

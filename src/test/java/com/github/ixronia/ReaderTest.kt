@@ -1,0 +1,156 @@
+package com.github.ixronia
+
+import android.app.Application
+import android.graphics.Color
+import android.os.Looper.getMainLooper
+import cc.fenvifen.client.reader.ManifestBookProvider
+import com.github.ixronia.chapter.BookInfo
+import com.github.ixronia.chapter.exportBook
+import com.github.ixronia.chapter.parseBook
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReaderTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val res = RuntimeEnvironment.getApplication().resources
+    private val screen = res.displayMetrics
+    /** Catalog id and page index of the last onChapterChanged. */
+    private var at: Pair<Int, Int>? = null
+
+    /** The Manifest.json that the import writes for a book of three chapters, each some pages long. */
+    private fun importBook(): File {
+        val text = listOf("一", "二", "三").joinToString("") { c -> "第${c}章 出山\n" + (1..60).joinToString("") { "山路上的正文，编号$it。\n" } }
+        val info = BookInfo(tmp.newFile("book.txt").apply { writeText(text) })
+        parseBook(info)
+        return exportBook(info, tmp.newFolder())
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue(done())
+    }
+
+    /** A screen-sized reader opened at [mark] as ReaderActivity opens it, once the chapter shows. */
+    private fun open(manifest: File, mark: BookMark): BookReaderView {
+        val view = BookReaderView(RuntimeEnvironment.getApplication(), null)
+        val provider = ManifestBookProvider(manifest)
+        view.addBookProvider(provider)
+        view.setListener { _, catalog, page -> at = catalog.id.toInt() to page }
+        view.setBook(Book(0, provider.catalogs.size, provider.name, provider.author ?: "Unknown"), mark)
+        view.layout(0, 0, screen.widthPixels, screen.heightPixels)
+        idleUntil { at != null }
+        return view
+    }
+
+    @Test fun readsAnImportedBookFromABookmark() {
+        val view = open(importBook(), BookMark(1, 300))
+        val flip = BookReaderView.controllerOf(view).flipCallback
+        val page = at!!.second
+        assertEquals(1, at!!.first)
+        assertTrue(page > 0)
+        assertTrue(view.generateBookMark().wordPosition in 1..300)
+
+        assertTrue(flip.hasNextPage()); flip.onForwardFlipEnd()
+        assertEquals(1 to page + 1, at)
+        assertTrue(flip.hasPrevPage()); flip.onBackwardFlipEnd()
+        assertEquals(1 to page, at)
+        view.goChapter(1)
+        assertEquals(2 to 0, at)
+        view.goChapter(-1)
+        assertEquals(1 to 0, at)
+        flip.onBackwardFlipEnd()
+        assertEquals(0, at!!.first)
+        assertTrue(at!!.second > 0)
+        flip.onForwardFlipEnd(); flip.onForwardFlipEnd()
+        assertEquals(1 to 1, at)
+
+        val before = BookMark.from(view.generateBookMark().toMarkString())
+        assertEquals(BookMark(1, before.wordPosition, 0, 1), before)
+        view.setStyle(40, null)
+        view.setStyle(null, Color.RED)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(40f, view.mStyleProvider.style.contentPaint.textSize)
+        assertEquals(Color.RED, view.mStyleProvider.style.contentPaint.color)
+        // Laid out anew, the reader stays on the page that holds where it stood.
+        val after = BookMark.from(view.generateBookMark().toMarkString())
+        assertEquals(BookMark(1, after.wordPosition, 0, 1), after)
+        assertTrue(after.wordPosition in 1..before.wordPosition)
+    }
+
+    @Test fun aChapterLongerThanTheScreenSplitsIntoPagesInOrder() {
+        val content = (1..60).joinToString("\n") { "Line $it." }
+        val cursor = BookReaderView.PageCursor(res, Chapter(Catalog(0, "Chapter", ""), content))
+        cursor.layout(screen.widthPixels, screen.heightPixels, 8, 8, 8, 8, ReaderStyleStore(res).style)
+        assertTrue(cursor.moveToFirst())
+        var end = 0
+        do {
+            assertEquals(end, cursor.current().startOffset)
+            assertEquals(cursor.pageIndex(), cursor.findPosition(end))
+            end = cursor.current().endOffset
+        } while (cursor.moveToNext())
+        assertTrue(cursor.pageIndex() > 1)
+        assertEquals(content.length, end)
+        assertNull(cursor.findPosition(end))
+    }
+
+    @Test fun flipsAskForThePageOnTheirOwnSide() {
+        val manifest = importBook()
+        val view = open(manifest, BookMark.default)
+        val flip = BookReaderView.controllerOf(view).flipCallback
+        assertFalse(flip.hasPrevPage())
+        assertTrue(flip.hasNextPage())
+        at = null
+        view.goMark(BookMark(2, File(ManifestBookProvider(manifest).catalogs[2].reference).readText().length - 1))
+        idleUntil { at != null }
+        assertTrue(flip.hasPrevPage())
+        assertFalse(flip.hasNextPage())
+    }
+
+    @Test fun aChapterThatFailsToLoadIsReportedAndTheReaderStays() {
+        val manifest = importBook()
+        val view = open(manifest, BookMark.default)
+        File(ManifestBookProvider(manifest).catalogs[2].reference).delete()
+        val events = mutableListOf<String>()
+        val listener = object : BookReaderView.PageListener {
+            override fun onLoadStart(step: Int) { events += "start $step" }
+            override fun onLoadSuccess(step: Int) { events += "success $step" }
+            override fun onLoadFailure(step: Int) { events += "failure $step" }
+        }
+        view.goChapter(1, listener)
+        assertEquals(1 to 0, at)
+        // Chapter 2, fetched ahead, failed; asked for, it is loaded again (nothing happens while
+        // the first load runs).
+        idleUntil {
+            if (events.isEmpty()) view.goChapter(1, listener)
+            "failure 1" in events
+        }
+        assertEquals(listOf("start 1", "failure 1"), events)
+        assertEquals(1 to 0, at)
+    }
+
+    @Test fun bookmarksReadBackFromTheirString() {
+        val mark = BookMark(2, 345, 7, 2)
+        assertEquals(mark, BookMark.from(mark.toMarkString()))
+        // Older marks with long keys still read; a missing field reads as 0.
+        assertEquals(BookMark(3, 40, 0, 0, 0), BookMark.from("""{"catalogIndex":3,"wordPos":40}"""))
+        assertThrows(IllegalArgumentException::class.java) { BookMark.from("not json") }
+    }
+}
