@@ -1,10 +1,10 @@
 package client.android.com.wejob.ui.fragment
 
-import a.b.d.g
+import io.reactivex.functions.Function
 
 import org.json.JSONObject
 
-internal object CountParser : g<String, Int> {
+internal object CountParser : Function<String, Int> {
   /**
    * {"data":{"count":3}} gives 3; a missing data or count throws JSONException.
    */

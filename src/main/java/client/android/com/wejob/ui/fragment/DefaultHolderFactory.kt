@@ -1,11 +1,11 @@
 package client.android.com.wejob.ui.fragment
 
-import a.b.b.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Calls b_2() anew on every invoke; nothing is cached here.
+ * Calls CompositeDisposable() anew on every invoke; nothing is cached here.
  */
 internal object DefaultHolderFactory : () -> Any {
 
-    override fun invoke(): Any = b_2()
+    override fun invoke(): Any = CompositeDisposable()
 }

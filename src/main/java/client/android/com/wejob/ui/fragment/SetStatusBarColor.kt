@@ -2,7 +2,7 @@ package client.android.com.wejob.ui.fragment
 
 import android.graphics.Color
 import android.os.Build
-import android.view.Window
+import android.view.WindowManager
 
 import androidx.fragment.app.FragmentActivity
 
@@ -18,7 +18,7 @@ internal class SetStatusBarColor(private val activity: FragmentActivity,
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val window = activity.window
-        window.addFlags(Window.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.parseColor(colorString)
       }
     } catch (e: Exception) {
