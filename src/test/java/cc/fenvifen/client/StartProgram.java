@@ -8,6 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import client.android.com.wejob.R;
+
+import com.github.ixronia.BookReaderView;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -30,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -38,14 +41,15 @@ import org.robolectric.shadows.ShadowActivity;
  * MainActivity; this class then plays the Dart side, which the Flutter stand-in can't. It calls one
  * method (-Dmethod, -Dargs as JSON, -Dchannel) and prints the reply and what the plugins send to
  * Dart. A screen that the call opens runs for a while; -Dpng saves what it shows, and -Daction=back
- * finishes it, so that the call's reply comes.
+ * finishes it, so that the call's reply comes. Drawing takes Robolectric's native graphics
+ * (-Drobolectric.graphicsMode=NATIVE), which it ships for x86_64 Linux and for macOS.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     private static final String[] CHANNELS = {"plugins.fenvifen.cc/application",
             "plugins.fenvifen.cc/advert_hub", "plugins.fenvifen.cc/advert_hub_listener",
             "plugins.fenvifen.cc/share"};
+    private boolean answered;
 
     @Test
     public void start() throws Exception {
@@ -63,31 +67,50 @@ public class StartProgram {
                 new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {
-                        System.out.println("reply to " + method + ": " + result);
+                        answer("reply to " + method + ": " + result);
                     }
 
                     @Override
                     public void error(String code, String message, Object details) {
-                        System.out.println("error from " + method + ": " + code + " " + message + " " + details);
+                        answer("error from " + method + ": " + code + " " + message + " " + details);
                     }
 
                     @Override
                     public void notImplemented() {
-                        System.out.println("not implemented: " + method);
+                        answer("not implemented: " + method);
                     }
                 });
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        // The reply may come from a worker thread's post, or only once a screen that the call opens
+        // is finished.
+        ShadowActivity.IntentForResult opened = null;
+        for (int i = 0; i < 200 && !answered && opened == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+            opened = shadowOf(main).getNextStartedActivityForResult();
+        }
         if (opened != null) {
             Class<? extends Activity> type = Class.forName(opened.intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, opened.intent).setup();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             System.out.println("opened " + type.getName());
             if (System.getProperty("png") != null) {
                 View view = screen.get().getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                view.draw(new Canvas(bitmap));
+                Canvas canvas = new Canvas(bitmap);
+                view.draw(canvas);
+                // Robolectric has no OpenGL: the reader's surface gets the page that its renderer
+                // would draw, through the same call.
+                BookReaderView reader = view.findViewById(R.id.reader);
+                if (reader != null) {
+                    int[] at = new int[2];
+                    reader.getLocationInWindow(at);
+                    canvas.translate(at[0], at[1]);
+                    BookReaderView.controllerOf(reader).getFlipCallback().drawPage(canvas);
+                }
                 try (FileOutputStream out = new FileOutputStream(System.getProperty("png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
@@ -105,6 +128,11 @@ public class StartProgram {
         Field kept = Class.forName("org.robolectric.util.TempDirectory").getDeclaredField("tempDirectoriesToDelete");
         kept.setAccessible(true);
         ((Set<?>) kept.get(null)).clear();
+    }
+
+    private void answer(String line) {
+        answered = true;
+        System.out.println(line);
     }
 
     private static Object toJava(Object json) throws Exception {
