@@ -9,15 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AdPrefsTest {
     @Test
     fun numbersAreKeptAsTextUnderTheKeyResourcesText() {
         val app = RuntimeEnvironment.getApplication()
-        AdPrefs.init(app)
         assertEquals(20f, AdPrefs.getFloat(R.string.app_name, 20f))
         AdPrefs.putInt(R.string.app_name, 3)
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(app).getString("Fenvifen", null))

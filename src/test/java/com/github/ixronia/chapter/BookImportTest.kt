@@ -1,6 +1,5 @@
 package com.github.ixronia.chapter
 
-import android.app.Application
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -8,12 +7,10 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.charset.Charset
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BookImportTest {
     @get:Rule val tmp = TemporaryFolder()
 

@@ -3,7 +3,6 @@ package cc.fenvifen.client.application.plugin
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.app.Application
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -24,12 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AdvertHubPluginTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val engine = FlutterEngine(activity)

@@ -10,10 +10,8 @@ import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.telephony.TelephonyManager
 import android.webkit.WebView
-import cc.fenvifen.client.ad.AdPrefs
 import cc.fenvifen.client.ui.activity.ReaderActivity
 import cc.fenvifen.client.ui.activity.UrlActivity
-import cc.fenvifen.client.util.DeviceIdentity
 import com.github.ixronia.BookMark
 import client.android.com.wejob.R
 import io.flutter.embedding.android.FlutterActivity
@@ -33,14 +31,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ApplicationPluginTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private lateinit var host: FlutterActivity
@@ -49,9 +45,6 @@ class ApplicationPluginTest {
     @Before
     fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        // What App.onCreate does first.
-        DeviceIdentity.init(app)
-        AdPrefs.init(app)
         host = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
         host.flutterEngine.plugins.add(ApplicationPlugin())
         dart = MethodChannel(host.flutterEngine.dartExecutor, "plugins.fenvifen.cc/application")
