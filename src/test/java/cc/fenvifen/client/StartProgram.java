@@ -101,16 +101,19 @@ public class StartProgram {
                 View view = screen.get().getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                view.draw(canvas);
-                // Robolectric has no OpenGL: the reader's surface gets the page that its renderer
-                // would draw, through the same call.
+                // Robolectric has no OpenGL: the reader's surface, which lies under the window, gets
+                // the background and the page that its renderer would draw, through the same calls.
                 BookReaderView reader = view.findViewById(R.id.reader);
                 if (reader != null) {
                     int[] at = new int[2];
                     reader.getLocationInWindow(at);
                     canvas.translate(at[0], at[1]);
+                    canvas.drawBitmap(reader.getMStyleProvider().getStyle().getBackground(), 0, 0, null);
                     BookReaderView.controllerOf(reader).getFlipCallback().drawPage(canvas);
+                    canvas.translate(-at[0], -at[1]);
+                    screen.get().getWindow().setBackgroundDrawable(null);
                 }
+                view.draw(canvas);
                 try (FileOutputStream out = new FileOutputStream(System.getProperty("png"))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
