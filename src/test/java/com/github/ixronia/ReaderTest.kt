@@ -1,9 +1,16 @@
 package com.github.ixronia
 
 import android.app.Application
+import android.content.Intent
 import android.graphics.Color
 import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import cc.fenvifen.client.reader.ManifestBookProvider
+import cc.fenvifen.client.ui.activity.ReaderActivity
+import client.android.com.wejob.R
 import com.github.ixronia.chapter.BookInfo
 import com.github.ixronia.chapter.exportBook
 import com.github.ixronia.chapter.parseBook
@@ -16,9 +23,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +151,25 @@ class ReaderTest {
         }
         assertEquals(listOf("start 1", "failure 1"), events)
         assertEquals(1 to 0, at)
+    }
+
+    /** A finger's tap at the middle of [view], through its window as the device delivers it. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        shadowOf(getMainLooper()).idle()
+    }
+
+    @Test fun theMenuOpensThePanelWhoseColourButtonLiesAboveIt() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReaderActivity::class.java).putExtra("path", importBook().path)
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
+        idleUntil { shadowOf(reader).resultIntent != null }
+        tap(reader.findViewById(R.id.btnMenu))
+        tap(reader.findViewById(R.id.btnFontColor))
+        assertTrue(ShadowDialog.getLatestDialog() is AlertDialog)
     }
 
     @Test fun bookmarksReadBackFromTheirString() {

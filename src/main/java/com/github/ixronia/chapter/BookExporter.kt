@@ -61,7 +61,8 @@ private fun readText(bookInfo: BookInfo, reader: BufferedReader, length: Long): 
             break
         }
     }
-    val substring = sb.substring(left, len)
+    // A text of separators alone is taken from both ends at once, so left may pass len.
+    val substring = sb.substring(min(left, len), len)
     return substring to size
 }
 

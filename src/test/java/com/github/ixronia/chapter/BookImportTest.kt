@@ -46,6 +46,12 @@ class BookImportTest {
         assertEquals(listOf("$body\n$body", body), texts)
     }
 
+    @Test fun blankChapterExportsEmpty() {
+        val (json, texts) = import("《空章书》\n作者：赵六\n第一章 入山\n他走进山里。\n第二章 空章\n\n第三章 归途\n雨停了。\n")
+        assertEquals(listOf("", "第一章 入山", "第二章 空章", "第三章 归途"), titles(json))
+        assertEquals(listOf("《空章书》\n作者：赵六", "他走进山里。", "", "雨停了。"), texts)
+    }
+
     @Test fun bookWithoutHeadingsFallsBackToParts() {
         val lines = (0 until 7).map { n -> "$n".repeat(1000) }
         val (json, texts) = import(lines.joinToString("\n", postfix = "\n"))
