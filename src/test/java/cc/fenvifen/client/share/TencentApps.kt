@@ -13,7 +13,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The two apps and their services, as the tests of share and sign-in play them. */
@@ -62,9 +67,14 @@ object TencentApps {
     }
 }
 
-/** A web service on 127.0.0.1: answers each path with its body from answers (else 404), and keeps the request URIs. */
+/**
+ * A web service on 127.0.0.1: answers each path with its body from answers (else 404), and keeps the
+ * request URIs and, through the default ProxySelector, the threads that connect while it runs.
+ */
 class LocalServer(answers: Map<String, String>) : AutoCloseable {
     val requests = CopyOnWriteArrayList<String>()
+    val callers = CopyOnWriteArrayList<Thread>()
+    private val proxies = ProxySelector.getDefault()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             requests += exchange.requestURI.toString()
@@ -76,5 +86,15 @@ class LocalServer(answers: Map<String, String>) : AutoCloseable {
     }
     val url = "http://127.0.0.1:${server.address.port}"
 
-    override fun close() = server.stop(0)
+    init {
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy.NO_PROXY).also { callers += Thread.currentThread() }
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) {}
+        })
+    }
+
+    override fun close() {
+        server.stop(0)
+        ProxySelector.setDefault(proxies)
+    }
 }

@@ -12,13 +12,17 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Flutter plugin on channel "plugins.fenvifen.cc/share". "shareLink" (target, link, title, and
  * optional coverUrl and desc) and "shareImage" (target, path: a file path or URL, title) share to
  * the target of AdProvider.forType: 2 Qzone, 3 QQ, 4 WeChat session, 5 WeChat moments. The call
  * answers true when shared, false when cancelled, and error "ShareFailed" with the message
- * otherwise. One share at a time: a new one takes over the answer of the last.
+ * otherwise. One share at a time: a new one takes over the answer of the last. The targets run on a
+ * worker thread, as they download pictures; the answer comes on the main thread.
  */
 class SharePlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler, AdCallback,
     PluginRegistry.ActivityResultListener {
@@ -75,16 +79,20 @@ class SharePlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
         val options = mapOf("activity" to binding?.activity,
             "coverUrl" to call.argument<String>("coverUrl"), "desc" to call.argument<String>("desc"))
         val title = call.argument<String>("title") ?: ""
-        try {
-            handle = if (call.method == "shareLink") {
+        // A target without a handle gives null, which completes the Maybe empty.
+        Maybe.fromCallable<AdHandle> {
+            if (call.method == "shareLink") {
                 provider.show(call.argument("link")!!, title, options, this)
             } else {
                 provider.load(call.argument("path")!!, title, options, this)
             }
-        } catch (e: Throwable) {
-            // What a target leaves unimplemented throws NotImplementedError.
-            onFailed(provider, e.message ?: e.javaClass.name)
         }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ handle = it }, { e ->
+                // What a target leaves unimplemented throws NotImplementedError.
+                onFailed(provider, e.message ?: e.javaClass.name)
+            })
     }
 
     /** The target's results: AbstractShare's handle and the QQ SDK's Qzone share. */
@@ -94,22 +102,24 @@ class SharePlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandle
     }
 
     override fun onDismiss(sdk: AdProvider) {
-        answer()?.success(true)
+        answer { success(true) }
     }
 
     override fun onReady(sdk: AdProvider) {
-        answer()?.success(false)
+        answer { success(false) }
     }
 
     override fun onFailed(sdk: AdProvider, message: String) {
-        answer()?.error(ERROR_FAILED, message, null)
+        answer { error(ERROR_FAILED, message, null) }
     }
 
-    /** The pending answer, once. */
-    private fun answer(): MethodChannel.Result? {
-        val result = this.result
-        this.result = null
-        handle = null
-        return result
+    /** Gives the pending answer, once, on the main thread: a target may call back from the worker. */
+    private fun answer(reply: MethodChannel.Result.() -> Unit) {
+        AndroidSchedulers.mainThread().scheduleDirect {
+            val result = this.result
+            this.result = null
+            handle = null
+            result?.reply()
+        }
     }
 }
