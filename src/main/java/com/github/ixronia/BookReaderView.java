@@ -391,6 +391,8 @@ public final class BookReaderView extends GLSurfaceView {
             ReaderStyle readerStyle = style;
             Intrinsics.checkNotNull(readerStyle);
             long currentTimeMillis = System.currentTimeMillis();
+            // A new size or style replaces the pages of the last split.
+            getPages().clear();
             // Both headers are built once per split and shared by every page.
             TitleSegment titleSegment = new TitleSegment(resources, 0, chapter.getCatalog().getName().length(), titleLayoutFactory);
             titleSegment.updateLayout(false);

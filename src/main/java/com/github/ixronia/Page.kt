@@ -61,13 +61,14 @@ class Page(
         }
 
         elements.forEach {
+            // Each element is placed from the header's origin, so its translation is undone after.
+            canvas.save()
             canvas.translate(0f, contentOffsetY)
             // Zero-width elements are not drawn but still take up their height.
             if (it.width2 > 0) {
-                canvas.save()
                 it.draw2(canvas)
-                canvas.restore()
             }
+            canvas.restore()
             contentOffsetY += it.height2
         }
     }

@@ -450,7 +450,7 @@ class ReaderController(private val mView: BookReaderView) {
 
     /**
      * Waits for a pending chapter load, then rebuilds page cursors at the current page offset. A
-     * failed load leaves the pages unchanged.
+     * failed load, or an open chapter that never loaded, leaves the pages unchanged.
      */
     fun readjust() {
         cursor?.run {
@@ -463,6 +463,7 @@ class ReaderController(private val mView: BookReaderView) {
                         return@launch
                     }
                 }
+                if (pageAt(0) == null) return@launch
 
                 relocate()
                 refreshSelect(currentCursor())
@@ -598,8 +599,11 @@ class ReaderController(private val mView: BookReaderView) {
                             // Throws when fewer than range chapters came back, so a short result
                             // fails the whole load before any chapter is stored in bucket.
                             this[range - 1]
-                            for (i in 0 until range) {
-                                bucket.put(start + i, this[i].also { pageOf(it) })
+                            // Stored on the main thread, which reads bucket and pageCache.
+                            withContext(Dispatchers.Main) {
+                                for (i in 0 until range) {
+                                    bucket.put(start + i, this@apply[i].also { pageOf(it) })
+                                }
                             }
                         }
                     }.also {
@@ -775,7 +779,7 @@ class ReaderController(private val mView: BookReaderView) {
                 val list = provider.loadCatalog(book, bakStart, end)
                 if(list.isNotEmpty()) {
                     outChapters.addAll(list)
-                    bakStart += outChapters.size
+                    bakStart += list.size
                 }
                 if(outChapters.size == range) {
                     break
@@ -795,7 +799,7 @@ class ReaderController(private val mView: BookReaderView) {
                 val list= provider.loadChapter(book, catalogs, index, end)
                 if(list.isNotEmpty()) {
                     outChapter.addAll(list)
-                    index += outChapter.size
+                    index += list.size
                 }
                 if(outChapter.size == range) {
                     break

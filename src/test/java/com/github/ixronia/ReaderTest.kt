@@ -2,6 +2,7 @@ package com.github.ixronia
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
@@ -55,15 +57,18 @@ class ReaderTest {
         assertTrue(done())
     }
 
-    /** A screen-sized reader opened at [mark] as ReaderActivity opens it, once the chapter shows. */
-    private fun open(manifest: File, mark: BookMark): BookReaderView {
+    /**
+     * A screen-sized reader opened at [mark] as ReaderActivity opens it, once the chapter shows
+     * ([shows] false: at once).
+     */
+    private fun open(manifest: File, mark: BookMark, providers: List<BookProvider> = listOf(ManifestBookProvider(manifest)), shows: Boolean = true): BookReaderView {
         val view = BookReaderView(RuntimeEnvironment.getApplication(), null)
         val provider = ManifestBookProvider(manifest)
-        view.addBookProvider(provider)
+        providers.forEach(view::addBookProvider)
         view.setListener { _, catalog, page -> at = catalog.id.toInt() to page }
         view.setBook(Book(0, provider.catalogs.size, provider.name, provider.author ?: "Unknown"), mark)
         view.layout(0, 0, screen.widthPixels, screen.heightPixels)
-        idleUntil { at != null }
+        if (shows) idleUntil { at != null }
         return view
     }
 
@@ -105,17 +110,55 @@ class ReaderTest {
     @Test fun aChapterLongerThanTheScreenSplitsIntoPagesInOrder() {
         val content = (1..60).joinToString("\n") { "Line $it." }
         val cursor = BookReaderView.PageCursor(res, Chapter(Catalog(0, "Chapter", ""), content))
-        cursor.layout(screen.widthPixels, screen.heightPixels, 8, 8, 8, 8, ReaderStyleStore(res).style)
-        assertTrue(cursor.moveToFirst())
-        var end = 0
-        do {
-            assertEquals(end, cursor.current().startOffset)
-            assertEquals(cursor.pageIndex(), cursor.findPosition(end))
-            end = cursor.current().endOffset
-        } while (cursor.moveToNext())
-        assertTrue(cursor.pageIndex() > 1)
-        assertEquals(content.length, end)
-        assertNull(cursor.findPosition(end))
+        // Laid out again at another size, as on rotation, the pages are those of the new size alone.
+        for (width in listOf(screen.widthPixels, screen.widthPixels / 2)) {
+            cursor.layout(width, screen.heightPixels, 8, 8, 8, 8, ReaderStyleStore(res).style)
+            assertTrue(cursor.moveToFirst())
+            var end = 0
+            do {
+                assertEquals(end, cursor.current().startOffset)
+                assertEquals(cursor.pageIndex(), cursor.findPosition(end))
+                end = cursor.current().endOffset
+            } while (cursor.moveToNext())
+            assertTrue(cursor.pageIndex() > 1)
+            assertEquals(content.length, end)
+            assertNull(cursor.findPosition(end))
+        }
+    }
+
+    @Test fun eachElementOfAPageDrawsBelowTheOneBefore() {
+        val drawnAt = mutableListOf<Float>()
+        val canvas = object : Canvas() {
+            var y = 0f
+            val saved = ArrayDeque<Float>()
+            override fun translate(dx: Float, dy: Float) { y += dy }
+            override fun save(): Int { saved.addLast(y); return saved.size }
+            override fun restore() { y = saved.removeLast() }
+        }
+        fun segment(height: Int) = object : PageSegment() {
+            override fun getWidth2() = 10
+            override fun getHeight2() = height
+            override fun draw2(c: Canvas) { drawnAt += canvas.y }
+        }
+        val page = Page(1, 100, 1000, 0, 5, 100, 1000)
+        page.header = segment(20)
+        (page.elements as MutableList<PageSegment>) += listOf(segment(30), segment(40))
+        page.draw(canvas)
+        assertEquals(listOf(0f, 25f, 55f), drawnAt)
+    }
+
+    @Test fun booksServedInPartsBySeveralProvidersLoadWhole() {
+        // Each provider gives only the first catalog and chapter of what it is asked for.
+        val manifest = importBook()
+        val providers = List(3) {
+            val provider = ManifestBookProvider(manifest)
+            object : BookProvider by provider {
+                override suspend fun loadCatalog(book: Book, catalogIndex: Int, sign: Int) = provider.loadCatalog(book, catalogIndex, catalogIndex + 1)
+                override suspend fun loadChapter(book: Book, catalogs: List<Catalog>, chapterIndex: Int, sign: Int) = provider.loadChapter(book, catalogs, chapterIndex, chapterIndex + 1)
+            }
+        }
+        open(manifest, BookMark(1, 0), providers)
+        assertEquals(1 to 0, at)
     }
 
     @Test fun flipsAskForThePageOnTheirOwnSide() {
@@ -153,6 +196,35 @@ class ReaderTest {
         assertEquals(1 to 0, at)
     }
 
+    @Test fun aBookWhoseOpenChapterNeverLoadedIsNotLaidOutAgain() {
+        val manifest = importBook()
+        File(ManifestBookProvider(manifest).catalogs[0].reference).delete()
+        val view = open(manifest, BookMark.default, shows = false)
+        val events = mutableListOf<String>()
+        val listener = object : BookReaderView.PageListener {
+            override fun onLoadStart(step: Int) { events += "start $step" }
+            override fun onLoadSuccess(step: Int) { events += "success $step" }
+            override fun onLoadFailure(step: Int) { events += "failure $step" }
+        }
+        // Asked for again once the first load has failed, the chapter fails once more.
+        idleUntil {
+            if (events.isEmpty()) view.goChapter(1, listener)
+            "failure 1" in events
+        }
+        val errors = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            view.setStyle(40, null)
+            shadowOf(getMainLooper()).idle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), errors)
+        assertNull(at)
+    }
+
     /** A finger's tap at the middle of [view], through its window as the device delivers it. */
     private fun tap(view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
@@ -170,6 +242,28 @@ class ReaderTest {
         tap(reader.findViewById(R.id.btnMenu))
         tap(reader.findViewById(R.id.btnFontColor))
         assertTrue(ShadowDialog.getLatestDialog() is AlertDialog)
+
+        // Dismissed, the panel slides out fading, from full to dim.
+        ShadowDialog.getLatestDialog().dismiss()
+        val header = reader.findViewById<View>(R.id.header)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1f, header.alpha)
+        reader.onBackPressed()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0.6f, header.alpha)
+    }
+
+    @Test fun aCountdownRunsItsWholeCycleAfterTheReaderIsRecreated() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, ReaderActivity::class.java).putExtra("path", importBook().path)
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        idleUntil { shadowOf(controller.get()).resultIntent != null }
+        controller.recreate()
+        idleUntil { shadowOf(controller.get()).resultIntent != null }
+        tap(controller.get().findViewById(R.id.reader))
+        // The 30 s countdown ends once in 35 s of reading.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(35))
+        assertEquals(1, shadowOf(app).broadcastIntents.count { it.action == "reader.TickAction" })
     }
 
     @Test fun bookmarksReadBackFromTheirString() {

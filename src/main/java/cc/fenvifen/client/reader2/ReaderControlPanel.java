@@ -158,7 +158,7 @@ public final class ReaderControlPanel extends Fragment {
 
   /**
    * Animates translationY and alpha of both views together over one duration. Both views share the
-   * same alpha range.
+   * same alpha range, which the slide-in runs up and the slide-out down.
    */
   public final AnimatorSet buildAnimatorSet(View v1, float v1From, float v1To, View v2, float v2From, float v2To, float alphaFrom, float alphaTo, long duration) {
     Intrinsics.checkNotNullParameter(v1, "v1");
@@ -190,8 +190,8 @@ public final class ReaderControlPanel extends Fragment {
         (LinearLayout) findCachedView(R.id.footer),
         0.0F,
         ((LinearLayout) findCachedView(R.id.footer)).getHeight() * 0.99F,
-        0.6F,
         1.0F,
+        0.6F,
         100L);
     exiting = true;
     animator.addListener(new AnimatorListenerAdapter() {

@@ -167,9 +167,9 @@ public class WebViewFragment extends Fragment {
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         String logMessage = "onReceivedError: " + error;
-        // Hides the loading group without animation and reports onLoadError. This overload can
-        // also fire for failing subresources.
-        if ((Group) WebViewFragment.this.findCachedView(R.id.loading) != null && (WebView) WebViewFragment.this.findCachedView(R.id.web_view) != null) {
+        // Hides the loading group without animation and reports onLoadError, for the page itself
+        // only: this overload also fires for failing subresources.
+        if (request.isForMainFrame() && (Group) WebViewFragment.this.findCachedView(R.id.loading) != null && (WebView) WebViewFragment.this.findCachedView(R.id.web_view) != null) {
           Group loading = (Group) WebViewFragment.this.findCachedView(R.id.loading);
           Intrinsics.checkNotNullExpressionValue(loading, "loading");
           loading.setVisibility(8);

@@ -153,144 +153,147 @@ fun parseBook(
     val fis = FileInputStream(context.source)
     val br =
         InputStreamReader(fis, charset).buffered(8192)
-    // The skip is counted in decoded characters, not bytes.
-    val skip = br.skip(range)
-    println("skip: $skip $charset ${context.lineSeparator.length} ${System.currentTimeMillis() - count}")
+    try {
+        // The skip is counted in decoded characters, not bytes.
+        val skip = br.skip(range)
+        println("skip: $skip $charset ${context.lineSeparator.length} ${System.currentTimeMillis() - count}")
 
-    var line = br.readLine()
+        var line = br.readLine()
 
-    val state = ParsingState(charset, skip, line, null, java.util.LinkedList())
+        val state = ParsingState(charset, skip, line, null, java.util.LinkedList())
 
-    var lastMatch: HeadingMatch? = null
-    var prevMatch: HeadingMatch? = null
+        var lastMatch: HeadingMatch? = null
+        var prevMatch: HeadingMatch? = null
 
-    while (line != null) {
-        if (!line.isBlank()) {
-            state.line = line
-            // 有时书籍中会有连续的内容重复文本，越过这些文本
-            if (!state.isLineRepeated()) {
-                val currentMatch = matchChapter(state.line!!, state.position, patternChapter, 1, 3)
-                var volumeMatch = matchChapter(state.line!!, state.position, patternVolume, 1, 3)
-                val authorMatch = matchChapter(state.line!!, state.position, patternAuthor, 1, 2)
+        while (line != null) {
+            if (!line.isBlank()) {
+                state.line = line
+                // 有时书籍中会有连续的内容重复文本，越过这些文本
+                if (!state.isLineRepeated()) {
+                    val currentMatch = matchChapter(state.line!!, state.position, patternChapter, 1, 3)
+                    var volumeMatch = matchChapter(state.line!!, state.position, patternVolume, 1, 3)
+                    val authorMatch = matchChapter(state.line!!, state.position, patternAuthor, 1, 2)
 
-                if (authorMatch != null) {
-                    // Author and book name are only taken before the first chapter heading. The
-                    // name comes from the previous non-blank line, preferring a "书名" label over a
-                    // 《》 title.
-                    if (lastMatch == null) {
-                        context.author = authorMatch.name
-                        var name = state.prevLine
-                        if (name != null) {
-                            // 规范命名
-                            val matchBook = matchChapter(
-                                name,
-                                state.position,
-                                Pattern.compile("""^(书名)\s*?[:：]?\s*?(.+)$"""),
-                                1,
-                                2
-                            )
-                            val matchBook2 =
-                                matchChapter(name, state.position, Pattern.compile("""《(.+?)》"""), 0, 1)
-                            if (matchBook != null) {
-                                name = matchBook.name
-                            } else if (matchBook2 != null) {
-                                name = matchBook2.name
+                    if (authorMatch != null) {
+                        // Author and book name are only taken before the first chapter heading. The
+                        // name comes from the previous non-blank line, preferring a "书名" label over a
+                        // 《》 title.
+                        if (lastMatch == null) {
+                            context.author = authorMatch.name
+                            var name = state.prevLine
+                            if (name != null) {
+                                // 规范命名
+                                val matchBook = matchChapter(
+                                    name,
+                                    state.position,
+                                    Pattern.compile("""^(书名)\s*?[:：]?\s*?(.+)$"""),
+                                    1,
+                                    2
+                                )
+                                val matchBook2 =
+                                    matchChapter(name, state.position, Pattern.compile("""《(.+?)》"""), 0, 1)
+                                if (matchBook != null) {
+                                    name = matchBook.name
+                                } else if (matchBook2 != null) {
+                                    name = matchBook2.name
+                                }
+                                context.name = name
                             }
-                            context.name = name
                         }
                     }
-                }
 
-                if (currentMatch != null || volumeMatch != null) {
-                    val firstMatch = volumeMatch ?: currentMatch!!
-                    // Text before the first heading becomes a heading numbered 0 with an empty
-                    // name.
-                    if (lastMatch == null && context.headings.isEmpty() && firstMatch.start > 0) {
-                        context.headings.add(Heading(0, "", "", 0, firstMatch.start - 1))
-                    }
-                }
-
-                // 章节层级错位校正，如果上面的匹配到的结果不正确，以下面的为准
-                if (currentMatch != null && volumeMatch != null) {
-                    // When both patterns match, the heading word that appears first on the line
-                    // wins. For "第三章 第二卷", 章 comes before 卷, so the volume match is dropped.
-                    if (currentMatch.matcher.start(2) < volumeMatch.matcher.start(2)) {
-                        volumeMatch = null
-                    }
-                }
-
-                // 章节层级错位校正
-                if (volumeMatch != null) {
-                    if (prevMatch != null && prevMatch.num != volumeMatch.num) {
-                        val nextVolNum = volumeMatch.num - 1
-                        val matchVolNum = prevMatch.num
-                    }
-                } else {
-                    // 拓展为章节的集卷名称
-                    volumeMatch = prevMatch
-                }
-
-                if (currentMatch != null) {
-                    var error = ""
-                    val volume = if (volumeMatch != null) "$volumeMatch ->" else ""
-                    // A chapter's heading is only added when the next chapter is found, and it
-                    // ends one character before the next heading line. Duplicate or
-                    // non-consecutive numbers are still added, with a warning keyed to the index
-                    // that heading takes.
-                    if (lastMatch != null) {
-                        if (lastMatch!!.num == currentMatch.num) {
-                            state.warnings.add(ParseWarning.FACTORY.createTypeOne(context.headings.size))
-                            error = " 重复"
-                        } else if (currentMatch.num - 1 != lastMatch!!.num) {
-                            state.warnings.add(ParseWarning.FACTORY.createTypeTwo(context.headings.size))
-                            error = " 断层"
+                    if (currentMatch != null || volumeMatch != null) {
+                        val firstMatch = volumeMatch ?: currentMatch!!
+                        // Text before the first heading becomes a heading numbered 0 with an empty
+                        // name.
+                        if (lastMatch == null && context.headings.isEmpty() && firstMatch.start > 0) {
+                            context.headings.add(Heading(0, "", "", 0, firstMatch.start - 1))
                         }
-                        context.headings.add(
-                            Heading(
-                                lastMatch!!.num,
-                                lastMatch!!.name,
-                                lastMatch!!.title,
-                                lastMatch!!.end,
-                                currentMatch.start - lastMatch!!.end - 1
+                    }
+
+                    // 章节层级错位校正，如果上面的匹配到的结果不正确，以下面的为准
+                    if (currentMatch != null && volumeMatch != null) {
+                        // When both patterns match, the heading word that appears first on the line
+                        // wins. For "第三章 第二卷", 章 comes before 卷, so the volume match is dropped.
+                        if (currentMatch.matcher.start(2) < volumeMatch.matcher.start(2)) {
+                            volumeMatch = null
+                        }
+                    }
+
+                    // 章节层级错位校正
+                    if (volumeMatch != null) {
+                        if (prevMatch != null && prevMatch.num != volumeMatch.num) {
+                            val nextVolNum = volumeMatch.num - 1
+                            val matchVolNum = prevMatch.num
+                        }
+                    } else {
+                        // 拓展为章节的集卷名称
+                        volumeMatch = prevMatch
+                    }
+
+                    if (currentMatch != null) {
+                        var error = ""
+                        val volume = if (volumeMatch != null) "$volumeMatch ->" else ""
+                        // A chapter's heading is only added when the next chapter is found, and it
+                        // ends one character before the next heading line. Duplicate or
+                        // non-consecutive numbers are still added, with a warning keyed to the index
+                        // that heading takes.
+                        if (lastMatch != null) {
+                            if (lastMatch!!.num == currentMatch.num) {
+                                state.warnings.add(ParseWarning.FACTORY.createTypeOne(context.headings.size))
+                                error = " 重复"
+                            } else if (currentMatch.num - 1 != lastMatch!!.num) {
+                                state.warnings.add(ParseWarning.FACTORY.createTypeTwo(context.headings.size))
+                                error = " 断层"
+                            }
+                            context.headings.add(
+                                Heading(
+                                    lastMatch!!.num,
+                                    lastMatch!!.name,
+                                    lastMatch!!.title,
+                                    lastMatch!!.end,
+                                    currentMatch.start - lastMatch!!.end - 1
+                                )
                             )
-                        )
+                        }
+                        println("${volume} $currentMatch $error")
+                        lastMatch = currentMatch
                     }
-                    println("${volume} $currentMatch $error")
-                    lastMatch = currentMatch
-                }
 
-                // The preamble heading counts toward the limit. Breaking here skips the
-                // end-of-file step, so the open chapter is not added.
-                if (context.headings.size >= limit) {
-                    break
+                    // The preamble heading counts toward the limit. Breaking here skips the
+                    // end-of-file step, so the open chapter is not added.
+                    if (context.headings.size >= limit) {
+                        break
+                    }
+                    prevMatch = volumeMatch
                 }
-                prevMatch = volumeMatch
+                // Repeated lines still become prevLine, but blank lines never do.
+                state.prevLine = line
             }
-            // Repeated lines still become prevLine, but blank lines never do.
-            state.prevLine = line
-        }
 
-        // Positions count characters, not bytes, and assume every line ends with the separator
-        // detected from the first line. Blank lines still advance the position.
-        state.position += line.length + context.lineSeparator.length
-        line = br.readLine()
-        if (line == null) {
-            // The final chapter runs to the end of the text.
-            if (lastMatch != null) {
-                context.headings.add(
-                    Heading(
-                        lastMatch!!.num,
-                        lastMatch!!.name,
-                        lastMatch!!.title,
-                        lastMatch!!.end + 1,
-                        state.position - lastMatch!!.end - 1
+            // Positions count characters, not bytes, and assume every line ends with the separator
+            // detected from the first line. Blank lines still advance the position.
+            state.position += line.length + context.lineSeparator.length
+            line = br.readLine()
+            if (line == null) {
+                // The final chapter runs to the end of the text.
+                if (lastMatch != null) {
+                    context.headings.add(
+                        Heading(
+                            lastMatch!!.num,
+                            lastMatch!!.name,
+                            lastMatch!!.title,
+                            lastMatch!!.end + 1,
+                            state.position - lastMatch!!.end - 1
+                        )
                     )
-                )
+                }
             }
         }
+        if (context.name == null) context.name = context.source.name
+    } finally {
+        br.close()
     }
-    if (context.name == null) context.name = context.source.name
-    br.close()
     println("耗时：${System.currentTimeMillis() - count}ms 作者：${context.author} ${context.headings.size} ${context.source.length() / 1024}KB")
     println(context.toJson(4))
 }
@@ -334,29 +337,32 @@ fun splitIntoParts(context: BookInfo) {
     val fis = FileInputStream(file)
     val br =
         InputStreamReader(fis, charset).buffered(8192)
-    var line = br.readLine()
-    var read = 0L
-    var pos = 0L
-    var numIndex = 0
-    while (line != null) {
-        read += line.length + context.lineSeparator.length
-        // A part closes at the first line boundary past 3000 characters, so parts can exceed the
-        // limit. With "\n" and 1000-character lines, the third line brings read to 3003 and closes
-        // part 1.
-        if (read > pageCount) {
-            numIndex++
-            context.headings.add(Heading(numIndex - 1, "第${numIndex}部分", "第${numIndex}部分", pos, read - 1))
-            pos += read
-            read = 0
+    try {
+        var line = br.readLine()
+        var read = 0L
+        var pos = 0L
+        var numIndex = 0
+        while (line != null) {
+            read += line.length + context.lineSeparator.length
+            // A part closes at the first line boundary past 3000 characters, so parts can exceed the
+            // limit. With "\n" and 1000-character lines, the third line brings read to 3003 and closes
+            // part 1.
+            if (read > pageCount) {
+                numIndex++
+                context.headings.add(Heading(numIndex - 1, "第${numIndex}部分", "第${numIndex}部分", pos, read - 1))
+                pos += read
+                read = 0
+            }
+            line = br.readLine()
         }
-        line = br.readLine()
+        // Leftover lines form a final part. An empty file adds no parts.
+        if (read > 0) {
+            numIndex++
+            context.headings.add(Heading(numIndex - 1, "第${numIndex}部分", "第${numIndex}部分", pos, read))
+        }
+    } finally {
+        br.close()
     }
-    // Leftover lines form a final part. An empty file adds no parts.
-    if (read > 0) {
-        numIndex++
-        context.headings.add(Heading(numIndex - 1, "第${numIndex}部分", "第${numIndex}部分", pos, read))
-    }
-    br.close()
     println("耗时：${System.currentTimeMillis() - count}ms ${context.source.length() / 1024}KB")
     println(context.toJson(4))
 }

@@ -127,6 +127,8 @@ class TickTickDelegate(
             outState.putInt("save::tickTick", it.visibility)
             outState.putLong("save::tickTime", tickRemaining)
             outState.putLong("save::tickTimeTotal", tickTotal)
+            outState.putLong("save::tickDuration", duration)
+            outState.putInt("save::tickMode", tickMode)
         }
     }
 
@@ -154,19 +156,25 @@ class TickTickDelegate(
 
     /**
      * 立刻重置为0
+     * The countdown stops too, as a zero duration can't run one; start begins it anew.
      */
     @JavascriptInterface
     fun reset() {
-        duration = 0L
-        tickRemaining = 0
-        tickTotal = 0
-        dialogShown = false
+        GlobalScope.launch(Dispatchers.Main) {
+            duration = 0L
+            tickRemaining = 0
+            tickTotal = 0
+            dialogShown = false
+        }
+        stop()
     }
 
     fun restoreState(savedInstanceState: Bundle) {
         progressView?.apply { visibility = savedInstanceState.getInt("save::tickTick") }
         tickRemaining = savedInstanceState.getLong("save::tickTime")
         tickTotal = savedInstanceState.getLong("save::tickTimeTotal")
+        duration = savedInstanceState.getLong("save::tickDuration")
+        tickMode = savedInstanceState.getInt("save::tickMode", tickMode)
     }
 
     fun isCompactMode() = compactMode

@@ -6,10 +6,15 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.telephony.TelephonyManager
+import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import cc.fenvifen.client.ui.activity.ReaderActivity
 import cc.fenvifen.client.ui.activity.UrlActivity
 import com.github.ixronia.BookMark
@@ -168,7 +173,24 @@ class ApplicationPluginTest {
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(UrlActivity::class.java.name, started.intent.component!!.className)
         val page = Robolectric.buildActivity(UrlActivity::class.java, started.intent).setup().get()
-        assertEquals("http://localhost/page", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        val web = page.findViewById<WebView>(R.id.web_view)
+        assertEquals("http://localhost/page", shadowOf(web).lastLoadedUrl)
+        // A picture that fails to load leaves the page loading; the page failing ends it.
+        val loading = page.findViewById<View>(R.id.loading)
+        for ((mainFrame, shown) in listOf(false to View.VISIBLE, true to View.GONE)) {
+            shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(if (mainFrame) "http://localhost/page" else "http://localhost/a.png")
+                override fun isForMainFrame() = mainFrame
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = mapOf<String, String>()
+            }, object : WebResourceError() {
+                override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+                override fun getDescription() = "unknown host"
+            })
+            assertEquals(shown, loading.visibility)
+        }
         page.finish()
         shadowOf(host).receiveResult(started.intent, shadowOf(page).resultCode, null)
         shadowOf(getMainLooper()).idle()
