@@ -41,7 +41,7 @@ public class ParamsBuilder {
         // The sign must match the ciphertext hash before anything is decrypted; a mismatch throws
         // SecurityException.
         if (!TextUtils.equals(AesCipher.decrypt(get(appContext), sign), dataHash)) {
-            throw new SecurityException("The sign invalid, at " + get(appContext));
+            throw new SecurityException("The sign invalid");
         }
         return AesCipher.decrypt(decryptWithPublicKey(key), encryptedData);
     }

@@ -69,7 +69,7 @@ public final class UpdateCPDWorker extends Worker {
             if (message == null) {
                 message = e.getClass().getName();
             }
-            Result failure = Result.failure(new Data.Builder().putBoolean("success", false).putString("message", e.getMessage()).build());
+            Result failure = Result.failure(new Data.Builder().putBoolean("success", false).putString("message", message).build());
             Intrinsics.checkExpressionValueIsNotNull(failure, "Result.failure(Data.Buil\u2026                .build())");
             return failure;
         }

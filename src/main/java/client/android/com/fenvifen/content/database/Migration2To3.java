@@ -23,6 +23,6 @@ public final class Migration2To3 extends Migration {
                 "FOREIGN KEY(book_id) REFERENCES book(_id))");
         // Each (book_id, _index) pair is unique, but the same _index may repeat across different
         // books.
-        database.execSQL("CREATE UNIQUE INDEX index_type ON catalog(book_id, _index)");
+        database.execSQL("CREATE UNIQUE INDEX index_catalog_book_id__index ON catalog(book_id, _index)");
     }
 }

@@ -45,10 +45,12 @@ internal class DayLineAdapter(private val dialog: CheckInAdDialog, private val c
       IndexFragment.setHtmlText(vh.valueView, value)
       IndexFragment.setHtmlText(vh.dayView, bottom)
 
+      vh.valueView.setTextColor(vh.valueTextColors)
       if (valueLevel == null) {
         vh.valueView.background = null
       } else {
-        val bg = vh.valueView.background
+        val bg = vh.levelBackground
+        vh.valueView.background = bg
         // The level selects a state of the inflated background; the level color is used only when
         // it indexes into colors.
         bg?.level = valueLevel

@@ -17,5 +17,8 @@ internal class DayViewHolder(
     v: View) : RecyclerView.ViewHolder(v) {
   internal val tipsView = v.findViewById<TextView>(R.id.tv_top_tips)
   internal val valueView = v.findViewById<TextView>(R.id.tv_value)
+  // The inflated level background and text colors, put back on each bind of a recycled row.
+  internal val levelBackground = valueView.background
+  internal val valueTextColors = valueView.textColors
   internal val dayView = v.findViewById<TextView>(R.id.tv_bottom_day)
 }

@@ -168,8 +168,10 @@ class IndexFragment : AdFragment(),
 							if (System.currentTimeMillis() - (view.tag as Long) < 3000L) {
 								cancel()
 								activity!!.finish()
-							} else
+							} else {
 								view.tag = System.currentTimeMillis()
+								show()
+							}
 						}
 					}
 				}
@@ -246,8 +248,8 @@ class IndexFragment : AdFragment(),
 		super.onViewCreated(view, savedInstanceState)
 
 		web_view.settings.textZoom = 100
-		web_view.settings.allowFileAccessFromFileURLs = true
-		web_view.settings.allowUniversalAccessFromFileURLs = true
+		web_view.settings.allowFileAccessFromFileURLs = false
+		web_view.settings.allowUniversalAccessFromFileURLs = false
 
 		delegates["fenvifen"] = GlobalDelegate(this, activity, web_view)
 		delegates["platform"] = PlatformDelegate(context!!, this, web_view)

@@ -154,6 +154,7 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(context, R.string.text_download_error, Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
@@ -249,6 +250,7 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
                 val loadAd = loadSplashImage(ad)
                 if (!loadAd) {
                     showNextAd(ad)
+                    return
                 }
             }
             if (showRequested) {
