@@ -17,7 +17,7 @@ public final class QzoneShareTarget extends TencentShare {
     private QzoneShareTarget() {
     }
 
-    @NotNull
+    @Nullable
     @Override
     public AdHandle load(@NotNull String url, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {

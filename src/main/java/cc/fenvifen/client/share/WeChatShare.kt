@@ -64,7 +64,10 @@ object WeChatShare : AdProvider {
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
 
-        val bitmap = BitmapFactory.decodeFile(realUri.path)
+        val bitmap = BitmapFactory.decodeFile(realUri.path) ?: run {
+            callback?.onFailed(this, "Not an image: ${realUri.path}")
+            return null
+        }
         msg.title = title
         // The thumbnail comes from the same file, resized with scale(120) and compressed to at
         // most MAX_THUMB_LENGTH.
@@ -103,7 +106,7 @@ object WeChatShare : AdProvider {
         msg.description = options["desc"]?.toString()
         if (null != realUri) {
             val bitmap = BitmapFactory.decodeFile(realUri.path)
-            msg.thumbData = bitmap.scale(120).compressToBytes(MAX_THUMB_LENGTH)
+            msg.thumbData = bitmap?.scale(120)?.compressToBytes(MAX_THUMB_LENGTH)
         }
         val req = SendMessageToWX.Req()
         // The link is used as the transaction id of this request.

@@ -31,7 +31,7 @@ public final class WechatMomentsTarget extends AbstractShare {
         return WeChatShare.INSTANCE.isLoaded();
     }
 
-    @NotNull
+    @Nullable
     @Override
     public AdHandle show(@NotNull String link, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {
@@ -39,7 +39,7 @@ public final class WechatMomentsTarget extends AbstractShare {
         return WeChatShare.INSTANCE.sendWebpage(1, link, title, extras, callback);
     }
 
-    @NotNull
+    @Nullable
     @Override
     public AdHandle load(@NotNull String url, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {

@@ -28,7 +28,7 @@ public final class WechatSessionTarget extends AbstractShare {
         return WeChatShare.INSTANCE.isLoaded();
     }
 
-    @NotNull
+    @Nullable
     @Override
     public AdHandle show(@NotNull String link, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {
@@ -36,7 +36,7 @@ public final class WechatSessionTarget extends AbstractShare {
         return WeChatShare.INSTANCE.sendWebpage(0, link, title, extras, callback);
     }
 
-    @NotNull
+    @Nullable
     @Override
     public AdHandle load(@NotNull String url, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {

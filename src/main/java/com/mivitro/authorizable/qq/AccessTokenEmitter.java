@@ -39,6 +39,7 @@ final class AccessTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
             }
         } else {
             String failureLog = "handleAuthOk: request access " + response;
+            response.close();
             it.onError(new Exception(response.message()));
         }
     }

@@ -46,6 +46,7 @@ final class RefreshTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
             }
         } else {
             String failureLog = "handleAuthOk: request refresh " + response;
+            response.close();
             it.onError(new Exception(response.message()));
         }
     }

@@ -61,6 +61,7 @@ final class UserInfoEmitter<T> implements SingleOnSubscribe<AuthorizeInfo> {
             }
         } else {
             String failureLog = "handleAuthOk: request userinfo " + response;
+            response.close();
             it.onError(new Exception(response.message()));
         }
     }

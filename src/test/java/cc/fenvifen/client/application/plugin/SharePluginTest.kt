@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -134,6 +136,18 @@ class SharePluginTest {
             assertEquals(false, picture())
             assertOffTheMainThread(server)
         }
+    }
+
+    @Test
+    fun weChatFilesThatAreNoPictures() {
+        TencentApps.installWeChat()
+        // As on a device, decoding what is no picture gives null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val picture = share("shareImage", mapOf("target" to 4, "path" to image.path, "title" to "T"))
+        assertEquals("ShareFailed: Not an image: ${image.path}", picture())
+        // Such a cover only drops the thumbnail: the link is sent.
+        share("shareLink", mapOf("target" to 4, "link" to "https://a.example/1", "title" to "T", "coverUrl" to image.path))
+        assertNull(TencentApps.sentToWeChat().getByteArrayExtra("_wxobject_thumbdata"))
     }
 
     @Test
