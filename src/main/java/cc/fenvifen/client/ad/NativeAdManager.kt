@@ -150,8 +150,9 @@ class NativeAdManager(private val activity: Activity, private val autoLoad: Bool
         viewMap[p0]?.onADCloseOverlay(p0)
     }
 
+    // A closed view gets no more callbacks, so its entry goes.
     override fun onADClosed(p0: NativeExpressADView) {
-        viewMap[p0]?.onADClosed(p0)
+        viewMap.remove(p0)?.onADClosed(p0)
     }
 
     override fun onADExposure(p0: NativeExpressADView) {

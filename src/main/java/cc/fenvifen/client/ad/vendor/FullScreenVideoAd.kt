@@ -18,8 +18,8 @@ class FullScreenVideoAd(private val context: Context) : AdLoader,
     KsLoadManager.FullScreenVideoAdListener, KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
 
     /**
-     * Null means load() has never run. Any non-null value blocks later calls, so one instance
-     * requests at most one ad.
+     * Null means load() has never run or its request failed. Any non-null value blocks later calls,
+     * so one instance holds at most one ad.
      */
     private var loadStarted: Boolean? = null
     private var ad: KsFullScreenVideoAd? = null
@@ -57,6 +57,7 @@ class FullScreenVideoAd(private val context: Context) : AdLoader,
 
     override fun onError(p0: Int, p1: String?) {
         log("onError: $p0, $p1")
+        loadStarted = null
         callback?.onError(this, p0, p1)
     }
 

@@ -53,7 +53,7 @@ public final class ToutiaoFullScreenVideo
 
     @Override
     public void show() {
-        // No ad yet: showing is deferred until onFullScreenVideoAdLoad.
+        // No ad yet, or it was played: showing is deferred until onFullScreenVideoAdLoad.
         if (videoAd == null) {
             showPending = true;
             load();
@@ -61,9 +61,9 @@ public final class ToutiaoFullScreenVideo
             if (loading) {
 
             }
-            // With an ad present, the SDK is called again on the same object; no new ad is
-            // requested.
-            showPending = true;
+            // With an unplayed ad present, the SDK shows it; no new ad is requested, and no show is
+            // left pending for the next one.
+            showPending = false;
             videoAd.showFullScreenVideoAd(activity);
         }
     }
@@ -121,6 +121,8 @@ public final class ToutiaoFullScreenVideo
     @Override
     public void onAdClose() {
         loading = false;
+        // The ad is used up, so the next show() asks for a new one.
+        videoAd = null;
         if (listener != null) {
             // Example: a close after onVideoComplete reports 1; a close before it reports 0.
             listener.onProgress(this, rewardProgress);

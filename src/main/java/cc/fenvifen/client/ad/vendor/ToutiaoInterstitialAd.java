@@ -62,8 +62,8 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
             }
             // With an ad in hand, each show() renders it again; display still waits for
-            // onRenderSuccess.
-            showPending = true;
+            // onRenderSuccess. No show is left pending for the next ad.
+            showPending = false;
             expressAd.render();
         }
     }
@@ -132,8 +132,12 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
     @Override
     public void onRenderFail(View adView, String extra, int code) {
         String text = "onRenderFail: " + code + ", " + extra;
-        // Only clears loading; the ad is kept, so the next show() renders the same ad again.
+        // Clears loading and reports the failure; the ad is kept, so the next show() renders the
+        // same ad again.
         loading = false;
+        if (listener != null) {
+            listener.onError(this, code, extra);
+        }
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import cc.fenvifen.client.ad.AdLoader;
 
 /**
- * Requests its single reward video in the constructor. load() and show() either act on that ad or
- * queue the request until the ad arrives.
+ * Requests a reward video in the constructor, and again in load() or show() once that one failed
+ * or was played. load() and show() either act on the ad or queue the request until it arrives.
  */
 public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInteractionListener {
     private boolean showPending;
@@ -22,6 +22,9 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
     private TTAdNative adNative;
     private TTRewardVideoAd rewardVideoAd;
     private int rewardStatus;
+    private boolean loading;
+    private AdSlot slot;
+    private TTAdNative.RewardVideoAdListener loadListener;
     public ToutiaoRewardVideo(Activity activity, TTAdNative adNative, AdLoader.ProgressListener listener) {
         rewardStatus = 0;
         this.activity = activity;
@@ -29,9 +32,9 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
         this.adNative = adNative;
 
         int slotId = R.string.tt_reward_pos_id;
-        // This is the only request made. After a load error, rewardVideoAd stays null and load()
-        // or show() only set pending flags.
-        adNative.loadRewardVideoAd(new AdSlot.Builder()
+        // The slot and listener are kept for the requests that load() makes later.
+        loading = true;
+        adNative.loadRewardVideoAd(slot = new AdSlot.Builder()
                 .setCodeId(activity.getString(slotId))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
@@ -41,10 +44,14 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(1)
                 .build(),
-            new TTAdNative.RewardVideoAdListener() {
+            loadListener = new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 String text = "onError.load: " + code + ", " + message;
+                // The error settles the request and what waited on it; a later load() asks again.
+                ToutiaoRewardVideo.this.loading = false;
+                ToutiaoRewardVideo.this.showPending = false;
+                ToutiaoRewardVideo.this.loadPending = false;
                 if (ToutiaoRewardVideo.this.listener != null) {
                     ToutiaoRewardVideo.this.listener.onError(ToutiaoRewardVideo.this, code, message);
                 }
@@ -53,6 +60,7 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 String text = "onRewardVideoAdLoad.load: " + ToutiaoRewardVideo.this.showPending;
+                ToutiaoRewardVideo.this.loading = false;
                 ToutiaoRewardVideo.this.rewardVideoAd = ad;
                 ToutiaoRewardVideo.this.rewardVideoAd.setRewardAdInteractionListener(ToutiaoRewardVideo.this);
                 // A pending show wins: when both were requested, the ad is shown and no onShow is
@@ -81,13 +89,18 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
 
     @Override
     public void load() {
-        // Fetches nothing; it reports readiness now, or once the ad arrives.
+        // Reports readiness now, or once the ad arrives; without one, it asks for one unless a
+        // request is under way.
         if (rewardVideoAd != null) {
             if (listener != null) {
                 listener.onShow(this);
             }
         } else {
             loadPending = true;
+            if (!loading) {
+                loading = true;
+                adNative.loadRewardVideoAd(slot, loadListener);
+            }
         }
     }
 
@@ -95,6 +108,7 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
     public void show() {
         if (rewardVideoAd == null) {
             showPending = true;
+            load();
         } else {
             // With the ad present, it plays at once and showPending is left untouched.
             rewardVideoAd.showRewardVideoAd(activity);
@@ -107,6 +121,8 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
 
     @Override
     public void onAdShow() {
+        // Reset on every start so an earlier reward does not carry over.
+        rewardStatus = 0;
         if (listener != null) {
             listener.onLoaded(this);
         }
@@ -121,10 +137,11 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
 
     @Override
     public void onAdClose() {
-        // A close always reports progress 1, whatever rewardStatus holds.
-        rewardStatus = 1;
+        // Reports what this playback earned: 0 unless it completed or its reward was verified. The
+        // ad is used up, so the next load() or show() asks for a new one.
+        rewardVideoAd = null;
         if (listener != null) {
-            listener.onProgress(this, 1);
+            listener.onProgress(this, rewardStatus);
         }
     }
 
@@ -144,9 +161,9 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
     @Override
     public void onRewardVerify(boolean verify, int amount, String error) {
         String text = "onRewardVerify: " + amount;
-        // Overwrites the 1 set on completion with the verified amount, so an amount of 0 leaves it
-        // at 0.
-        rewardStatus = amount;
+        // Overwrites the 1 set on completion with the verified amount, so an amount of 0 or a failed
+        // verification leaves it at 0.
+        rewardStatus = verify ? amount : 0;
     }
 
     @Override

@@ -83,11 +83,11 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
     private final Lazy<Map<String, AdvertHubPlugin.AdvertData>> advertMapLazy = LazyKt.lazy(AdvertMapInitializer.INSTANCE);
 
     /**
-     * Built once, on first use, from the activity attached at that moment. Later attachments reuse
-     * the same manager.
+     * Built on first use from the activity attached at that moment. A detach drops it, so the next
+     * attachment builds one for its own activity.
      */
     @NotNull
-    private final Lazy<NativeAdManager> providerLazy = LazyKt.lazy(new LazyAdvertHelperProvider());
+    private Lazy<NativeAdManager> providerLazy = LazyKt.lazy(new LazyAdvertHelperProvider());
 
     @Nullable
     private AdManagerViewFactory advertViewFactory;
@@ -152,6 +152,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
             advertSplashFactory.clearActivity();
         }
         releaseAll();
+        providerLazy = LazyKt.lazy(new LazyAdvertHelperProvider());
         activity = null;
     }
 
@@ -193,6 +194,10 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
             Log.d(AdvertHubPlugin.TAG, "onCancel: " + arguments);
         }
         AdvertHubPlugin.this.eventSink = null;
+        // Ads lose the ended stream too, so each can listen again on the next one.
+        for (AdvertHubPlugin.AdvertData advertData : getAdvertMap().values()) {
+            advertData.setSink(null);
+        }
     }
 
     @Override
@@ -233,7 +238,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
                     return;
                 }
             }
-            // The event stream must be open first. Lookup failures are reported on the stream, not
+            // The event stream must be open first. Lookup failures are reported on the stream and
             // in the reply.
             case "listen": {
                 EventChannel.EventSink sink = eventSink;
@@ -246,10 +251,12 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
                 AdvertHubPlugin.AdvertData data = getAdvertMap().get(key);
                 if (data == null) {
                     sink.error(AdvertHubPlugin.ERROR_NO_ADVERT, "The ad is not found", null);
+                    result.error(AdvertHubPlugin.ERROR_NO_ADVERT, "The ad is not found", null);
                     return;
                 }
                 if (data.getSink() != null) {
                     sink.error(AdvertHubPlugin.ERROR_LISTENED, "The listener is already register", null);
+                    result.error(AdvertHubPlugin.ERROR_LISTENED, "The listener is already register", null);
                     return;
                 }
 

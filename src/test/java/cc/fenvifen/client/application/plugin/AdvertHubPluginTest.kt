@@ -3,10 +3,12 @@ package cc.fenvifen.client.application.plugin
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.res.Resources
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import cc.fenvifen.client.ad.AdLoader
 import cc.fenvifen.client.ad.NativeAdManager
 import cc.fenvifen.client.ad.vendor.GdtBannerView
 import cc.fenvifen.client.ad.vendor.KsSplashView
@@ -39,7 +41,8 @@ class AdvertHubPluginTest {
         engine.plugins.add(AdvertHubPlugin())
         engine.plugins.attachToActivity(activity)
         engine.dartExecutor.setMessageHandler("plugins.fenvifen.cc/advert_hub_listener") { message, _ ->
-            events += (StandardMessageCodec.INSTANCE.decodeMessage(message) as List<*>)[1] as Map<*, *>
+            val event = (StandardMessageCodec.INSTANCE.decodeMessage(message) as List<*>)[1]
+            events += event as? Map<*, *> ?: mapOf("error" to event)
         }
         MethodChannel(engine.dartExecutor, "plugins.fenvifen.cc/advert_hub_listener").invokeMethod("listen", null)
     }
@@ -89,6 +92,43 @@ class AdvertHubPluginTest {
     }
 
     @Test
+    fun rewardVideoShownAgainEarnsWhatThatShowingEarns() {
+        newAd("r", "toutiao", "RewardVideo")
+        call("show", "r")
+        idleFor(15)
+        close(ShadowDialog.getLatestDialog())
+        call("show", "r")
+        close(ShadowDialog.getLatestDialog())
+        assertEquals(listOf("loaded", "closed", "loaded", "closed"), eventNames())
+        assertEquals(listOf(1.0, 0.0), events.filter { it["event"] == "closed" }.map { it["amount"] })
+    }
+
+    @Test
+    fun videosThatFailedToLoadAreAskedForAgain() {
+        // Position ids that no SDK knows.
+        val unknown = object : Activity() {
+            override fun getResources() = object : Resources(activity.assets, activity.resources.displayMetrics,
+                    activity.resources.configuration) {
+                override fun getString(id: Int) = "-1"
+            }
+        }
+        val errors = mutableListOf<String>()
+        val listener = object : AdLoader.ProgressListener {
+            override fun onError(ad: AdLoader, code: Int, msg: String?) { errors += ad.javaClass.simpleName }
+            override fun onProgress(adLoader: AdLoader, progress: Float) {}
+            override fun onLoaded(ad: AdLoader) {}
+            override fun onClose(ad: AdLoader) {}
+            override fun onShow(ad: AdLoader) {}
+        }
+        val manager = NativeAdManager(unknown)
+        val ads = listOf("toutiao" to "RewardVideo", "kwai" to "RewardVideo", "kwai" to "ScreenVideo").map { (src, type) ->
+            manager.createLoader(src, AdLoader.AdType.valueOf(type), listener)!!
+        }
+        repeat(2) { ads.forEach { it.load() }; idle() }
+        assertEquals(mapOf("ToutiaoRewardVideo" to 2, "RewardVideoAd" to 2, "FullScreenVideoAd" to 2), errors.groupingBy { it }.eachCount())
+    }
+
+    @Test
     fun interstitialShownBeforeLoadingLoadsAndShowsIt() {
         newAd("i", "toutiao", "Interstitial")
         call("show", "i")
@@ -108,6 +148,19 @@ class AdvertHubPluginTest {
         close(ShadowDialog.getLatestDialog())
         assertEquals(listOf("showed", "loaded", "closed"), eventNames())
         assertEquals(0.0, events.last()["amount"])
+    }
+
+    @Test
+    fun loadAfterAShowingOnlyLoads() {
+        listOf("ScreenVideo", "Interstitial").forEach { type ->
+            events.clear()
+            newAd(type, "toutiao", type)
+            call("load", type)
+            call("show", type)
+            close(ShadowDialog.getLatestDialog())
+            call("load", type)
+            assertEquals(type, listOf("showed", "loaded", "closed", "showed"), eventNames())
+        }
     }
 
     @Test
@@ -138,6 +191,34 @@ class AdvertHubPluginTest {
         assertEquals("UnSupport", call("new", "a", "gdt", "Interstitial"))
         assertEquals("a", call("new", "a", "kwai", "ScreenVideo"))
         assertEquals("Created", call("new", "a", "toutiao", "RewardVideo"))
+    }
+
+    @Test
+    fun listenAnswersAnUnknownOrListenedAdWithAnError() {
+        assertEquals("NoAdvert", call("listen", "x"))
+        newAd("r", "toutiao", "RewardVideo")
+        assertEquals("Listened", call("listen", "r"))
+        assertEquals(listOf(mapOf("error" to "NoAdvert"), mapOf("error" to "Listened")), events)
+    }
+
+    @Test
+    fun adsListenAgainOnANewStream() {
+        newAd("r", "toutiao", "RewardVideo")
+        val stream = MethodChannel(engine.dartExecutor, "plugins.fenvifen.cc/advert_hub_listener")
+        stream.invokeMethod("cancel", null)
+        stream.invokeMethod("listen", null)
+        assertEquals("r", call("listen", "r"))
+        call("load", "r")
+        assertEquals(listOf("showed"), eventNames())
+    }
+
+    @Test
+    fun adsOfARecreatedActivityShowOnTheNewOne() {
+        engine.plugins.attachToActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+        activity.finish()
+        newAd("r", "toutiao", "RewardVideo")
+        call("show", "r")
+        assertEquals(listOf("loaded"), eventNames())
     }
 
     @Test
