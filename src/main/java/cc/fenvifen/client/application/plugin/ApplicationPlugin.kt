@@ -170,11 +170,11 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
         // An existing file is returned as is; nothing is redrawn.
         if (!file.exists()) {
             // create share image
-            val background = BitmapFactory.decodeStream(context.assets.open(when(style) {
+            val background = context.assets.open(when(style) {
                 "1" -> "image/share_template.png"
                 "2" -> "image/share_template1.png"
                 else -> "image/share_template2.png"
-            }))
+            }).use { BitmapFactory.decodeStream(it) }
             // Assets decode to a bitmap a Canvas may not draw on, so a mutable ARGB_8888 copy is
             // used and the decoded original is freed right away.
             val bitmap = background.copy(Bitmap.Config.ARGB_8888, true)
@@ -230,10 +230,14 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 canvas.drawBitmap(code, bitmap.width / 2F - code.width / 2F,
                         bitmap.width * 1.025F, paint2)
             }
-            // 1024 × 1024 = 1,048,576 bytes is the bound passed to saveCompressed.
-            if (bitmap.saveCompressed(1024 * 1024L,
-                            file, Bitmap.CompressFormat.PNG)) {
-                bitmap.recycle()
+            // 1024 × 1024 = 1,048,576 bytes is the bound passed to saveCompressed. A file that
+            // could not be saved is removed, so it is not taken for a cached image.
+            val saved = bitmap.saveCompressed(1024 * 1024L,
+                            file, Bitmap.CompressFormat.PNG)
+            bitmap.recycle()
+            if (!saved) {
+                file.delete()
+                throw IOException("Can't save ${file.path}")
             }
         }
         if (debugEnabled) {
@@ -337,8 +341,8 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     }
 
     /**
-     * Pending results are dropped, so an activity finishing after detach reports nothing. This
-     * also runs on configuration changes.
+     * Pending results are dropped, so an activity finishing after detach reports nothing. A
+     * configuration change keeps them: the recreated activity gets the result.
      */
     override fun onDetachedFromActivity() {
         successResult = null
@@ -347,7 +351,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-        onDetachedFromActivity()
+        activity = null
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

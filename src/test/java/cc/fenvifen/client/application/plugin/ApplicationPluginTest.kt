@@ -1,5 +1,6 @@
 package cc.fenvifen.client.application.plugin
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -20,8 +21,10 @@ import cc.fenvifen.client.ui.activity.UrlActivity
 import com.github.ixronia.BookMark
 import client.android.com.wejob.R
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -46,12 +49,13 @@ class ApplicationPluginTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private lateinit var host: FlutterActivity
     private lateinit var dart: MethodChannel
+    private val plugin = ApplicationPlugin()
 
     @Before
     fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         host = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-        host.flutterEngine.plugins.add(ApplicationPlugin())
+        host.flutterEngine.plugins.add(plugin)
         dart = MethodChannel(host.flutterEngine.dartExecutor, "plugins.fenvifen.cc/application")
     }
 
@@ -194,6 +198,21 @@ class ApplicationPluginTest {
         page.finish()
         shadowOf(host).receiveResult(started.intent, shadowOf(page).resultCode, null)
         shadowOf(getMainLooper()).idle()
+        assertEquals(null, reply())
+    }
+
+    @Test
+    fun startUrlAnswersWhenTheHostWasRecreatedMeanwhile() {
+        val reply = send("startUrl", mapOf("url" to "http://localhost/page"))
+        val started = shadowOf(host).nextStartedActivityForResult
+        val listeners = mutableListOf<ActivityResultListener>()
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(object : ActivityPluginBinding {
+            override fun getActivity(): Activity = host
+            override fun addActivityResultListener(listener: ActivityResultListener) { listeners += listener }
+            override fun removeActivityResultListener(listener: ActivityResultListener) {}
+        })
+        listeners.single().onActivityResult(started.requestCode, Activity.RESULT_OK, null)
         assertEquals(null, reply())
     }
 
