@@ -4,13 +4,16 @@ import android.app.Application
 import android.content.ContextWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.sun.management.UnixOperatingSystemMXBean
 import java.io.File
+import java.lang.management.ManagementFactory
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -32,6 +35,14 @@ class ChannelTest {
     @Test fun channelIsTheApkZipComment() {
         assertEquals("huawei_01", channelOf(zip("huawei_01")))
         assertEquals("", channelOf(zip(null)))
+    }
+
+    @Test fun readingTheChannelLeavesNoFileOpen() {
+        val apk = zip("huawei_01")
+        val os = ManagementFactory.getOperatingSystemMXBean() as UnixOperatingSystemMXBean
+        val open = os.openFileDescriptorCount
+        repeat(100) { channelOf(apk) }
+        assertTrue(os.openFileDescriptorCount < open + 50)
     }
 
     @Test fun noChannelWithoutApkOrRecord() {

@@ -17,9 +17,8 @@ public class ApkFileLoader extends ApkHelper {
 	public static ByteBuffer loadApkBuffer(String s)
     {
         String error = "IOException";
-        try
+        try (RandomAccessFile randomaccessfile = new RandomAccessFile(s, "r"))
         {
-            RandomAccessFile randomaccessfile = new RandomAccessFile(s, "r");
             // The file length is cast to int before allocating.
             int i = (int)randomaccessfile.length() & 0xffffffff;
             log("apklength=" + i);

@@ -28,7 +28,7 @@ abstract class ZipEocdParser {
 		int endOffset = totalFileSize - 22;
 		int maxEOCDCommentSize = 65535;
 		int maxCommentLength = Math.min(endOffset, maxEOCDCommentSize);
-		for (int n = 0; n < maxCommentLength; n++) {
+		for (int n = 0; n <= maxCommentLength; n++) {
 			int currentOffset = (endOffset - n);
 			// end of central directory signature
 			if (byteBuffer.getInt(currentOffset) == 0x06054b50) {
