@@ -450,7 +450,8 @@ class ReaderController(private val mView: BookReaderView) {
 
     /**
      * Waits for a pending chapter load, then rebuilds page cursors at the current page offset. A
-     * failed load, or an open chapter that never loaded, leaves the pages unchanged.
+     * failed load, or an open chapter that never loaded or has no current page yet, leaves the
+     * pages unchanged.
      */
     fun readjust() {
         cursor?.run {
@@ -463,7 +464,8 @@ class ReaderController(private val mView: BookReaderView) {
                         return@launch
                     }
                 }
-                if (pageAt(0) == null) return@launch
+                // The open chapter may be missing, or not yet placed on a page by a mark's move.
+                if ((pageAt(0)?.pageIndex() ?: -1) < 0) return@launch
 
                 relocate()
                 refreshSelect(currentCursor())
