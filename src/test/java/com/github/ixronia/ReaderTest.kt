@@ -39,6 +39,13 @@ class ReaderTest {
     private val screen = res.displayMetrics
     /** Catalog id and page index of the last onChapterChanged. */
     private var at: Pair<Int, Int>? = null
+    /** What goChapter's chapter loads report to [listener]. */
+    private val events = mutableListOf<String>()
+    private val listener = object : BookReaderView.PageListener {
+        override fun onLoadStart(step: Int) { events += "start $step" }
+        override fun onLoadSuccess(step: Int) { events += "success $step" }
+        override fun onLoadFailure(step: Int) { events += "failure $step" }
+    }
 
     /** The Manifest.json that the import writes for a book of three chapters, each some pages long. */
     private fun importBook(): File {
@@ -178,12 +185,6 @@ class ReaderTest {
         val manifest = importBook()
         val view = open(manifest, BookMark.default)
         File(ManifestBookProvider(manifest).catalogs[2].reference).delete()
-        val events = mutableListOf<String>()
-        val listener = object : BookReaderView.PageListener {
-            override fun onLoadStart(step: Int) { events += "start $step" }
-            override fun onLoadSuccess(step: Int) { events += "success $step" }
-            override fun onLoadFailure(step: Int) { events += "failure $step" }
-        }
         view.goChapter(1, listener)
         assertEquals(1 to 0, at)
         // Chapter 2, fetched ahead, failed; asked for, it is loaded again (nothing happens while
@@ -200,12 +201,6 @@ class ReaderTest {
         val manifest = importBook()
         File(ManifestBookProvider(manifest).catalogs[0].reference).delete()
         val view = open(manifest, BookMark.default, shows = false)
-        val events = mutableListOf<String>()
-        val listener = object : BookReaderView.PageListener {
-            override fun onLoadStart(step: Int) { events += "start $step" }
-            override fun onLoadSuccess(step: Int) { events += "success $step" }
-            override fun onLoadFailure(step: Int) { events += "failure $step" }
-        }
         // Asked for again once the first load has failed, the chapter fails once more.
         idleUntil {
             if (events.isEmpty()) view.goChapter(1, listener)
