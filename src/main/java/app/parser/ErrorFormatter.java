@@ -13,7 +13,7 @@ public class ErrorFormatter {
     /**
      * "source:line:column: ", without the source when it is null.
      */
-    public String formatLocation(String text, int line, int column) {
-        return (text == null ? "" : text + ":") + line + ":" + column + ": ";
+    public String formatLocation(String sourceName, int line, int column) {
+        return (sourceName == null ? "" : sourceName + ":") + line + ":" + column + ": ";
     }
 }

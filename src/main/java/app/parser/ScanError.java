@@ -6,11 +6,11 @@ package app.parser;
 public class ScanError extends ScanException {
     public int column;
     public int line;
-    public String text;
+    public String sourceName;
 
-    public ScanError(String message, String text, int line, int column) {
+    public ScanError(String message, String sourceName, int line, int column) {
         super(message);
-        this.text = text;
+        this.sourceName = sourceName;
         this.line = line;
         this.column = column;
     }
@@ -18,6 +18,6 @@ public class ScanError extends ScanException {
     @Override
     public String toString() {
         // Location prefix comes first, then the message.
-        return ErrorFormatter.getInstance().formatLocation(text, line, column) + getMessage();
+        return ErrorFormatter.getInstance().formatLocation(sourceName, line, column) + getMessage();
     }
 }

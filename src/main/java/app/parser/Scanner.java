@@ -7,7 +7,7 @@ import app.parser.bitset.BitSet;
  * positions passed to them start at 1 for the current token.
  */
 public abstract class Scanner {
-    protected String[] tokens;
+    protected String[] tokenNames;
     protected ScanState state;
 
     public Scanner() {
@@ -44,7 +44,7 @@ public abstract class Scanner {
      */
     public void expect(int type) throws ParseFailure, SyntaxError {
         if (lookahead(1) != type) {
-            throw new ParseFailure(tokens, tokenAt(1), type, false, getSourceName());
+            throw new ParseFailure(tokenNames, tokenAt(1), type, false, getSourceName());
         }
         advance();
     }

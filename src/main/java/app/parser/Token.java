@@ -47,12 +47,6 @@ public class Token implements Cloneable {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("[\"");
-        sb.append(getText());
-        sb.append("\",<");
-        sb.append(type);
-        sb.append(">]");
-        return sb.toString();
+        return "[\"" + getText() + "\",<" + type + ">]";
     }
 }

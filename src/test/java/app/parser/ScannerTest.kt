@@ -9,7 +9,7 @@ class ScannerTest {
     // A caller's Scanner, as a parser subclasses it, over a list of token types.
     private class ListScanner(vararg val types: Int) : Scanner(ScanState().apply { sourceName = "book.cfg" }) {
         var at = 0
-        init { tokens = arrayOf("<0>", "EOF", "<2>", "<3>", "ID", "SEMI", "LPAREN") }
+        init { tokenNames = arrayOf("<0>", "EOF", "<2>", "<3>", "ID", "SEMI", "LPAREN") }
         override fun tokenAt(i: Int) = Token(lookahead(i), null)
         override fun lookahead(i: Int) = types.getOrElse(at + i - 1) { 1 }
         override fun advance() { at++ }

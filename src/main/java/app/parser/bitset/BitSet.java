@@ -33,8 +33,8 @@ public class BitSet implements Cloneable {
 
     public int cardinality() {
         int count = 0;
-        for (int length = words.length - 1; length >= 0; length--) {
-            long word = words[length];
+        for (int i = words.length - 1; i >= 0; i--) {
+            long word = words[i];
             if (word != 0) {
                 for (int bit = 63; bit >= 0; bit--) {
                     if (((1L << bit) & word) != 0) {
@@ -92,15 +92,9 @@ public class BitSet implements Cloneable {
         for (int i = 0; i < (words.length << 6); i++) {
             if (get(i)) {
                 if (result.length() > 0) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(result);
-                    sb.append(separator);
-                    result = sb.toString();
+                    result += separator;
                 }
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(result);
-                sb2.append(i);
-                result = sb2.toString();
+                result += i;
             }
         }
         return result;
@@ -119,15 +113,15 @@ public class BitSet implements Cloneable {
             }
         }
         if (words.length > min) {
-            for (int length = words.length; length > min; length--) {
-                if (words[length - 1] != 0) {
+            for (int i = words.length; i > min; i--) {
+                if (words[i - 1] != 0) {
                     return false;
                 }
             }
         }
         if (bitSet.words.length > min) {
-            for (int length2 = bitSet.words.length; length2 > min; length2--) {
-                if (bitSet.words[length2 - 1] != 0) {
+            for (int i = bitSet.words.length; i > min; i--) {
+                if (bitSet.words[i - 1] != 0) {
                     return false;
                 }
             }
