@@ -22,11 +22,11 @@ final class QzoneShareAction extends Lambda<Unit> implements Function2<Activity,
 
     @Override
     public Unit invoke(Activity activity, Bundle params) {
-        shareToQzone2(activity, params);
+        shareToQzone(activity, params);
         return Unit.INSTANCE;
     }
 
-    public final void shareToQzone2(@NotNull Activity activity, @NotNull Bundle params) {
+    public final void shareToQzone(@NotNull Activity activity, @NotNull Bundle params) {
         // The target singleton provides the Tencent client and is also the third argument of
         // shareToQzone.
         TencentShare share = QzoneShareTarget.INSTANCE;

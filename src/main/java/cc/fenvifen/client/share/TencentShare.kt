@@ -49,14 +49,13 @@ abstract class TencentShare : AdProvider, IUiListener {
         clearCallback()
     }
 
-    override fun onComplete(arg0: Any) {
+    override fun onComplete(response: Any) {
         callback?.onDismiss(this)
         clearCallback()
     }
 
-    @Suppress("PARAMETER_NAME_CHANGED_ON_OVERRIDE")
-    override fun onError(arg0: UiError) {
-        callback?.onFailed(this, arg0.errorMessage)
+    override fun onError(error: UiError) {
+        callback?.onFailed(this, error.errorMessage)
         clearCallback()
     }
 

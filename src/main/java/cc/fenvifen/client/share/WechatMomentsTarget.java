@@ -5,14 +5,15 @@ import android.content.ComponentName;
 import cc.fenvifen.client.ad.AdCallback;
 import cc.fenvifen.client.ad.AdHandle;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Map;
 
 /**
- * Singleton target. It differs from WechatSessionTarget only in the first argument passed to
- * WeChatShare.
+ * Singleton target. It differs from WechatSessionTarget only in the scene passed to WeChatShare.
  */
 public final class WechatMomentsTarget extends AbstractShare {
     public static final WechatMomentsTarget INSTANCE = new WechatMomentsTarget();
@@ -36,15 +37,15 @@ public final class WechatMomentsTarget extends AbstractShare {
     public AdHandle show(@NotNull String link, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {
         // show sends a web page built from the link.
-        return WeChatShare.INSTANCE.sendWebpage(1, link, title, extras, callback);
+        return WeChatShare.INSTANCE.sendWebpage(SendMessageToWX.Req.WXSceneTimeline, link, title, extras, callback);
     }
 
     @Nullable
     @Override
     public AdHandle load(@NotNull String url, @NotNull String title, @Nullable Map<String, ?> extras,
                          @NotNull AdCallback callback) {
-        // load sends an image from the url, not a page. The integer must stay in step with show.
-        return WeChatShare.INSTANCE.sendImage(1, url, title, extras, callback);
+        // load sends an image from the url, not a page. The scene must stay in step with show.
+        return WeChatShare.INSTANCE.sendImage(SendMessageToWX.Req.WXSceneTimeline, url, title, extras, callback);
     }
 
     @NotNull

@@ -9,16 +9,15 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class AccessTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
+final class AccessTokenEmitter implements SingleOnSubscribe<JSONObject> {
 
     static final AccessTokenEmitter instance = new AccessTokenEmitter();
 
     @Override
-    public void subscribe(SingleEmitter<JSONObject> it) throws Exception {
+    public void subscribe(SingleEmitter<JSONObject> emitter) throws Exception {
         WeChatAuth weChatAuth = WeChatAuth.instance;
         String url = String.format(WeChatAuth.api(WeChatAuth.ITEM_API_GET_ACCESS), WeChatAuth.fetchAppId(weChatAuth),
                 WeChatAuth.fetchSecret(weChatAuth), WeChatAuth.getCode(weChatAuth));
-        String requestLog = "handleAuthOk: request access " + url;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -31,16 +30,14 @@ final class AccessTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
                 result = "{\"errcode\":-99999,\"errmsg\":\"no response body\"}";
             }
             JSONObject json = new JSONObject(result);
-            String responseLog = "handleAuthOk: request access " + json.toString(4);
             if (json.has("errcode")) {
-                it.onError(new Exception("WeChat access token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+                emitter.onError(new Exception("WeChat access token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
             } else {
-                it.onSuccess(json);
+                emitter.onSuccess(json);
             }
         } else {
-            String failureLog = "handleAuthOk: request access " + response;
             response.close();
-            it.onError(new Exception(response.message()));
+            emitter.onError(new Exception(response.message()));
         }
     }
 }

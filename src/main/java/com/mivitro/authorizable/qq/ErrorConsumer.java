@@ -4,16 +4,16 @@ import com.mivitro.authorizable.AuthorizeListener;
 
 import io.reactivex.functions.Consumer;
 
-final class ErrorConsumer<T> implements Consumer<Throwable> {
+final class ErrorConsumer implements Consumer<Throwable> {
 
     static final ErrorConsumer instance = new ErrorConsumer();
 
     @Override
-    public void accept(Throwable it) {
+    public void accept(Throwable error) {
         WeChatAuth weChatAuth = WeChatAuth.instance;
         if (WeChatAuth.getListener(weChatAuth) != null) {
             AuthorizeListener listener = WeChatAuth.getListener(weChatAuth);
-            String message = it.getMessage();
+            String message = error.getMessage();
             if (message == null) {
                 message = "WeChat failure.";
             }

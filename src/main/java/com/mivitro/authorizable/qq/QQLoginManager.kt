@@ -38,8 +38,6 @@ object QQLoginManager : Authorizer, IUiListener {
     }
 
     override fun login(params: Map<String, Any?>?, listener: AuthorizeListener?): AuthorizeSession? {
-        // Debug message, built but not logged
-        "request: ${isInstalled()}, SessionValid = ${tencent.isSessionValid}"
         if (isInstalled()) {
             // params must be non-null here or !! throws. A missing "activity" entry passes null to
             // login.
@@ -69,16 +67,14 @@ object QQLoginManager : Authorizer, IUiListener {
         handle = null
     }
 
-    override fun onComplete(o: Any?) {
-        // Debug message, built but not logged
-        "onComplete: $o"
+    override fun onComplete(response: Any?) {
         // A response that is not a JSONObject throws here.
-        o as JSONObject
+        response as JSONObject
         // All three fields are required; without any of them the login is reported as failed.
-        if (o.has("access_token") && o.has("expires_in") && o.has("openid")) {
-            val token = o.getString("access_token")
-            val expire = o.getLong("expires_in")
-            val openId = o.getString("openid")
+        if (response.has("access_token") && response.has("expires_in") && response.has("openid")) {
+            val token = response.getString("access_token")
+            val expire = response.getLong("expires_in")
+            val openId = response.getString("openid")
             tencent.setAccessToken(token, expire.toString())
             tencent.setOpenId(openId)
 
@@ -93,8 +89,6 @@ object QQLoginManager : Authorizer, IUiListener {
     }
 
     override fun onError(e: UiError?) {
-        // Debug message, built but not logged
-        "onError: $e"
         // Falls back to generic text when there is no error or no message.
         callback?.onFailure(this, if (e?.errorMessage != null) e.errorMessage else "QQ login fail.")
         callback = null

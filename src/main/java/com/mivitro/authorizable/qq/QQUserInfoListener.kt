@@ -14,8 +14,6 @@ class QQUserInfoListener(
     private val expiryTime: Long
 ) : IUiListener {
     override fun onComplete(response: Any?) {
-        // Debug message, built but not logged
-        "onComplete: Info ${QQLoginManager.callback} $response"
         val data = response as JSONObject
         // nickname and gender are required and getString throws without them; the other fields
         // default to empty.

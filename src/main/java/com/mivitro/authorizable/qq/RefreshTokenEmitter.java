@@ -9,22 +9,21 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class RefreshTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
+final class RefreshTokenEmitter implements SingleOnSubscribe<JSONObject> {
 
     final String refreshToken;
-    final JSONObject json;
+    final JSONObject access;
 
-    RefreshTokenEmitter(String refreshToken, JSONObject json) {
+    RefreshTokenEmitter(String refreshToken, JSONObject access) {
         this.refreshToken = refreshToken;
-        this.json = json;
+        this.access = access;
     }
 
     @Override
-    public void subscribe(SingleEmitter<JSONObject> it) throws Exception {
+    public void subscribe(SingleEmitter<JSONObject> emitter) throws Exception {
         WeChatAuth weChatAuth = WeChatAuth.instance;
         String url = String.format(WeChatAuth.api(WeChatAuth.ITEM_API_REFRESH_ACCESS), WeChatAuth.fetchAppId(weChatAuth),
                 refreshToken);
-        String requestLog = "handleAuthOk: request refresh " + url;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -37,17 +36,15 @@ final class RefreshTokenEmitter<T> implements SingleOnSubscribe<JSONObject> {
                 result = "{\"errcode\":-99999,\"errmsg\":\"no response body\"}";
             }
             JSONObject json = new JSONObject(result);
-            String responseLog = "handleAuthOk: request refresh " + json.toString(4);
             if (json.has("errcode")) {
-                it.onError(new Exception("WeChat refresh token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+                emitter.onError(new Exception("WeChat refresh token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
             } else {
-                json.put("access", this.json);
-                it.onSuccess(json);
+                json.put("access", access);
+                emitter.onSuccess(json);
             }
         } else {
-            String failureLog = "handleAuthOk: request refresh " + response;
             response.close();
-            it.onError(new Exception(response.message()));
+            emitter.onError(new Exception(response.message()));
         }
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
-final class RefreshTokenMapper<T, R> implements Function<JSONObject, SingleSource<? extends JSONObject>> {
+final class RefreshTokenMapper implements Function<JSONObject, SingleSource<? extends JSONObject>> {
 
     static final RefreshTokenMapper instance = new RefreshTokenMapper();
 

@@ -4,15 +4,15 @@ import com.mivitro.authorizable.AuthorizeInfo;
 
 import io.reactivex.functions.Consumer;
 
-final class SuccessConsumer<T> implements Consumer<AuthorizeInfo> {
+final class SuccessConsumer implements Consumer<AuthorizeInfo> {
 
     static final SuccessConsumer instance = new SuccessConsumer();
 
     @Override
-    public void accept(AuthorizeInfo it) {
+    public void accept(AuthorizeInfo info) {
         WeChatAuth weChatAuth = WeChatAuth.instance;
         if (WeChatAuth.getListener(weChatAuth) != null) {
-            WeChatAuth.getListener(weChatAuth).onSuccess(weChatAuth, it);
+            WeChatAuth.getListener(weChatAuth).onSuccess(weChatAuth, info);
         }
         WeChatAuth.setListener(weChatAuth, null);
         WeChatAuth.setSession(weChatAuth, null);

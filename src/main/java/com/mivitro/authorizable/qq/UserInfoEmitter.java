@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class UserInfoEmitter<T> implements SingleOnSubscribe<AuthorizeInfo> {
+final class UserInfoEmitter implements SingleOnSubscribe<AuthorizeInfo> {
 
     final String accessToken;
     final String openId;
@@ -22,10 +22,9 @@ final class UserInfoEmitter<T> implements SingleOnSubscribe<AuthorizeInfo> {
     }
 
     @Override
-    public void subscribe(SingleEmitter<AuthorizeInfo> it) throws Exception {
+    public void subscribe(SingleEmitter<AuthorizeInfo> emitter) throws Exception {
         WeChatAuth weChatAuth = WeChatAuth.instance;
         String url = String.format(WeChatAuth.api(WeChatAuth.ITEM_API_GET_USERINFO), accessToken, openId);
-        String requestLog = "handleAuthOk: request userinfo " + url;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -38,9 +37,8 @@ final class UserInfoEmitter<T> implements SingleOnSubscribe<AuthorizeInfo> {
                 result = "{\"errcode\":-99999,\"errmsg\":\"no response body\"}";
             }
             JSONObject json = new JSONObject(result);
-            String responseLog = "handleAuthOk: request userinfo " + json.toString(4);
             if (json.has("errcode")) {
-                it.onError(new Exception("WeChat userinfo token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
+                emitter.onError(new Exception("WeChat userinfo token: " + json.optString("errmsg") + " (" + json.getInt("errcode") + ")"));
             } else {
                 String openId = json.getString("openid");
                 String name = json.getString("nickname");
@@ -57,12 +55,11 @@ final class UserInfoEmitter<T> implements SingleOnSubscribe<AuthorizeInfo> {
                 String country = json.optString("country");
                 String province = json.optString("province");
                 String city = json.optString("city");
-                it.onSuccess(new AuthorizeInfo(2, openId, name, gender, null, avatar, country, province, city, json.toString()));
+                emitter.onSuccess(new AuthorizeInfo(2, openId, name, gender, null, avatar, country, province, city, json.toString()));
             }
         } else {
-            String failureLog = "handleAuthOk: request userinfo " + response;
             response.close();
-            it.onError(new Exception(response.message()));
+            emitter.onError(new Exception(response.message()));
         }
     }
 }

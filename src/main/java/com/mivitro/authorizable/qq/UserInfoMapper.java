@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 
 import org.json.JSONObject;
 
-final class UserInfoMapper<T, R> implements Function<JSONObject, SingleSource<? extends AuthorizeInfo>> {
+final class UserInfoMapper implements Function<JSONObject, SingleSource<? extends AuthorizeInfo>> {
 
     static final UserInfoMapper instance = new UserInfoMapper();
 

@@ -60,8 +60,8 @@ public final class WeChatAuth implements Authorizer {
 		return url.replace("https://api.weixin.qq.com", System.getProperty("wechat.api", "https://api.weixin.qq.com"));
 	}
 
-	private static final Lazy httpClientLazy = LazyKt.lazy(HttpClientSupplier.instance);
-	private static final Lazy accessTokenLazy = LazyKt.lazy(AccessTokenSupplier.instance);
+	private static final Lazy<OkHttpClient> httpClientLazy = LazyKt.lazy(HttpClientSupplier.instance);
+	private static final Lazy<Single<JSONObject>> accessTokenLazy = LazyKt.lazy(AccessTokenSupplier.instance);
 
 	private static String appId;
 	private static String appSecret;
@@ -120,20 +120,19 @@ public final class WeChatAuth implements Authorizer {
 	}
 
 	private Single<JSONObject> refreshToken(String refreshToken, JSONObject access) {
-		return Single.create(new RefreshTokenEmitter<>(refreshToken, access));
+		return Single.create(new RefreshTokenEmitter(refreshToken, access));
 	}
 
-	@SuppressWarnings("unchecked")
 	private Single<JSONObject> accessToken() {
-		return (Single<JSONObject>) accessTokenLazy.getValue();
+		return accessTokenLazy.getValue();
 	}
 
 	private OkHttpClient getHttpClient() {
-		return (OkHttpClient) httpClientLazy.getValue();
+		return httpClientLazy.getValue();
 	}
 
 	private Single<AuthorizeInfo> userInfo(String accessToken, String openId, JSONObject json) {
-		return Single.create(new UserInfoEmitter<>(accessToken, openId));
+		return Single.create(new UserInfoEmitter(accessToken, openId));
 	}
 
 	public IWXAPI getWxApi() {
@@ -201,7 +200,6 @@ public final class WeChatAuth implements Authorizer {
 
 	@Override
 	public AuthorizeSession login(Map<String, ?> options, AuthorizeListener listener) {
-		String requestLog = "request: " + isInstalled();
 		if (isInstalled()) {
 			SendAuth.Req request = new SendAuth.Req();
 			request.scope = "snsapi_userinfo";
