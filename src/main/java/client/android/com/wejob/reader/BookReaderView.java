@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,15 +41,15 @@ public final class BookReaderView extends GLSurfaceView {
             Reflection.property1(
                 new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookReaderView.class),
                         "mStyleProvider",
-                        "getMStyleProvider$app_vivoRelease()Lclient/android/com/wejob/reader/ReaderStyleProvider;")
+                        "getMStyleProvider()Lclient/android/com/wejob/reader/ReaderStyleProvider;")
             )
     };
 
-    public static final Companion Companion = new Companion((byte) 0);
+    public static final Companion Companion = new Companion();
 
     private PageFlipListener listener;
 
-    private final Lazy pageFlipDelegateLazy = LazyKt.lazy((Function0) new RenderDelegateFactory(this));
+    private final Lazy pageFlipDelegateLazy = LazyKt.lazy(new RenderDelegateFactory(this));
     private final RenderDelegate getMPageFlipDelegate() {
         return (RenderDelegate) pageFlipDelegateLazy.getValue();
     }
@@ -148,13 +147,11 @@ public final class BookReaderView extends GLSurfaceView {
             }
         };
 
-        private final Lazy rectLazy = LazyKt.lazy(
-                (Function0) RectFactory.INSTANCE);
+        private final Lazy rectLazy = LazyKt.lazy(RectFactory.INSTANCE);
 
         private final String name = "ChapterLinkedCursor";
 
-        private final Lazy pagesLazy = LazyKt.lazy(
-                (Function0) LinkedListFactory.INSTANCE);
+        private final Lazy pagesLazy = LazyKt.lazy(LinkedListFactory.INSTANCE);
 
         /**
          * The list is created on first access and the same instance is returned afterwards.
@@ -223,12 +220,12 @@ public final class BookReaderView extends GLSurfaceView {
         void onChapterChanged(BookReaderView view, Catalog chapter, int index);
     }
 
-    private final Lazy styleProviderLazy = LazyKt.lazy((Function0) new StyleProviderFactory(this));
+    private final Lazy styleProviderLazy = LazyKt.lazy(new StyleProviderFactory(this));
 
     /**
      * The reader styles manager.
      */
-    public final ReaderStyleProvider getMStyleProvider$app_vivoRelease() {
+    public final ReaderStyleProvider getMStyleProvider() {
         return (ReaderStyleProvider) styleProviderLazy.getValue();
     }
 
@@ -273,7 +270,7 @@ public final class BookReaderView extends GLSurfaceView {
         requestRender();
     }
 
-    public final PageFlipListener getMListener$app_vivoRelease() {
+    public final PageFlipListener getMListener() {
         return this.listener;
     }
 
@@ -287,14 +284,13 @@ public final class BookReaderView extends GLSurfaceView {
         }
     }
 
-    public final void setMListener$app_vivoRelease(PageFlipListener listener) {
+    public final void setMListener(PageFlipListener listener) {
         this.listener = listener;
     }
 
     public final void openBook(Book book, ReaderStyle style) {
         Intrinsics.checkParameterIsNotNull(book, "book");
         ReaderController controller = this.controller;
-        Intrinsics.checkParameterIsNotNull(book, "book");
         // Only a book that is not equal to the open one replaces the loader. Reopening the same
         // book, even with another style, does nothing.
         if(!Intrinsics.areEqual(controller.book, book)) {
@@ -391,7 +387,7 @@ public final class BookReaderView extends GLSurfaceView {
                 sb.append(".moveToFirst fail");
             } else {
                 controller.showCursor(cursor);
-                listener = controller.view.getMListener$app_vivoRelease();
+                listener = controller.view.getMListener();
                 if(listener != null) {
                     // pageIndex is 0 here, after moveToFirst.
                     listener.onChapterChanged(controller.view, cursor.chapter.catalog, cursor.pageIndex);
@@ -414,7 +410,7 @@ public final class BookReaderView extends GLSurfaceView {
                 sb.append(".moveToFirst fail");
             } else {
                 controller.showCursor(cursor);
-                listener = controller.view.getMListener$app_vivoRelease();
+                listener = controller.view.getMListener();
                 if(listener != null) {
                     listener.onChapterChanged(controller.view, cursor.chapter.catalog, cursor.pageIndex);
                 }
@@ -441,7 +437,7 @@ public final class BookReaderView extends GLSurfaceView {
                 sb.append(".moveToFirst fail");
             } else {
                 controller.showCursor(cursor);
-                listener = controller.view.getMListener$app_vivoRelease();
+                listener = controller.view.getMListener();
                 if(listener != null) {
                     listener.onChapterChanged(controller.view, cursor.chapter.catalog, cursor.pageIndex);
                 }
@@ -477,10 +473,9 @@ public final class BookReaderView extends GLSurfaceView {
 
         // A zero width or height leaves the background and style untouched.
         if(w > 0 && h > 0) {
-            PageStyle pageStyle = this.getMStyleProvider$app_vivoRelease().getPageStyle();
+            PageStyle pageStyle = this.getMStyleProvider().getPageStyle();
             Resources res = this.getResources();
             Intrinsics.checkExpressionValueIsNotNull(res, "resources");
-            Intrinsics.checkParameterIsNotNull(res, "res");
             Bitmap backgroundBitmap = pageStyle.background;
             Bitmap bitmap;
             // The old background is recycled before the new one is decoded. The field is replaced
@@ -510,10 +505,6 @@ public final class BookReaderView extends GLSurfaceView {
 
             pageStyle.background = scaled;
             ReaderController controller = this.controller;
-            int paddingStart = this.getPaddingStart();
-            int paddingTop = this.getPaddingTop();
-            int paddingEnd = this.getPaddingEnd();
-            int paddingBottom = this.getPaddingBottom();
             // A pending default style is applied once, after the first non-zero size, then
             // cleared. Later resizes do not reapply it, and openBook then falls back to
             // ReaderStyle.defaultStyle().
@@ -538,10 +529,9 @@ public final class BookReaderView extends GLSurfaceView {
             return true;
         } else {
             RenderDelegate delegate = this.getMPageFlipDelegate();
-            Intrinsics.checkParameterIsNotNull(event, "event");
-            // Action 1 is ACTION_UP. It goes straight to onTouchUp and is consumed, so the gesture
-            // detector never sees it; all other actions go to the detector.
-            if(event.getAction() == 1) {
+            // ACTION_UP goes straight to onTouchUp and is consumed, so the gesture detector never
+            // sees it; all other actions go to the detector.
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                 delegate.onTouchUp(event.getX(), event.getY());
                 return true;
             }
@@ -561,10 +551,6 @@ public final class BookReaderView extends GLSurfaceView {
     public static final class Companion {
         private Companion() {
 
-        }
-
-        public Companion(byte marker) {
-            this();
         }
     }
 

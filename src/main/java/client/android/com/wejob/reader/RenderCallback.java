@@ -31,21 +31,21 @@ public final class RenderCallback implements RenderListener {
         Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         // The background is drawn at the origin before the page content. It matches the view size
         // only after onSizeChanged has scaled it.
-        canvas.drawBitmap(this.factory.view.getMStyleProvider$app_vivoRelease().getPageStyle().background, 0.0F, 0.0F, null);
+        canvas.drawBitmap(this.factory.view.getMStyleProvider().getPageStyle().background, 0.0F, 0.0F, null);
         this.getController().renderer.drawNextPage(canvas);
     }
 
     @Override
     public void drawPage(Canvas canvas) {
         Intrinsics.checkParameterIsNotNull(canvas, "canvas");
-        canvas.drawBitmap(this.factory.view.getMStyleProvider$app_vivoRelease().getPageStyle().background, 0.0F, 0.0F, null);
+        canvas.drawBitmap(this.factory.view.getMStyleProvider().getPageStyle().background, 0.0F, 0.0F, null);
         this.getController().renderer.drawPage(canvas);
     }
 
     @Override
     public void drawPrevPage(Canvas canvas) {
         Intrinsics.checkParameterIsNotNull(canvas, "canvas");
-        canvas.drawBitmap(this.factory.view.getMStyleProvider$app_vivoRelease().getPageStyle().background, 0.0F, 0.0F, null);
+        canvas.drawBitmap(this.factory.view.getMStyleProvider().getPageStyle().background, 0.0F, 0.0F, null);
         this.getController().renderer.drawPrevPage(canvas);
     }
 

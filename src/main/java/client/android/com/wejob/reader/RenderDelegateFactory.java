@@ -1,9 +1,7 @@
 package client.android.com.wejob.reader;
 
 import android.content.Context;
-import android.opengl.GLSurfaceView;
 import client.android.com.wejob.reader.render.RenderDelegate;
-import client.android.com.wejob.reader.render.RenderListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -25,6 +23,6 @@ final class RenderDelegateFactory extends Lambda implements Function0 {
     public final Object invoke() {
         Context context = this.view.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        return new RenderDelegate(context, (GLSurfaceView)this.view, (RenderListener)(new RenderCallback(this)));
+        return new RenderDelegate(context, this.view, new RenderCallback(this));
     }
 }
