@@ -31,14 +31,14 @@ public final class AdvertActivity extends BaseActivity {
      * and its return type.
      */
     static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AdvertActivity.class), "mAdvert", "getMAdvert()Lclient/android/com/wejob/content/AdvertsManager;"))};
-    public static final Companion Companion = new Companion((byte) 0);
+    public static final Companion Companion = new Companion();
     private HashMap viewCache;
 
     /**
      * Built on first access, not at construction, because AdvertsManager takes the activity
      * itself.
      */
-    private final Lazy mAdvert = LazyKt.lazy((Function0) new AdvertsManagerInitializer());
+    private final Lazy mAdvert = LazyKt.lazy(new AdvertsManagerInitializer());
 
     private final BannerAdListener bannerListener = new BannerAdListener();
 
@@ -46,10 +46,6 @@ public final class AdvertActivity extends BaseActivity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(byte b) {
-            this();
         }
     }
 
@@ -77,17 +73,17 @@ public final class AdvertActivity extends BaseActivity {
      * missing id is looked up again on each call.
      */
     @Override
-    public final View findCachedViewById(int i) {
+    public final View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        view = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), view);
+        return view;
     }
 
     /**
@@ -138,8 +134,8 @@ public final class AdvertActivity extends BaseActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_avert);
         // Reads the lazy property so the manager is created here rather than on the first click.
         getMAdvert();

@@ -19,7 +19,7 @@ public final class BannerAdListener implements Ad.AdListener {
     }
 
     @Override
-    public final void onAdFailed(AdItem adItem, int i, String str) {
+    public final void onAdFailed(AdItem adItem, int code, String message) {
         Intrinsics.checkParameterIsNotNull((Ad) adItem, "ad");
     }
 

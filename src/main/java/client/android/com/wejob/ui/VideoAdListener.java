@@ -20,12 +20,12 @@ public final class VideoAdListener implements InterstitialAd.Listener {
     }
 
     @Override
-    public final void onAdFailed(AdItem adItem, int i, String str) {
+    public final void onAdFailed(AdItem adItem, int code, String message) {
         Intrinsics.checkParameterIsNotNull((InterstitialAd) adItem, "ad");
     }
 
     @Override
-    public final void onAdProgress(InterstitialAd interstitialAd, float f) {
+    public final void onAdProgress(InterstitialAd interstitialAd, float progress) {
         Intrinsics.checkParameterIsNotNull(interstitialAd, "ad");
     }
 
