@@ -19,8 +19,8 @@ final class InsertAppInfo extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        AdEntity adEntity = (AdEntity) obj;
+    public final Object invoke(Object item) {
+        AdEntity adEntity = (AdEntity) item;
         Intrinsics.checkParameterIsNotNull(adEntity, "it");
         // Each fetched entity is inserted separately as it is passed in.
         long rowId = AppDatabase.Companion.getDatabase().bookDao().insert(adEntity);

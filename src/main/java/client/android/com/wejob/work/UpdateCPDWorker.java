@@ -21,7 +21,6 @@ import client.android.com.wejob.content.database.AdEntity;
 import client.android.com.wejob.content.database.AppDatabase;
 import client.android.com.wejob.utils.AppUtils;
 
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * InsertAppInfo.
  */
 public final class UpdateCPDWorker extends Worker {
-    public static final Companion Companion = new Companion((byte) 0);
+    public static final Companion Companion = new Companion();
     private final Context appContext;
 
     public UpdateCPDWorker(Context context, WorkerParameters workerParameters) {
@@ -44,22 +43,22 @@ public final class UpdateCPDWorker extends Worker {
     @Override
     public final ListenableWorker.Result doWork() {
         ListenableWorker.Result result;
-        String str = "doWork: " + getId() + ' ';
+        String log = "doWork: " + getId() + ' ';
         try {
             // The table is cleared before fetching, so an empty or failed fetch leaves it empty
             // until a later successful run.
             int clearedCount = AppDatabase.Companion.getDatabase().bookDao().clear();
-            str = str + "cleared " + clearedCount + ", ";
+            log = log + "cleared " + clearedCount + ", ";
             List<AdEntity> appInfos = AppInfoRepository.fetchAppInfos(this.appContext, InsertAppInfo.INSTANCE);
             // A null or empty result requests a retry and leaves the last-update time unchanged.
             if (appInfos == null || appInfos.isEmpty()) {
-                str = str + "request is empty.";
+                log = log + "request is empty.";
                 result = Result.retry();
                 Intrinsics.checkExpressionValueIsNotNull(result, "Result.retry()");
             } else {
                 // Read by isPending to skip work within six minutes of this run.
                 Preferences.putLong(R.string.pref_cpd_last_update_key, System.currentTimeMillis());
-                str = str + "request " + appInfos.size();
+                log = log + "request " + appInfos.size();
                 result = Result.success(new Data.Builder().putBoolean("success", true).build());
                 Intrinsics.checkExpressionValueIsNotNull(result, "Result.success(Data.Buil\u2026                .build())");
             }
@@ -90,16 +89,13 @@ public final class UpdateCPDWorker extends Worker {
                 }
                 // Blocks the calling thread until WorkManager returns the infos for this unique
                 // name.
-                List list = (List) WorkManager.getInstance().getWorkInfosForUniqueWork("CPDAppInfo").get();
-                if (list != null) {
-                    Iterable<WorkInfo> iterable = list;
-                    if (iterable instanceof Collection) {
-                        // An empty list means nothing has been enqueued under this name.
-                        if (((Collection) iterable).isEmpty()) {
-                            return false;
-                        }
+                List<WorkInfo> workInfos = WorkManager.getInstance().getWorkInfosForUniqueWork("CPDAppInfo").get();
+                if (workInfos != null) {
+                    // An empty list means nothing has been enqueued under this name.
+                    if (workInfos.isEmpty()) {
+                        return false;
                     }
-                    for (WorkInfo workInfo : iterable) {
+                    for (WorkInfo workInfo : workInfos) {
                         new StringBuilder("isPending: ").append(workInfo);
                         Intrinsics.checkExpressionValueIsNotNull(workInfo, "it");
                         WorkInfo.State state = workInfo.getState();
@@ -115,10 +111,6 @@ public final class UpdateCPDWorker extends Worker {
                 // Checked exceptions from get() propagate unwrapped.
                 throw sneakyThrow(e);
             }
-        }
-
-        public Companion(byte b) {
-            this();
         }
 
         public static Operation enqueue() {
