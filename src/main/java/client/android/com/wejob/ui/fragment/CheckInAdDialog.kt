@@ -23,7 +23,7 @@ internal class CheckInAdDialog(
     private val dayLineJson: String?,
     private val text: String,
     val dialogId: String,
-    private val extra: String) : Runnable {
+    private val ad: String) : Runnable {
 
   override fun run() {
     // A fragment with no activity shows nothing.
@@ -55,7 +55,7 @@ internal class CheckInAdDialog(
     }
     IndexFragment.setHtmlText(textView, text)
 
-    IndexFragment.setupAdDialog(fragment, view, dialog, dialogId, extra)
+    IndexFragment.setupAdDialog(fragment, view, dialog, dialogId, ad)
 
     // The close button notifies the page before dismissing, unlike a plain dismiss.
     closeButton.setOnClickListener(DialogCloseListener(dialog, this))

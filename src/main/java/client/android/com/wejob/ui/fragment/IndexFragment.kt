@@ -130,8 +130,8 @@ class IndexFragment : AdFragment(),
 
 	override fun notifyChapterChanged(f: CatalogFragment, catalog: Catalog) {
 		try {
-			val v = f.view!!.findViewById<BookReaderView>(R.id.reader)
-			val controller = v.controller
+			val reader = f.view!!.findViewById<BookReaderView>(R.id.reader)
+			val controller = reader.controller
 			val loader = controller.loader ?: throw IllegalStateException("Illegal book.")
 			val style = ReaderStyle(
 				loader.chapterIndex,
@@ -190,7 +190,7 @@ class IndexFragment : AdFragment(),
 
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
-		this@IndexFragment.listener = context as? IndexListener ?: parentFragment as? IndexListener ?: return
+		listener = context as? IndexListener ?: parentFragment as? IndexListener ?: return
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -223,8 +223,8 @@ class IndexFragment : AdFragment(),
 		delegates
 			.filter { it.value is OnPermissionResultDelegate }
 			.forEach {
-				val l = it.value as OnPermissionResultDelegate
-				l.onRequestPermissionsResult(requestCode, permissions, grantResults)
+				val delegate = it.value as OnPermissionResultDelegate
+				delegate.onRequestPermissionsResult(requestCode, permissions, grantResults)
 			}
 	}
 
@@ -239,8 +239,8 @@ class IndexFragment : AdFragment(),
 		delegates
 			.filter { it.value is SaveInstanceStateDelegate }
 			.forEach {
-				val l = it.value as SaveInstanceStateDelegate
-				l.onSaveInstanceState(outState)
+				val delegate = it.value as SaveInstanceStateDelegate
+				delegate.onSaveInstanceState(outState)
 			}
 	}
 
@@ -283,8 +283,8 @@ class IndexFragment : AdFragment(),
 		delegates
 			.filter { it.value is SaveInstanceStateDelegate }
 			.forEach {
-				val l = it.value as SaveInstanceStateDelegate
-				l.onRestoreInstanceState(savedInstanceState)
+				val delegate = it.value as SaveInstanceStateDelegate
+				delegate.onRestoreInstanceState(savedInstanceState)
 			}
 
 		delegates["platform"] as PlatformDelegate
@@ -388,13 +388,13 @@ class IndexFragment : AdFragment(),
 	@JavascriptInterface
 	fun showCheckInAdDialog(
 		id: String,
-		button1: String?,
-		button2: String?,
-		message: String?,
-		ad: String?,
-		dateString: String?
+		title: String?,
+		subTitle: String?,
+		dayLine: String?,
+		text: String?,
+		ad: String?
 	) = activity?.runOnUiThread(
-		CheckInAdDialog(this, button1, button2, message, ad, id, dateString)
+		CheckInAdDialog(this, title, subTitle, dayLine, text, id, ad)
 	)
 
 	@JavascriptInterface
@@ -811,19 +811,19 @@ class IndexFragment : AdFragment(),
 		}
 
 		private fun IndexFragment.setupAdDialog(
-			v: View,
-			d: Dialog,
+			view: View,
+			dialog: Dialog,
 			id: String,
 			ad: String?
 		) {
-			val delay = v.findViewById<TextView>(R.id.tvDelayClose)
-			v.findViewById<View>(android.R.id.closeButton)
+			val delay = view.findViewById<TextView>(R.id.tvDelayClose)
+			view.findViewById<View>(android.R.id.closeButton)
 
 			if (delay != null) {
 				delay.visibility = View.GONE
 			}
 
-			val content = v.findViewById<FrameLayout>(android.R.id.content)
+			val content = view.findViewById<FrameLayout>(android.R.id.content)
 			val adView = if (ad != null) {
 				am.createAd(ad, Ad.Size.Small)
 			} else
@@ -861,15 +861,15 @@ class IndexFragment : AdFragment(),
 				adView.load()
 			}
 
-			d.setOnShowListener {
+			dialog.setOnShowListener {
 				web_view?.evaluateJavascript("onDialogShow(${jsString(id)}, ${jsString(adView?.getTag(R.id.tag_ad))})") {}
 			}
 
-			d.setOnCancelListener {
+			dialog.setOnCancelListener {
 				web_view?.evaluateJavascript("onCancelError(${jsString(id)})") {}
 			}
 
-			d.setOnDismissListener {
+			dialog.setOnDismissListener {
 				web_view?.evaluateJavascript("onDialogClose(${jsString(id)}, ${jsString(adView?.getTag(R.id.tag_ad))})") {}
 
 				adView?.reset()
