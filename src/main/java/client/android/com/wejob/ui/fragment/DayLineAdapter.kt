@@ -24,16 +24,16 @@ internal class DayLineAdapter(private val dialog: CheckInAdDialog, private val c
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val vh = holder as DayViewHolder
     try {
-      val obj = days.getJSONObject(position)
+      val day = days.getJSONObject(position)
       // A missing key gives null here, which hides or clears the matching view below.
-      val top = obj.optString("top", null)
-      val value = obj.optString("value", null)
-      val bottom = obj.optString("bottom", null)
+      val top = day.optString("top", null)
+      val value = day.optString("value", null)
+      val bottom = day.optString("bottom", null)
       // value-level counts only when the key is present; without it the value background is
       // removed.
-      val valueLevel = if (obj.has("value-level")) obj.optInt("value-level") else null
-      val valueTextColor = obj.optString("value-text-color", null)
-      val valueBackground = obj.optString("value-background", null)
+      val valueLevel = if (day.has("value-level")) day.optInt("value-level") else null
+      val valueTextColor = day.optString("value-text-color", null)
+      val valueBackground = day.optString("value-background", null)
 
       if (top != null) {
         vh.tipsView.visibility = View.VISIBLE
@@ -68,9 +68,9 @@ internal class DayLineAdapter(private val dialog: CheckInAdDialog, private val c
               .toMutableList()
           if (colors.isNotEmpty()) {
             if (colors.size == 1) colors.add(colors[0])
-            val d = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors.toIntArray())
-            d.cornerRadius = g.a()
-            vh.valueView.background = d
+            val gradient = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors.toIntArray())
+            gradient.cornerRadius = g.a()
+            vh.valueView.background = gradient
           }
         } catch (e: IllegalArgumentException) {
           e.printStackTrace()

@@ -11,7 +11,7 @@ internal class DialogCancelListener(private val fragment: IndexFragment,
    * Runs on back or cancel(), not on a plain dismiss(), so the close button path does not reach
    * it.
    */
-  override fun onCancel(di: DialogInterface) {
+  override fun onCancel(dialog: DialogInterface) {
     fragment.view?.findViewById<WebView>(R.id.web_view)?.evaluateJavascript(
         "onCancelDialog('$dialogId')", EmptyCallbackCancel)
   }

@@ -9,7 +9,7 @@ import client.android.com.wejob.content.Ad
 internal class DialogShowListener(
     private val fragment: IndexFragment, private val ad: Ad?,
     private val dialogId: String) : DialogInterface.OnShowListener {
-  override fun onShow(di: DialogInterface) {
+  override fun onShow(dialog: DialogInterface) {
     // The ad loads only once the dialog is on screen; with a null ad, only the page is notified.
     ad?.load()
     fragment.view?.findViewById<WebView>(R.id.web_view)?.evaluateJavascript(

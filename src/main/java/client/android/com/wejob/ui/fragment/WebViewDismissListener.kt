@@ -14,7 +14,7 @@ internal class WebViewDismissListener(
     private val dialogId: String
 ) : DialogInterface.OnDismissListener {
 
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         ad?.close()
         // A null view skips the script call, so a dismiss without a web view does nothing.
         val view = fragment.findView(R.id.web_view) as WebView?
