@@ -203,13 +203,13 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
         CommonHelper.adForSplash()
                 .subscribeOn(Schedulers.io())
                 .map { ad ->
-                    val la = AppDatabase.getDatabase().bookDao().latestAd()
-                    "mapAd: $la".logd()
-                    if (la != null && !la.imgs.isNullOrBlank()) {
-                        val a = AdForSplash(la.adId.hashCode(), la.imgs, 2, ad.types, la.url)
-                        val json = JSONObject(la.extras)
+                    val latestAd = AppDatabase.getDatabase().bookDao().latestAd()
+                    "mapAd: $latestAd".logd()
+                    if (latestAd != null && !latestAd.imgs.isNullOrBlank()) {
+                        val storedAd = AdForSplash(latestAd.adId.hashCode(), latestAd.imgs, 2, ad.types, latestAd.url)
+                        val json = JSONObject(latestAd.extras)
                         val stringAt = { array: JSONArray, index: Int -> array.getString(index) }
-                        task = AdTask(a, la.adId, la.platform ?: "UNKNOWN",
+                        task = AdTask(storedAd, latestAd.adId, latestAd.platform ?: "UNKNOWN",
                                 AppUtils.toStringList(json.optJSONArray("ReportShowUrl") ?: JSONArray(), stringAt).toTypedArray(),
                                 AppUtils.toStringList(json.optJSONArray("ReportClickUrl") ?: JSONArray(), stringAt).toTypedArray(),
                                 AppUtils.toStringList(json.optJSONArray("ReportDownloadBeginUrl") ?: JSONArray(), stringAt).toTypedArray(),
@@ -217,7 +217,7 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
                                 AppUtils.toStringList(json.optJSONArray("ReportInstallBeginUrl") ?: JSONArray(), stringAt).toTypedArray(),
                                 AppUtils.toStringList(json.optJSONArray("ReportInstallCompletedUrl") ?: JSONArray(), stringAt).toTypedArray(),
                                 AppUtils.toStringList(json.optJSONArray("ReportActiveCompletedUrl") ?: JSONArray(), stringAt).toTypedArray())
-                        a
+                        storedAd
                     } else {
                         ad
                     }
@@ -247,8 +247,7 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
             // 4: GDT splash, 5: TT splash, anything else is an image ad
             val type = ad.types[adIndex]
             if (type != 4 && type != 5) {
-                val loadAd = loadSplashImage(ad)
-                if (!loadAd) {
+                if (!loadSplashImage(ad)) {
                     showNextAd(ad)
                     return
                 }
@@ -267,11 +266,11 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
             imgs[0]
         } else {
             // pick a random entry that is not blank
-            var tmp: String
+            var picked: String
             do {
-                tmp = imgs[Random.nextInt(imgs.size)]
-            } while (TextUtils.isEmpty(tmp.trim()))
-            tmp
+                picked = imgs[Random.nextInt(imgs.size)]
+            } while (TextUtils.isEmpty(picked.trim()))
+            picked
         }
         "subscribe: $ad img = $img, imgs = $imgs".logd()
         if (!TextUtils.isEmpty(img)) {
@@ -396,7 +395,7 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
 
     private fun scheduleTimers() {
         handler.postDelayed(timeoutRunnable, timeoutMillis)
-        handler.postDelayed(tickRunnable, 1000L)
+        handler.postDelayed(tickRunnable, tickMillis)
     }
 
     fun showSplashAd() {
@@ -459,7 +458,7 @@ class SplashAdFragment : BaseFragment(), View.OnClickListener, SplashADListener 
     }
 
     interface SplashAdListener {
-        fun onSplashFinished(ad: SplashAdFragment)
-        fun onSplashOpenUrl(ad: SplashAdFragment, url: String)
+        fun onSplashFinished(fragment: SplashAdFragment)
+        fun onSplashOpenUrl(fragment: SplashAdFragment, url: String)
     }
 }
