@@ -17,9 +17,6 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 import client.android.com.wejob.reader.render.RenderDelegate;
 
 import java.util.List;
@@ -31,19 +28,6 @@ import java.util.List;
 public final class BookReaderView extends GLSurfaceView {
 
     public ReaderController controller = new ReaderController(this);
-
-    static final KProperty[] propertyDelegates = new KProperty[]{
-            Reflection.property1(
-                new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookReaderView.class),
-                        "mPageFlipDelegate",
-                        "getMPageFlipDelegate()Lclient/android/com/wejob/reader/render/RenderDelegate;")
-            ),
-            Reflection.property1(
-                new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookReaderView.class),
-                        "mStyleProvider",
-                        "getMStyleProvider()Lclient/android/com/wejob/reader/ReaderStyleProvider;")
-            )
-    };
 
     public static final Companion Companion = new Companion();
 
@@ -59,19 +43,6 @@ public final class BookReaderView extends GLSurfaceView {
      * positioned.
      */
     public static final class ChapterLinkedCursor {
-
-        static final KProperty[] propertyDelegates = new KProperty[]{
-                Reflection.property1(
-                    new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChapterLinkedCursor.class),
-                            "rect",
-                            "getRect()Landroid/graphics/Rect;")
-                ),
-                Reflection.property1(
-                    new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChapterLinkedCursor.class),
-                            "mPages",
-                            "getMPages()Ljava/util/List;")
-                )
-        };
 
         /** Current page index */
         int pageIndex = -1;

@@ -17,20 +17,12 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * Screen whose buttons load a small banner into one of two frames, or load an interstitial video
  * ad.
  */
 public final class AdvertActivity extends BaseActivity {
-    /**
-     * Kotlin metadata for the lazy mAdvert delegate; the name and descriptor must match getMAdvert
-     * and its return type.
-     */
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AdvertActivity.class), "mAdvert", "getMAdvert()Lclient/android/com/wejob/content/AdvertsManager;"))};
     public static final Companion Companion = new Companion();
     private HashMap viewCache;
 
