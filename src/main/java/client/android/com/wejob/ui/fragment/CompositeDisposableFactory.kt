@@ -5,7 +5,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * Calls CompositeDisposable() anew on every invoke; nothing is cached here.
  */
-internal object DefaultHolderFactory : () -> Any {
+internal object CompositeDisposableFactory : () -> Any {
 
     override fun invoke(): Any = CompositeDisposable()
 }
