@@ -142,75 +142,75 @@ class NativeAdManager(private val activity: Activity, private val autoLoad: Bool
             }
 
 
-    override fun onADClicked(p0: NativeExpressADView) {
-        viewMap[p0]?.onADClicked(p0)
+    override fun onADClicked(view: NativeExpressADView) {
+        viewMap[view]?.onADClicked(view)
     }
 
-    override fun onADCloseOverlay(p0: NativeExpressADView) {
-        viewMap[p0]?.onADCloseOverlay(p0)
+    override fun onADCloseOverlay(view: NativeExpressADView) {
+        viewMap[view]?.onADCloseOverlay(view)
     }
 
     // A closed view gets no more callbacks, so its entry goes.
-    override fun onADClosed(p0: NativeExpressADView) {
-        viewMap.remove(p0)?.onADClosed(p0)
+    override fun onADClosed(view: NativeExpressADView) {
+        viewMap.remove(view)?.onADClosed(view)
     }
 
-    override fun onADExposure(p0: NativeExpressADView) {
-        viewMap[p0]?.onADExposure(p0)
+    override fun onADExposure(view: NativeExpressADView) {
+        viewMap[view]?.onADExposure(view)
     }
 
-    override fun onADLeftApplication(p0: NativeExpressADView) {
-        viewMap[p0]?.onADLeftApplication(p0)
+    override fun onADLeftApplication(view: NativeExpressADView) {
+        viewMap[view]?.onADLeftApplication(view)
     }
 
-    override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
-        if (p0 != null && p0.isNotEmpty()) {
+    override fun onADLoaded(views: MutableList<NativeExpressADView>?) {
+        if (views != null && views.isNotEmpty()) {
             // The `!!` holds because pendingAds has fixed keys for all three sources.
-            pendingAds["gdt"]!!.addAll(p0.map { d ->
-                GdtBannerView(activity, d).apply {
+            pendingAds["gdt"]!!.addAll(views.map { view ->
+                GdtBannerView(activity, view).apply {
                     // GDT callbacks carry only the raw view, so this mapping routes them to its
                     // wrapper. Views not in the map are ignored.
-                    viewMap[d] = this
+                    viewMap[view] = this
                 }
             })
         }
     }
 
-    override fun onADOpenOverlay(p0: NativeExpressADView) {
-        viewMap[p0]?.onADOpenOverlay(p0)
+    override fun onADOpenOverlay(view: NativeExpressADView) {
+        viewMap[view]?.onADOpenOverlay(view)
     }
 
     /**
      * A failed load leaves the queue empty, so the next pollAd asks again.
      */
-    override fun onNoAD(p0: AdError?) {}
+    override fun onNoAD(error: AdError?) {}
 
-    override fun onRenderFail(p0: NativeExpressADView) {
-        viewMap[p0]?.onRenderFail(p0)
+    override fun onRenderFail(view: NativeExpressADView) {
+        viewMap[view]?.onRenderFail(view)
     }
 
-    override fun onRenderSuccess(p0: NativeExpressADView) {
-        viewMap[p0]?.onRenderSuccess(p0)
+    override fun onRenderSuccess(view: NativeExpressADView) {
+        viewMap[view]?.onRenderSuccess(view)
     }
 
-    override fun onError(p0: Int, p1: String?) {
+    override fun onError(code: Int, message: String?) {
     }
 
-    override fun onNativeExpressAdLoad(p0: MutableList<TTNativeExpressAd>?) {
-        if (p0 != null && p0.isNotEmpty()) {
-            pendingAds["toutiao"]!!.addAll(p0.map {
+    override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
+        if (ads != null && ads.isNotEmpty()) {
+            pendingAds["toutiao"]!!.addAll(ads.map {
                 ToutiaoBannerView(activity, it)
             })
         }
     }
 
 
-    override fun onRequestResult(p0: Int) {
+    override fun onRequestResult(adNumber: Int) {
     }
 
-    override fun onSplashScreenAdLoad(p0: KsSplashScreenAd?) {
-        if (p0 == null) return
-        pendingAds["kwai"]!!.add(KsSplashView(activity, p0))
+    override fun onSplashScreenAdLoad(ad: KsSplashScreenAd?) {
+        if (ad == null) return
+        pendingAds["kwai"]!!.add(KsSplashView(activity, ad))
     }
 
     companion object initializer {

@@ -55,10 +55,10 @@ class FullScreenVideoAd(private val context: Context) : AdLoader,
         callback?.onClick(this)
     }
 
-    override fun onError(p0: Int, p1: String?) {
-        log("onError: $p0, $p1")
+    override fun onError(code: Int, message: String?) {
+        log("onError: $code, $message")
         loadStarted = null
-        callback?.onError(this, p0, p1)
+        callback?.onError(this, code, message)
     }
 
     override fun onFullScreenVideoAdLoad(list: MutableList<KsFullScreenVideoAd>?) {
@@ -83,8 +83,8 @@ class FullScreenVideoAd(private val context: Context) : AdLoader,
         callback?.onProgress(this, rewardProgress)
     }
 
-    override fun onRequestResult(p0: Int) {
-        log("onRequestResult: $p0")
+    override fun onRequestResult(adNumber: Int) {
+        log("onRequestResult: $adNumber")
     }
 
     override fun onSkippedVideo() {
@@ -96,8 +96,8 @@ class FullScreenVideoAd(private val context: Context) : AdLoader,
         this.rewardProgress = 1.0f
     }
 
-    override fun onVideoPlayError(p0: Int, p1: Int) {
-        log("onVideoPlayError: $p0, $p1")
+    override fun onVideoPlayError(code: Int, extra: Int) {
+        log("onVideoPlayError: $code, $extra")
     }
 
     override fun onVideoPlayStart() {

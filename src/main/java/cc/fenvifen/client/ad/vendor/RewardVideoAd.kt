@@ -55,10 +55,10 @@ class RewardVideoAd(private val context: Context) : AdLoader,
         callback?.onClick(this)
     }
 
-    override fun onError(p0: Int, p1: String?) {
-        log("onError: $p0, $p1")
+    override fun onError(code: Int, message: String?) {
+        log("onError: $code, $message")
         loadStarted = null
-        callback?.onError(this, p0, p1)
+        callback?.onError(this, code, message)
     }
 
     override fun onPageDismiss() {
@@ -68,8 +68,8 @@ class RewardVideoAd(private val context: Context) : AdLoader,
         callback?.onProgress(this, rewardProgress)
     }
 
-    override fun onRequestResult(p0: Int) {
-        log("onRequestResult: $p0")
+    override fun onRequestResult(adNumber: Int) {
+        log("onRequestResult: $adNumber")
     }
 
     override fun onRewardVerify() {
@@ -96,8 +96,8 @@ class RewardVideoAd(private val context: Context) : AdLoader,
         log("onVideoPlayEnd: ")
     }
 
-    override fun onVideoPlayError(p0: Int, p1: Int) {
-        log("onVideoPlayError: $p0, $p1")
+    override fun onVideoPlayError(code: Int, extra: Int) {
+        log("onVideoPlayError: $code, $extra")
     }
 
     override fun onVideoPlayStart() {
