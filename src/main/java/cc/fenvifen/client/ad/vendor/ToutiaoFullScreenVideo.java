@@ -39,10 +39,9 @@ public final class ToutiaoFullScreenVideo
             return;
         }
         loading = true;
-        int slotId = R.string.tt_videos_pos_id;
         // Requests a 1080x1920 image size for the slot named by tt_videos_pos_id.
         AdSlot slot = new AdSlot.Builder()
-            .setCodeId(activity.getString(slotId))
+            .setCodeId(activity.getString(R.string.tt_videos_pos_id))
             .setSupportDeepLink(true)
             .setImageAcceptedSize(1080, 1920)
             .setOrientation(1)
@@ -58,9 +57,6 @@ public final class ToutiaoFullScreenVideo
             showPending = true;
             load();
         } else {
-            if (loading) {
-
-            }
             // With an unplayed ad present, the SDK shows it; no new ad is requested, and no show is
             // left pending for the next one.
             showPending = false;
@@ -74,7 +70,6 @@ public final class ToutiaoFullScreenVideo
 
     @Override
     public void onError(int code, String message) {
-        String text = "onError: " + code + ", " + message;
         loading = false;
         if (listener != null) {
             listener.onError(this, code, message);

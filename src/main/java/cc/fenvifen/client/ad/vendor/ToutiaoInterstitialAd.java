@@ -38,10 +38,9 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
         // can start a new request after an error.
         if (loading) return;
         loading = true;
-        int slotId = R.string.tt_inters_pos_id;
         // Asks for a single ad with an express view of 320x400 and images of 640x320.
         AdSlot slot = new AdSlot.Builder()
-            .setCodeId(activity.getString(slotId))
+            .setCodeId(activity.getString(R.string.tt_inters_pos_id))
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(320, 400)
@@ -58,9 +57,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
             showPending = true;
             load();
         } else {
-            if (loading) {
-
-            }
             // With an ad in hand, each show() renders it again; display still waits for
             // onRenderSuccess. No show is left pending for the next ad.
             showPending = false;
@@ -77,7 +73,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
     @Override
     public void onError(int code, String message) {
-        String text = "onError: " + code + ", " + message;
         loading = false;
         if (listener != null) {
             listener.onError(this, code, message);
@@ -86,7 +81,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-        String text = "onNativeExpressAdLoad: " + list.size();
         expressAd = CollectionsKt.first(list);
         expressAd.setExpressInteractionListener(this);
         loading = false;
@@ -103,7 +97,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
     @Override
     public void onAdClicked(View adView, int adType) {
-        String text = "onAdClicked: " + adType;
         if (listener != null) {
             listener.onClose(this);
         }
@@ -111,7 +104,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
     @Override
     public void onAdShow(View adView, int adType) {
-        String text = "onAdShow: " + adType;
         loading = false;
         if (listener != null) {
             listener.onLoaded(this);
@@ -120,7 +112,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
     @Override
     public void onRenderSuccess(View adView, float width, float height) {
-        String text = "onRenderSuccess: " + width + ", " + height;
         loading = false;
         if (expressAd != null) {
             // The ad is displayed only after a successful render, on the activity given at
@@ -131,7 +122,6 @@ public final class ToutiaoInterstitialAd implements AdLoader, TTAdNative.NativeE
 
     @Override
     public void onRenderFail(View adView, String extra, int code) {
-        String text = "onRenderFail: " + code + ", " + extra;
         // Clears loading and reports the failure; the ad is kept, so the next show() renders the
         // same ad again.
         loading = false;

@@ -31,11 +31,10 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
         this.listener = listener;
         this.adNative = adNative;
 
-        int slotId = R.string.tt_reward_pos_id;
         // The slot and listener are kept for the requests that load() makes later.
         loading = true;
         adNative.loadRewardVideoAd(slot = new AdSlot.Builder()
-                .setCodeId(activity.getString(slotId))
+                .setCodeId(activity.getString(R.string.tt_reward_pos_id))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setRewardName("积分") // 奖励的名称
@@ -47,7 +46,6 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
             loadListener = new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                String text = "onError.load: " + code + ", " + message;
                 // The error settles the request and what waited on it; a later load() asks again.
                 ToutiaoRewardVideo.this.loading = false;
                 ToutiaoRewardVideo.this.showPending = false;
@@ -59,7 +57,6 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                String text = "onRewardVideoAdLoad.load: " + ToutiaoRewardVideo.this.showPending;
                 ToutiaoRewardVideo.this.loading = false;
                 ToutiaoRewardVideo.this.rewardVideoAd = ad;
                 ToutiaoRewardVideo.this.rewardVideoAd.setRewardAdInteractionListener(ToutiaoRewardVideo.this);
@@ -160,7 +157,6 @@ public class ToutiaoRewardVideo implements AdLoader, TTRewardVideoAd.RewardAdInt
 
     @Override
     public void onRewardVerify(boolean verify, int amount, String error) {
-        String text = "onRewardVerify: " + amount;
         // Overwrites the 1 set on completion with the verified amount, so an amount of 0 or a failed
         // verification leaves it at 0.
         rewardStatus = verify ? amount : 0;
