@@ -5,7 +5,6 @@ import android.widget.FrameLayout;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
 
-import cc.fenvifen.client.ad.AdListener;
 import cc.fenvifen.client.ad.AdView;
 import cc.fenvifen.client.util.MiscUtilsKt;
 
@@ -14,21 +13,21 @@ import cc.fenvifen.client.util.MiscUtilsKt;
  * run only if a caller forwards the vendor's events to them.
  */
 public final class GdtBannerView extends AdView {
-    private final NativeExpressADView initial;
-    private AdView.AdViewListener l;
+    private final NativeExpressADView adView;
+    private AdView.AdViewListener listener;
     /**
      * Compile-time switch: while false, every onAD* method returns without touching the listener,
      * so a listener passed to setListener gets no callbacks.
      */
     private final static boolean enabled = false;
 
-    public GdtBannerView(Context context, NativeExpressADView initial) {
+    public GdtBannerView(Context context, NativeExpressADView adView) {
         super(context);
-        this.initial = initial;
-        // -1 is MATCH_PARENT, so the ad fills the parent's width; the height is a fixed 90dp
-        // converted to pixels for this screen.
+        this.adView = adView;
+        // The ad fills the parent's width; the height is a fixed 90dp converted to pixels for
+        // this screen.
         int height = MiscUtilsKt.dp2px(context.getResources(), 90.0F);
-        addView(initial, new FrameLayout.LayoutParams(-1, height));
+        addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
     }
 
     @Override
@@ -38,21 +37,21 @@ public final class GdtBannerView extends AdView {
 
     @Override
     public void refresh() {
-        initial.render();
+        adView.render();
     }
 
     @Override
     public void destroy() {
-        initial.destroy();
+        adView.destroy();
     }
 
     @Override
-    public void setListener(AdViewListener l) {
-        this.l = l;
+    public void setListener(AdViewListener listener) {
+        this.listener = listener;
     }
 
-    public final NativeExpressADView getInitial() {
-        return initial;
+    public final NativeExpressADView getAdView() {
+        return adView;
     }
 
     /**
@@ -67,20 +66,18 @@ public final class GdtBannerView extends AdView {
 
     public final void onADClicked(NativeExpressADView view) {
         if (enabled) {
-            AdListener listener = l;
             if (listener != null) {
                 listener.onClose(this);
             }
         }
     }
 
-    public final void onADCloseOverlay(NativeExpressADView ad) {
+    public final void onADCloseOverlay(NativeExpressADView view) {
 
     }
 
     public final void onADClosed(NativeExpressADView view) {
         if (enabled) {
-            AdListener listener = l;
             if (listener != null) {
                 listener.onReward(this);
             }
@@ -89,7 +86,6 @@ public final class GdtBannerView extends AdView {
 
     public final void onADExposure(NativeExpressADView view) {
         if (enabled) {
-            AdListener listener = l;
             if (listener != null) {
                 listener.onClick(this);
             }
@@ -106,7 +102,6 @@ public final class GdtBannerView extends AdView {
 
     public final void onRenderFail(NativeExpressADView view) {
         if (enabled) {
-            AdListener listener = l;
             if (listener != null) {
                 listener.onError(this, -99, "gdt banner not error message");
             }
@@ -115,7 +110,6 @@ public final class GdtBannerView extends AdView {
 
     public final void onRenderSuccess(NativeExpressADView view) {
         if (enabled) {
-            AdListener listener = l;
             if (listener != null) {
                 listener.onLoaded(this);
             }

@@ -14,13 +14,12 @@ import cc.fenvifen.client.ad.AdView;
  */
 public final class KsSplashView extends AdView
     implements KsSplashScreenAd.SplashScreenAdInteractionListener {
-    private final KsSplashScreenAd initial;
+    private final KsSplashScreenAd splashAd;
     private AdViewListener listener;
-    private final static boolean enabled = false;
 
-    public KsSplashView(Context context, KsSplashScreenAd initial) {
+    public KsSplashView(Context context, KsSplashScreenAd splashAd) {
         super(context);
-        this.initial = initial;
+        this.splashAd = splashAd;
     }
 
     private void log(String txt) {
@@ -37,9 +36,9 @@ public final class KsSplashView extends AdView
         // The splash view is created and added only once; later refresh() calls return here.
         if (getChildCount() > 0) return;
         // Passing this registers the interaction callbacks below for the created splash view.
-        View splashView = initial.getView(getContext(), this);
+        View splashView = splashAd.getView(getContext(), this);
         addView(splashView, new FrameLayout.LayoutParams(
-            -1, -1));
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -50,8 +49,8 @@ public final class KsSplashView extends AdView
         listener = null;
     }
 
-    public final KsSplashScreenAd getInitial() {
-        return initial;
+    public final KsSplashScreenAd getSplashAd() {
+        return splashAd;
     }
 
     @Override

@@ -14,18 +14,14 @@ import cc.fenvifen.client.util.MiscUtilsKt;
  * listener.
  */
 public final class ToutiaoBannerView extends AdView {
-    private final TTNativeExpressAd mInitial;
+    private final TTNativeExpressAd expressAd;
     private AdViewListener listener;
-    private final static boolean enabled = false;
-    public ToutiaoBannerView(Context context, TTNativeExpressAd initial) {
+    public ToutiaoBannerView(Context context, TTNativeExpressAd expressAd) {
         super(context);
         // bind listener.
-        initial.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+        expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View adView, int adType) {
-                if (enabled) {
-                    String text = "onAdClicked: " + adType;
-                }
                 if (listener != null) {
                     listener.onClose(ToutiaoBannerView.this);
                 }
@@ -33,9 +29,6 @@ public final class ToutiaoBannerView extends AdView {
 
             @Override
             public void onAdShow(View adView, int adType) {
-                if (enabled) {
-                    String text = "onAdShow: " + adType;
-                }
                 if (listener != null) {
                     listener.onLoaded(ToutiaoBannerView.this);
                 }
@@ -44,16 +37,10 @@ public final class ToutiaoBannerView extends AdView {
             // Nothing to attach here: the express view was already added in the constructor.
             @Override
             public void onRenderSuccess(View adView, float width, float height) {
-                if (enabled) {
-                    String text = "onRenderSuccess: " + width + ", " + height;
-                }
             }
 
             @Override
             public void onRenderFail(View adView, String msg, int code) {
-                if (enabled) {
-                    String text = "onRenderFail: " + msg + ", " + code;
-                }
                 if (listener != null) {
                     listener.onError(ToutiaoBannerView.this, code, msg);
                 }
@@ -69,9 +56,9 @@ public final class ToutiaoBannerView extends AdView {
         });
         // The callbacks above read the listener field when an event fires. A listener set later
         // still receives events, and events that arrive before it is set are dropped.
-        mInitial = initial;
+        this.expressAd = expressAd;
         int height = MiscUtilsKt.dp2px(context.getResources(), 80.0F);
-        addView(initial.getExpressAdView(), new FrameLayout.LayoutParams(-1, height));
+        addView(expressAd.getExpressAdView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
     }
 
     @Override
@@ -82,16 +69,16 @@ public final class ToutiaoBannerView extends AdView {
     @Override
     public void refresh() {
         // Rendering is what triggers onRenderSuccess or onRenderFail above.
-        mInitial.render();
+        expressAd.render();
     }
 
     @Override
     public void destroy() {
-        mInitial.destroy();
+        expressAd.destroy();
     }
 
-    public final TTNativeExpressAd getInitial() {
-        return mInitial;
+    public final TTNativeExpressAd getExpressAd() {
+        return expressAd;
     }
 
     @Override
