@@ -22,14 +22,4 @@ public interface AdLoader extends Ad {
     enum AdType {
         Interstitial, RewardVideo, ScreenVideo, NativeDialog
     }
-
-    /**
-     * Holds no state; only the single INSTANCE exists.
-     */
-    final class Companion {
-        static final Companion INSTANCE = new Companion();
-
-        private Companion() {
-        }
-    }
 }

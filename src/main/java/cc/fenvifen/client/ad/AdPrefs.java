@@ -7,7 +7,9 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.StringRes;
 
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.UninitializedPropertyAccessException;
+
+import java.util.Objects;
 
 /**
  * Stores numbers as strings in the default SharedPreferences. The key is the text of the given
@@ -33,16 +35,13 @@ public final class AdPrefs {
      * throws NumberFormatException.
      */
     public static final float getFloat(@StringRes int resId, float defaultValue) {
-        SharedPreferences sharedPreferences = prefs;
         // Called before init, this fails with an exception instead of returning the default.
-        if (sharedPreferences == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("profile");
-            throw null;
+        if (prefs == null) {
+            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
         } else if (resources == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("res");
-            throw null;
-        } else if (sharedPreferences.getString(resources.getString(resId), null) != null) {
-            return Float.parseFloat(sharedPreferences.getString(resources.getString(resId), null));
+            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
+        } else if (prefs.getString(resources.getString(resId), null) != null) {
+            return Float.parseFloat(prefs.getString(resources.getString(resId), null));
         } else {
             return defaultValue;
         }
@@ -57,15 +56,12 @@ public final class AdPrefs {
      * NumberFormatException for it.
      */
     public static final int getInt(@StringRes int resId, int defaultValue) {
-        SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("profile");
-            throw null;
+        if (prefs == null) {
+            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
         } else if (resources == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("res");
-            throw null;
-        } else if (sharedPreferences.getString(resources.getString(resId), null) != null) {
-            return Integer.parseInt(sharedPreferences.getString(resources.getString(resId), null));
+            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
+        } else if (prefs.getString(resources.getString(resId), null) != null) {
+            return Integer.parseInt(prefs.getString(resources.getString(resId), null));
         } else {
             return defaultValue;
         }
@@ -75,41 +71,32 @@ public final class AdPrefs {
      * Must run before any get or put. App.onCreate calls it early for this reason.
      */
     public static final void init(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Resources res = context.getResources();
-        Intrinsics.checkNotNullExpressionValue(res, "context.resources");
-        resources = res;
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef…haredPreferences(context)");
-        prefs = defaultSharedPreferences;
+        Objects.requireNonNull(context, "context");
+        resources = Objects.requireNonNull(context.getResources(), "context.getResources()");
+        prefs = Objects.requireNonNull(PreferenceManager.getDefaultSharedPreferences(context),
+                "PreferenceManager.getDefaultSharedPreferences(context)");
     }
 
     public static final void putFloat(@StringRes int resId, float value) {
-        SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("profile");
-            throw null;
+        if (prefs == null) {
+            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
         } else if (resources != null) {
             // Example: 1.5f is stored as "1.5". apply writes to disk asynchronously, but the value
             // can be read back at once.
-            sharedPreferences.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
+            prefs.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("res");
-            throw null;
+            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
         }
     }
 
     public static final void putInt(@StringRes int resId, int value) {
-        SharedPreferences sharedPreferences = prefs;
-        if (sharedPreferences == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("profile");
-            throw null;
+        if (prefs == null) {
+            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
         } else if (resources != null) {
             // Stored with String.valueOf, so getFloat can also read it: "3" parses as 3.0f.
-            sharedPreferences.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
+            prefs.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("res");
-            throw null;
+            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
         }
     }
 }

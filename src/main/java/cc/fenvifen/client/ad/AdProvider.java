@@ -10,8 +10,6 @@ import cc.fenvifen.client.share.WechatSessionTarget;
 import cc.fenvifen.client.util.Md5Util;
 
 import kotlin.io.ByteStreamsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Regex;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
+import java.util.Objects;
 
 public interface AdProvider {
 
@@ -73,8 +72,7 @@ public interface AdProvider {
          * Returns a file Uri for url; http(s) URLs are first downloaded into the external cache dir.
          */
         public Uri cacheImage(Context context, String url) throws IOException {
-            Uri uri;
-            if (new Regex("https?://.*").matches(url)) {
+            if (url.matches("https?://.*")) {
                 FileOutputStream fos = null;
                 InputStream ins = null;
                 try {
@@ -82,12 +80,9 @@ public interface AdProvider {
                     // file. Each call downloads it again and overwrites that file.
                     File file = new File(context.getExternalCacheDir(), Md5Util.md5(url) + ".jpg");
                     fos = new FileOutputStream(file);
-                    URL net = new URL(url);
-                    ins = net.openStream();
+                    ins = new URL(url).openStream();
                     fos.write(ByteStreamsKt.readBytes(ins));
-                    uri = Uri.fromFile(file);
-                    Intrinsics.checkNotNullExpressionValue(uri, "Uri.fromFile(file)");
-                    return uri;
+                    return Objects.requireNonNull(Uri.fromFile(file), "Uri.fromFile(file)");
                 } finally {
                     if (fos != null) {
                         fos.close();
@@ -96,14 +91,10 @@ public interface AdProvider {
                         ins.close();
                     }
                 }
-            } else if (new Regex("file://.*").matches(url)) {
-                uri = Uri.parse(url);
-                Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(url)");
-                return uri;
+            } else if (url.matches("file://.*")) {
+                return Objects.requireNonNull(Uri.parse(url), "Uri.parse(url)");
             } else {
-                uri = Uri.fromFile(new File(url));
-                Intrinsics.checkNotNullExpressionValue(uri, "Uri.fromFile(File(url))");
-                return uri;
+                return Objects.requireNonNull(Uri.fromFile(new File(url)), "Uri.fromFile(new File(url))");
             }
         }
 

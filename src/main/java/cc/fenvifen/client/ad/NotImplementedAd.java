@@ -21,11 +21,11 @@ public final class NotImplementedAd implements AdProvider {
     @Override
     public AdHandle load(String link, String title, Map<String, ?> extraData, AdCallback callback) {
         // Always throws; no AdHandle is ever returned and the callback is never called.
-        throw new kotlin.NotImplementedError("An operation is not implemented: " + "not implemented");
+        throw new kotlin.NotImplementedError("An operation is not implemented: not implemented");
     }
 
     @Override
     public AdHandle show(String url, String title, Map<String, ?> extraData, AdCallback callback) {
-        throw new kotlin.NotImplementedError("An operation is not implemented: " + "not implemented");
+        throw new kotlin.NotImplementedError("An operation is not implemented: not implemented");
     }
 }
