@@ -20,15 +20,15 @@ public final class AdvertEventDispatcher implements AdLoader.ProgressListener {
     private final String advertId;
     private final AdvertHubPlugin plugin;
 
-    private final AdvertHubPlugin.AdvertData getAdvert() {
-        return (AdvertHubPlugin.AdvertData) AdvertHubPlugin.getAdvertMapOf(this.plugin).get(this.id);
+    private AdvertHubPlugin.AdvertData getAdvert() {
+        return AdvertHubPlugin.getAdvertMapOf(this.plugin).get(this.id);
     }
 
     /**
      * Only the event name is compared with the previous one. A second onProgress with a different
      * amount, or a second onError with a different errno, is dropped.
      */
-    private final void updateEvent(String event, Double amount, Integer errno, String message) {
+    private void updateEvent(String event, Double amount, Integer errno, String message) {
         if (AdvertHubPlugin.isDebug()) {
             Log.d(AdvertHubPlugin.getTag(), "setEvent: " + event + " << " + this.id);
         }

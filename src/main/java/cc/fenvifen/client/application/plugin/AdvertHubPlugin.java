@@ -22,7 +22,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -87,7 +86,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
      * attachment builds one for its own activity.
      */
     @NotNull
-    private Lazy<NativeAdManager> providerLazy = LazyKt.lazy(new LazyAdvertHelperProvider());
+    private Lazy<NativeAdManager> adManagerLazy = LazyKt.lazy(new AdManagerInitializer());
 
     @Nullable
     private AdManagerViewFactory advertViewFactory;
@@ -98,7 +97,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
     public void onAttachedToEngine(@NotNull FlutterPlugin.FlutterPluginBinding binding) {
         BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
         MethodChannel methodChannel = new MethodChannel(binaryMessenger, CHANNEL_NAME);
-        AdvertHubPlugin.this.methodChannel = methodChannel;
+        this.methodChannel = methodChannel;
         methodChannel.setMethodCallHandler(this);
         EventChannel eventChannel = new EventChannel(binaryMessenger, LISTENER_CHANNEL_NAME);
         this.eventChannel = eventChannel;
@@ -152,7 +151,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
             advertSplashFactory.clearActivity();
         }
         releaseAll();
-        providerLazy = LazyKt.lazy(new LazyAdvertHelperProvider());
+        adManagerLazy = LazyKt.lazy(new AdManagerInitializer());
         activity = null;
     }
 
@@ -169,15 +168,14 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
 
     @Override
     public void onAttachedToActivity(@NotNull ActivityPluginBinding binding) {
-        // Must be set before getAdProvider, whose lazy initializer requires a non-null activity.
+        // Must be set before getAdManager, whose lazy initializer requires a non-null activity.
         activity = binding.getActivity();
 
-        NativeAdManager provider = getAdProvider();
+        NativeAdManager manager = getAdManager();
         SplashViewFactory advertSplashFactory = Objects.requireNonNull(this.advertSplashFactory);
-        Activity activity = binding.getActivity();
         advertSplashFactory.setActivity(activity);
         AdManagerViewFactory advertViewFactory = Objects.requireNonNull(this.advertViewFactory);
-        advertViewFactory.setManager(provider);
+        advertViewFactory.setManager(manager);
     }
 
     @Override
@@ -185,7 +183,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
         if (DEBUG) {
             Log.d(AdvertHubPlugin.TAG, "onListen: " + arguments);
         }
-        AdvertHubPlugin.this.eventSink = events;
+        this.eventSink = events;
     }
 
     @Override
@@ -193,7 +191,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
         if (DEBUG) {
             Log.d(AdvertHubPlugin.TAG, "onCancel: " + arguments);
         }
-        AdvertHubPlugin.this.eventSink = null;
+        this.eventSink = null;
         // Ads lose the ended stream too, so each can listen again on the next one.
         for (AdvertHubPlugin.AdvertData advertData : getAdvertMap().values()) {
             advertData.setSink(null);
@@ -222,10 +220,10 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
                     // The dispatcher finds its data by key in the map, so events raised before the
                     // put below are dropped.
                     AdvertEventDispatcher listener = new AdvertEventDispatcher(this, key);
-                    AdLoader advert = getAdProvider().createLoader(src, AdLoader.AdType.valueOf(type), listener);
+                    AdLoader advert = getAdManager().createLoader(src, AdLoader.AdType.valueOf(type), listener);
                     // A null loader stores nothing, so the same id can be tried again.
                     if (advert == null) {
-                        result.error(ERROR_UNSUPPORTED, "non-support ad, " + "(" + src + ", " + type + ")", null);
+                        result.error(ERROR_UNSUPPORTED, "non-support ad, (" + src + ", " + type + ")", null);
                         return;
                     } else {
                         getAdvertMap().put(key, new AdvertHubPlugin.AdvertData(key, advert, listener, null, null, null, null, null));
@@ -247,7 +245,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
                     return;
                 }
                 key = Objects.requireNonNull(call.<String>argument("id"));
-                Boolean listen = call.argument("now");
+                Boolean now = call.argument("now");
                 AdvertHubPlugin.AdvertData data = getAdvertMap().get(key);
                 if (data == null) {
                     sink.error(AdvertHubPlugin.ERROR_NO_ADVERT, "The ad is not found", null);
@@ -263,7 +261,7 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
                 data.setSink(sink);
                 result.success(key);
                 // With "now" true, the last stored event is replayed right after the reply.
-                if (Objects.equals(listen, Boolean.TRUE) && data.getEvent() != null) {
+                if (Objects.equals(now, Boolean.TRUE) && data.getEvent() != null) {
                     data.notifySink();
                 }
                 return;
@@ -330,8 +328,8 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
         return advertMapLazy.getValue();
     }
 
-    private NativeAdManager getAdProvider() {
-        return providerLazy.getValue();
+    private NativeAdManager getAdManager() {
+        return adManagerLazy.getValue();
     }
 
     private void releaseAll() {
@@ -375,13 +373,8 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
     /**
      * Static access to private state for AdvertEventDispatcher.
      */
-    @Nullable
-    public static Activity getActivity(AdvertHubPlugin $this) {
-        return $this.activity;
-    }
-
-    public static Map getAdvertMapOf(AdvertHubPlugin $this) {
-        return $this.getAdvertMap();
+    public static Map<String, AdvertHubPlugin.AdvertData> getAdvertMapOf(AdvertHubPlugin plugin) {
+        return plugin.getAdvertMap();
     }
 
     /**
@@ -522,17 +515,12 @@ public final class AdvertHubPlugin implements FlutterPlugin, MethodChannel.Metho
 
 
     /**
-     * Runs on the first getAdProvider call and throws if no activity is attached yet.
+     * Runs on the first getAdManager call and throws if no activity is attached yet.
      */
-    private class LazyAdvertHelperProvider extends Lambda implements Function0 {
+    private class AdManagerInitializer implements Function0<NativeAdManager> {
         @Override
-        public final NativeAdManager invoke() {
-            return new NativeAdManager(Objects.requireNonNull(AdvertHubPlugin.getActivity(AdvertHubPlugin.this)), false);
-        }
-
-        LazyAdvertHelperProvider() {
-            // The arity passed to Lambda must match Function0.
-            super(0);
+        public NativeAdManager invoke() {
+            return new NativeAdManager(Objects.requireNonNull(activity), false);
         }
     }
 }

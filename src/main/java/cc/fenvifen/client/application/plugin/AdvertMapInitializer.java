@@ -1,7 +1,6 @@
 package cc.fenvifen.client.application.plugin;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,16 +11,15 @@ import java.util.Map;
  * Shared singleton, but each invoke returns a new map, so plugins never share ads. The
  * LinkedHashMap keeps creation order, which releaseAll follows.
  */
-final class AdvertMapInitializer extends Lambda implements Function0 {
+final class AdvertMapInitializer implements Function0<Map<String, AdvertHubPlugin.AdvertData>> {
     public static final AdvertMapInitializer INSTANCE = new AdvertMapInitializer();
 
     @NotNull
     @Override
-    public final Map<String, AdvertHubPlugin.AdvertData> invoke() {
-        return new LinkedHashMap();
+    public Map<String, AdvertHubPlugin.AdvertData> invoke() {
+        return new LinkedHashMap<>();
     }
 
-    AdvertMapInitializer() {
-        super(0);
+    private AdvertMapInitializer() {
     }
 }
