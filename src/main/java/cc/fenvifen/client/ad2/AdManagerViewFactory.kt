@@ -17,7 +17,7 @@ class AdManagerViewFactory(
   private val messenger: BinaryMessenger,
   private val view: View?,
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
-  private var manager: NativeAdManager? = null;
+  private var manager: NativeAdManager? = null
   fun setManager(manager: NativeAdManager) {
     this.manager = manager
   }

@@ -43,7 +43,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.common.PluginRegistry
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -59,8 +58,8 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.Callable
+import java.util.concurrent.atomic.AtomicReference
 
-import kotlin.jvm.internal.Ref
 
 import org.json.JSONException
 
@@ -103,25 +102,24 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
             // The holder is shared by ReceiverSubscribe and ReceiverDisposer, so the disposer
             // unregisters the same receiver that was registered. It stays null until subscription,
             // and the disposer then does nothing.
-            val holder = Ref.ObjectRef<BroadcastReceiver?>()
-            holder.element = null
+            val holder = AtomicReference<BroadcastReceiver?>()
             return Observable.create(ReceiverSubscribe(holder, context))
                 .doOnDispose(ReceiverDisposer(holder, context))
         }
 
-        private class ReceiverSubscribe(private val holder: Ref.ObjectRef<BroadcastReceiver?>,
+        private class ReceiverSubscribe(private val holder: AtomicReference<BroadcastReceiver?>,
                                         private val context: Context) : ObservableOnSubscribe<Map<String, *>> {
             override fun subscribe(emitter: ObservableEmitter<Map<String, *>>) {
-                holder.element = EventReceiver(emitter)
+                holder.set(EventReceiver(emitter))
                 val filter = IntentFilter()
                 filter.addAction(TICK_ACTION)
                 filter.addAction(REWARD_ACTION)
                 // From API 33 a flags argument is accepted. Not exported means only this app's own
                 // broadcasts arrive; the senders above also set the package.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(holder.element, filter, RECEIVER_FLAG_NOT_EXPORTED)
+                    context.registerReceiver(holder.get(), filter, RECEIVER_FLAG_NOT_EXPORTED)
                 } else {
-                    context.registerReceiver(holder.element, filter)
+                    context.registerReceiver(holder.get(), filter)
                 }
             }
 
@@ -147,10 +145,10 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
             }
         }
 
-        private class ReceiverDisposer(private val holder: Ref.ObjectRef<BroadcastReceiver?>,
+        private class ReceiverDisposer(private val holder: AtomicReference<BroadcastReceiver?>,
                                        private val context: Context) : Action {
             override fun run() {
-                holder.element?.let {
+                holder.get()?.let {
                     context.unregisterReceiver(it)
                 }
             }
@@ -226,9 +224,8 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
             val size = (bitmap.width * 0.367F).toInt()
             val code = createQrCode(url, size, size)
             if (code != null) {
-                val paint2 = Paint()
                 canvas.drawBitmap(code, bitmap.width / 2F - code.width / 2F,
-                        bitmap.width * 1.025F, paint2)
+                        bitmap.width * 1.025F, Paint())
             }
             // 1024 × 1024 = 1,048,576 bytes is the bound passed to saveCompressed. A file that
             // could not be saved is removed, so it is not taken for a cached image.
@@ -255,8 +252,8 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
      * Each holds only the latest pending call; a second launch replaces the first, which is then
      * never answered.
      */
-    private var successResult: MethodChannel.Result? = null
-    private var rewardResult: MethodChannel.Result? = null
+    private var readerResult: MethodChannel.Result? = null
+    private var urlResult: MethodChannel.Result? = null
 
     private var activity: Activity? = null
 
@@ -269,11 +266,11 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 READER_REQUEST_CODE -> {
                     // If the activity returns no Intent, both values are null. A missing
                     // "progress" extra becomes 0.0.
-                    successResult?.success(mapOf("bookmark" to data?.getStringExtra("bookmark"),
+                    readerResult?.success(mapOf("bookmark" to data?.getStringExtra("bookmark"),
                             "progress" to data?.getDoubleExtra("progress", 0.0)))
                 }
                 // Completed with null whatever result code the activity returns.
-                URL_REQUEST_CODE -> rewardResult?.success(null)
+                URL_REQUEST_CODE -> urlResult?.success(null)
                 else -> {
                     return@addActivityResultListener false
                 }
@@ -308,11 +305,9 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                                     if (debugEnabled) Log.d(TAG, "onReaderTickResult: success $result")
                                     // The Dart side must reply with a map holding an Int "reward";
                                     // any other shape throws a ClassCastException here.
-                                    val map = result as Map<String, Any?>
-                                    map.let { data ->
-                                        ReaderActivity.showReward(appContext!!, data["reward"] as Int,
-                                                data["advert"] as Map<String, Any>?, data["title"] as String?)
-                                    }
+                                    val reply = result as Map<String, Any?>
+                                    ReaderActivity.showReward(appContext!!, reply["reward"] as Int,
+                                            reply["advert"] as Map<String, Any>?, reply["title"] as String?)
                                 }
                             })
                         }
@@ -328,10 +323,8 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
 
                                 override fun success(result: Any?) {
                                     if (debugEnabled) Log.d(TAG, "onReaderGetRewardResult: success $result")
-                                    val data = result as Map<String, Any?>
-                                    data.let {
-                                        ReaderActivity.showReward(appContext!!, it["reward"] as Int, null, null)
-                                    }
+                                    val reply = result as Map<String, Any?>
+                                    ReaderActivity.showReward(appContext!!, reply["reward"] as Int, null, null)
                                 }
                             })
                         }
@@ -345,8 +338,8 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
      * configuration change keeps them: the recreated activity gets the result.
      */
     override fun onDetachedFromActivity() {
-        successResult = null
-        rewardResult = null
+        readerResult = null
+        urlResult = null
         activity = null
     }
 
@@ -366,8 +359,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
         when (call.method) {
             "externalStoragePath" -> {
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                    val externalStorageDirectory = Environment.getExternalStorageDirectory()
-                    result.success(externalStorageDirectory.path)
+                    result.success(Environment.getExternalStorageDirectory().path)
                 } else {
                     result.error("NoFound", "No external storage", null)
                 }
@@ -416,7 +408,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 // Needs an attached activity.
                 val intent = UrlActivity.open(activity!!, call.argument("url")!!)
                 activity!!.startActivityForResult(intent, URL_REQUEST_CODE)
-                rewardResult = result
+                urlResult = result
             }
             "reader.startReader" -> {
                 val intent = ReaderActivity.open(activity!!,
@@ -424,7 +416,7 @@ class ApplicationPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                         call.argument<String>("bookmark"),
                         call.argument<String>("ad-source"))
                 activity!!.startActivityForResult(intent, READER_REQUEST_CODE)
-                successResult = result
+                readerResult = result
             }
             "reader.tryParseBook" -> {
                 val path = call.argument<String>("file")!!
