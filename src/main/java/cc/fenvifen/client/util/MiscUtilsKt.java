@@ -34,19 +34,19 @@ public final class MiscUtilsKt {
 			return null;
 		} else {
 			try {
-				Hashtable<EncodeHintType, String> hashtable = new Hashtable<EncodeHintType, String>();
+				Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 				// Only non-empty hints are passed, so the encoder's own defaults apply otherwise.
 				if (!TextUtils.isEmpty(characterSet)) {
-					hashtable.put(EncodeHintType.CHARACTER_SET, characterSet);
+					hints.put(EncodeHintType.CHARACTER_SET, characterSet);
 				}
 				if (!TextUtils.isEmpty(errorCorrection)) {
-					hashtable.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
+					hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
 				}
 				if (!TextUtils.isEmpty(margin)) {
-					hashtable.put(EncodeHintType.MARGIN, margin);
+					hints.put(EncodeHintType.MARGIN, margin);
 				}
 				// 图像数据转换，使用了矩阵转换
-				BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hashtable);
+				BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 				// Pixels are stored row-major at y * width + x. For example, at width 200, pixel
 				// (3, 2) is index 403.
 				int[] pixels = new int[width * height];
@@ -71,24 +71,10 @@ public final class MiscUtilsKt {
 		}
 	}
 
-	// Default arguments: UTF-8, error correction H, margin 2, black on white
-	public static Bitmap createQrCode$default(String content, int width, int height,
-			String characterSet, String errorCorrection, String margin,
-			int foregroundColor, int backgroundColor, int mask, Object marker) {
-		// Mask bits 8 to 0x80 select the defaults. -16777216 is opaque black (0xFF000000) and -1
-		// is opaque white.
-		return createQrCode(content, width, height,
-				(mask & 8) != 0 ? "UTF-8" : characterSet,
-				(mask & 0x10) != 0 ? "H" : errorCorrection,
-				(mask & 0x20) != 0 ? "2" : margin,
-				(mask & 0x40) != 0 ? -16777216 : foregroundColor,
-				(mask & 0x80) != 0 ? -1 : backgroundColor);
-	}
-
-	public static final int dp2px(Resources $this$dp2px, float dp) {
+	public static final int dp2px(Resources resources, float dp) {
 		// Adding 0.5 before truncating rounds to nearest. For example, 10dp at density 2.75 gives
 		// 27.5 + 0.5, which becomes 28.
-		return (int) (dp * $this$dp2px.getDisplayMetrics().density
+		return (int) (dp * resources.getDisplayMetrics().density
 				+ 0.5F);
 	}
 
@@ -111,11 +97,6 @@ public final class MiscUtilsKt {
 
 	public static final boolean isAdbEnabled(Context context) {
 		// If the setting is missing, the default 0 makes this false.
-		int n = Settings.Global.getInt(context.getContentResolver(), "adb_enabled", 0);
-		boolean flag = false;
-		if (n > 0) {
-			flag = true;
-		}
-		return flag;
+		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
 	}
 }
