@@ -15,8 +15,7 @@ public class Md5Util {
 				'a', 'b', 'c', 'd', 'e', 'f' };
 		try {
 			// 创建 MD5 摘要对象
-			java.security.MessageDigest digest = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// 传入要计算摘要的字符串
 			digest.update(src.getBytes());
 			// 得到 byte 类型结果

@@ -20,7 +20,6 @@ public class TelephonyUtil {
 				imei = tm.getDeviceId();
 			}
 		} catch (SecurityException e) {
-			String message = "getImei: " + e.getMessage();
 		}
 		return imei;
 	}
@@ -32,7 +31,6 @@ public class TelephonyUtil {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			imsi = tm.getSubscriberId();
 		} catch (SecurityException e) {
-			String message = "getImsi: " + e.getMessage();
 		}
 		return imsi;
 	}

@@ -14,16 +14,16 @@ public class ApkFileLoader extends ApkHelper {
 	/**
 	 * Buffers the whole file in memory. Returns null on an I/O error.
 	 */
-	public static ByteBuffer loadApkBuffer(String s)
+	public static ByteBuffer loadApkBuffer(String path)
     {
         String error = "IOException";
-        try (RandomAccessFile randomaccessfile = new RandomAccessFile(s, "r"))
+        try (RandomAccessFile file = new RandomAccessFile(path, "r"))
         {
             // The file length is cast to int before allocating.
-            int i = (int)randomaccessfile.length() & 0xffffffff;
-            log("apklength=" + i);
-            byte[] bytes = new byte[i];
-            randomaccessfile.readFully(bytes);
+            int length = (int) file.length();
+            log("apklength=" + length);
+            byte[] bytes = new byte[length];
+            file.readFully(bytes);
             ByteBuffer buffer = ByteBuffer.wrap(bytes);
             // Little endian is required because ZipEocdParser rejects any other byte order.
             buffer.order(ByteOrder.LITTLE_ENDIAN);
