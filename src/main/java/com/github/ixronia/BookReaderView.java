@@ -416,10 +416,10 @@ public final class BookReaderView extends GLSurfaceView {
                 // 章节开头的页面显示标题，其余页面显示目录名
                 if (start == 0) {
                     page.setHeader(titleSegment);
-                    headerHeight = titleSegment.getHeight2();
+                    headerHeight = titleSegment.getHeight();
                 } else {
                     page.setHeader(bottomAlignedLayout);
-                    headerHeight = bottomAlignedLayout.getHeight2();
+                    headerHeight = bottomAlignedLayout.getHeight();
                 }
                 // lineEnd is a running line count; (1800 - 120) / 50 - 0.5 = 33.1 adds 33 lines,
                 // so a partly fitting line moves to the next page.

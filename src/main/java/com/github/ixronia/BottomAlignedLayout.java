@@ -21,22 +21,22 @@ public final class BottomAlignedLayout extends SizedLayoutBlock {
     private final Resources resources;
     private final Lazy<Paint> paint = LazyKt.lazy(GrayPaintFactory.INSTANCE);
 
-    public BottomAlignedLayout(Resources res, int width, int height, Function2<? super Integer, ? super Integer, ? extends StaticLayout> layout) {
-        super(width, height, layout);
+    public BottomAlignedLayout(Resources res, int start, int end, Function2<? super Integer, ? super Integer, ? extends StaticLayout> layout) {
+        super(start, end, layout);
         Intrinsics.checkNotNullParameter(res, "res");
         Intrinsics.checkNotNullParameter(layout, "layout");
         this.resources = res;
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        super.draw2(canvas);
+        super.draw(canvas);
     }
 
     @Override
-    public int getHeight2() {
-        return super.getHeight2();
+    public int getHeight() {
+        return super.getHeight();
     }
 
     static final class GrayPaintFactory extends Lambda<Paint> implements Function0<Paint> {

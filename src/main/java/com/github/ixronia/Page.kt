@@ -9,14 +9,14 @@ class Page(
     width: Int,
     /**页高度*/
     private var height: Int,
-    /**偏移x*/
-    private var offsetX: Int,
-    /**偏移y*/
+    /**左内边距*/
+    private var paddingStart: Int,
+    /**上内边距*/
     private var paddingTop: Int,
-    /**内容宽度*/
-    contentWidth: Int,
-    /**内容高度*/
-    contentHeight: Int
+    /**右内边距*/
+    paddingEnd: Int,
+    /**下内边距*/
+    paddingBottom: Int
 ) {
     lateinit var header: PageSegment// 页眉
 
@@ -28,19 +28,19 @@ class Page(
         private set
 
     fun draw(canvas: Canvas) {
-        val ox = offsetX.toFloat()
+        val ox = paddingStart.toFloat()
         val oy = paddingTop.toFloat()
         // This translation sits outside save/restore, so it stays in effect for the header and
         // every element.
         canvas.translate(ox, 0f)
         canvas.save()
-        header.draw2(canvas)// header
+        header.draw(canvas)// header
         canvas.restore()
 
-        var contentOffsetY = oy + header.height2
+        var contentOffsetY = oy + header.height
 
         var contentHeight = 0
-        elements.forEach { contentHeight += it.height2 }
+        elements.forEach { contentHeight += it.height }
 
         val offset = height.toFloat() - contentOffsetY - contentHeight
         if (offset > 0) {
@@ -65,11 +65,11 @@ class Page(
             canvas.save()
             canvas.translate(0f, contentOffsetY)
             // Zero-width elements are not drawn but still take up their height.
-            if (it.width2 > 0) {
-                it.draw2(canvas)
+            if (it.width > 0) {
+                it.draw(canvas)
             }
             canvas.restore()
-            contentOffsetY += it.height2
+            contentOffsetY += it.height
         }
     }
 
@@ -112,13 +112,13 @@ class Page(
 
     // 用文本元素的范围扩展本页的范围
     private fun extendRange(block: SizedLayoutBlock) {
-        // -1 means no block seen yet. The range keeps the smallest width3 and the largest height3
+        // -1 means no block seen yet. The range keeps the smallest start and the largest end
         // and is never reset, so repeated calls only widen it.
-        if (startOffset == -1 || block.width3 < startOffset) {
-            startOffset = block.width3
+        if (startOffset == -1 || block.start < startOffset) {
+            startOffset = block.start
         }
-        if (endOffset == -1 || block.height3 > endOffset) {
-            endOffset = block.height3
+        if (endOffset == -1 || block.end > endOffset) {
+            endOffset = block.end
         }
     }
 }

@@ -6,35 +6,37 @@ import android.text.StaticLayout;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
- * Wraps a StaticLayout that a factory builds from the requested width and height.
+ * Wraps a StaticLayout that a factory builds for the text range from start to end.
  */
 public class SizedLayoutBlock extends PageSegment {
 
-    private final Function2<Integer, Integer, StaticLayout> layoutFactory;
+    private final Function2<? super Integer, ? super Integer, ? extends StaticLayout> layoutFactory;
 
-    private int width;
-    private int height;
+    private int start;
+    private int end;
 
     private StaticLayout layout;
 
 
-    public SizedLayoutBlock(int width, int height, Function2<? super Integer, ? super Integer, ? extends StaticLayout> layout) {
+    public SizedLayoutBlock(int start, int end, Function2<? super Integer, ? super Integer, ? extends StaticLayout> layout) {
         Intrinsics.checkNotNullParameter(layout, "creator");
-        this.width = width;
-        this.height = height;
-        this.layoutFactory = (Function2<Integer, Integer, StaticLayout>) ((Function2) layout);
+        this.start = start;
+        this.end = end;
+        this.layoutFactory = layout;
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        // Like getHeight2 and getWidth2, this needs updateLayout to have run at least once.
+        // Like getHeight and getWidth, this needs updateLayout to have run at least once.
         getLayout().draw(canvas);
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return getLayout().getHeight();
     }
 
@@ -42,36 +44,31 @@ public class SizedLayoutBlock extends PageSegment {
      * 返回 StaticLayout 的宽度, 可能与构造时指定的宽度不同
      */
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return getLayout().getWidth();
     }
 
     /**
-     * The requested height, as opposed to getHeight2, which measures the built layout.
+     * End of the text range, as opposed to getHeight, which measures the built layout.
      */
-    public final int getHeight3() {
-        return this.height;
+    public final int getEnd() {
+        return this.end;
     }
 
     public final StaticLayout getLayout() {
-        final StaticLayout layout1 = this.layout;
         // Throws if updateLayout has not yet built the layout.
-        Intrinsics.checkNotNull(layout1);
-        return layout1;
+        return Objects.requireNonNull(this.layout);
     }
 
-    public final int getWidth3() {
-        return this.width;
+    public final int getStart() {
+        return this.start;
     }
 
     public final void updateLayout(boolean force) {
         // Without force, an existing layout is kept even if the factory would now build a
         // different one.
         if (force || this.layout == null) {
-            Function2<Integer, Integer, StaticLayout> pVar = this.layoutFactory;
-            int width = this.width;
-            int height = this.height;
-            this.layout = pVar.invoke(Integer.valueOf(width), Integer.valueOf(height));
+            this.layout = this.layoutFactory.invoke(Integer.valueOf(this.start), Integer.valueOf(this.end));
         }
     }
 

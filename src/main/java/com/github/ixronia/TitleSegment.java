@@ -21,20 +21,20 @@ public final class TitleSegment extends SizedLayoutBlock {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Shifts the text down by half the extra height, e.g. 40 px; the shift is not undone here.
         canvas.translate(0.0F, (float) this.getTitleHeight() / 2.0F);
-        super.draw2(canvas);
+        super.draw(canvas);
     }
 
     @Override
-    public int getHeight2() {
-        return super.getHeight2() + this.getTitleHeight();
+    public int getHeight() {
+        return super.getHeight() + this.getTitleHeight();
     }
 
-    public TitleSegment(Resources res, int index, int length, Function2<? super Integer, ? super Integer, ? extends StaticLayout> layout) {
-        super(index, length, layout);
+    public TitleSegment(Resources res, int start, int end, Function2<? super Integer, ? super Integer, ? extends StaticLayout> layout) {
+        super(start, end, layout);
         Intrinsics.checkNotNullParameter(res, "res");
         Intrinsics.checkNotNullParameter(layout, "layout");
     }

@@ -143,9 +143,9 @@ class ReaderTest {
             override fun restore() { y = saved.removeLast() }
         }
         fun segment(height: Int) = object : PageSegment() {
-            override fun getWidth2() = 10
-            override fun getHeight2() = height
-            override fun draw2(c: Canvas) { drawnAt += canvas.y }
+            override fun getWidth() = 10
+            override fun getHeight() = height
+            override fun draw(c: Canvas) { drawnAt += canvas.y }
         }
         val page = Page(1, 100, 1000, 0, 5, 100, 1000)
         page.header = segment(20)
