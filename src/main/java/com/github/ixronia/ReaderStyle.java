@@ -58,14 +58,6 @@ public final class ReaderStyle {
         return copied;
     }
 
-    /**
-     * Bit n of the mask, counting from 0, replaces argument n with null so that this style's value
-     * is kept. A mask of 31 keeps all five style values and honours only the bitmap argument.
-     */
-    public static ReaderStyle copy$default(ReaderStyle readerStyle, TextPaint textPaint, TextPaint textPaint2, TextPaint textPaint3, Float f2, Integer num, Bitmap bitmap, int i2, Object obj) {
-        return readerStyle.copy((i2 & 1) != 0 ? null : textPaint, (i2 & 2) != 0 ? null : textPaint2, (i2 & 4) != 0 ? null : textPaint3, (i2 & 8) != 0 ? null : f2, (i2 & 16) != 0 ? null : num, (i2 & 32) != 0 ? null : bitmap);
-    }
-
     public final void loadBackground(Resources res, int width, int height) {
         Intrinsics.checkNotNullParameter(res, "res");
         // The previous bitmap is recycled before decoding. Any style sharing it through the copy

@@ -8,7 +8,6 @@ import androidx.annotation.ColorInt;
 
 import com.github.ixronia.util.DisplayUtils;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Observable;
@@ -36,7 +35,6 @@ public final class ReaderStyleStore extends Observable {
         titlePaint.setTextSize(titleSize);
         titlePaint.setColor(Color.parseColor("#FF1E1E1E"));
         titlePaint.setFakeBoldText(true);
-        Unit unit = Unit.INSTANCE;
         TextPaint statusPaint = new TextPaint(1);
         statusPaint.setTextSize(DisplayUtils.toPixels(resources, 16f));
         statusPaint.setColor(Color.parseColor("#FF1E1E1E"));
@@ -54,10 +52,8 @@ public final class ReaderStyleStore extends Observable {
         // without a new change therefore does nothing.
         if (hasChanged()) {
             // 基于默认样式创建新的实例, 沿用当前样式的背景
-            final ReaderStyle newStyle = ReaderStyle.copy$default(defaultStyle, null, null, null, null, null, currentStyle != null ? currentStyle.getBackground() : null, 31, null);
+            final ReaderStyle newStyle = defaultStyle.copy(null, null, null, null, null, currentStyle != null ? currentStyle.getBackground() : null);
             currentStyle = newStyle;
-            Intrinsics.checkNotNull(newStyle);
-
             notifyObservers(newStyle);
         }
     }
