@@ -24,6 +24,7 @@ import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * GL surface that flips pages; the renderer asks the controller for page content and draws over
@@ -39,7 +40,7 @@ public final class BookReaderView extends GLSurfaceView {
      * The renderer is created lazily, but the constructor reads it at once, so it exists before
      * any touch or refresh.
      */
-    private final kotlin.Lazy pageFlipLazy = kotlin.LazyKt.lazy(new PageFlipRendererInitializer());
+    private final kotlin.Lazy<PageFlipRenderer> pageFlipRenderer = kotlin.LazyKt.lazy(new PageFlipRendererInitializer());
 
     // Creates the page flip renderer on first use; its callbacks draw through the controller.
     private final class PageFlipRendererInitializer extends Lambda<PageFlipRenderer> implements kotlin.jvm.functions.Function0<PageFlipRenderer> {
@@ -68,7 +69,7 @@ public final class BookReaderView extends GLSurfaceView {
                     Intrinsics.checkNotNullParameter(canvas, "canvas");
                     // The background is drawn first and the page content over it; with no
                     // background or a recycled one, nothing is drawn, text included.
-                    Bitmap background = view.getMStyleProvider().getStyle().getBackground();
+                    Bitmap background = view.getStyleProvider().getStyle().getBackground();
                     if (background == null || background.isRecycled()) {
                         return;
                     }
@@ -85,7 +86,7 @@ public final class BookReaderView extends GLSurfaceView {
                 public void drawBackwardPage(Canvas canvas) {
                     Intrinsics.checkNotNullParameter(canvas, "canvas");
                     // Same background rule as drawPage, for the page revealed by a backward flip.
-                    Bitmap background = view.getMStyleProvider().getStyle().getBackground();
+                    Bitmap background = view.getStyleProvider().getStyle().getBackground();
                     if (background == null || background.isRecycled()) {
                         return;
                     }
@@ -102,7 +103,7 @@ public final class BookReaderView extends GLSurfaceView {
                 public void drawForwardPage(Canvas canvas) {
                     Intrinsics.checkNotNullParameter(canvas, "canvas");
                     // Same background rule as drawPage, for the page revealed by a forward flip.
-                    Bitmap background = view.getMStyleProvider().getStyle().getBackground();
+                    Bitmap background = view.getStyleProvider().getStyle().getBackground();
                     if (background == null || background.isRecycled()) {
                         return;
                     }
@@ -123,7 +124,7 @@ public final class BookReaderView extends GLSurfaceView {
         styleProvider = new ReaderStyleStore(resources);
         controller = new ReaderController(this);
         // Forces the lazy renderer now rather than on first refresh or touch.
-        getMPageFlipDelegate();
+        getPageFlipRenderer();
     }
 
     /**
@@ -133,8 +134,8 @@ public final class BookReaderView extends GLSurfaceView {
         return view.controller;
     }
 
-    private final PageFlipRenderer getMPageFlipDelegate() {
-        return (PageFlipRenderer) pageFlipLazy.getValue();
+    private final PageFlipRenderer getPageFlipRenderer() {
+        return pageFlipRenderer.getValue();
     }
 
     @Keep
@@ -145,14 +146,13 @@ public final class BookReaderView extends GLSurfaceView {
 
     public final void redraw() {
         // The renderer refreshes its own state before a new frame is requested.
-        getMPageFlipDelegate().requestRefresh();
+        getPageFlipRenderer().requestRefresh();
         requestRender();
     }
 
     @Keep
     public final void goChapter(int chapterIndex) {
-        // Mask bit 2 makes the listener null.
-        goChapter$default(this, chapterIndex, null, 2, null);
+        goChapter(chapterIndex, null);
     }
 
     @Keep
@@ -160,11 +160,11 @@ public final class BookReaderView extends GLSurfaceView {
         return controller.currentMark();
     }
 
-    public final ChapterListener getMListener() {
+    public final ChapterListener getListener() {
         return listener;
     }
 
-    public final ReaderStyleStore getMStyleProvider() {
+    public final ReaderStyleStore getStyleProvider() {
         return styleProvider;
     }
 
@@ -187,7 +187,6 @@ public final class BookReaderView extends GLSurfaceView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        String str = "onAttachedToWindow: " + this.getMeasuredWidth() + "x" + this.getMeasuredHeight();
     }
 
     @Override
@@ -203,7 +202,6 @@ public final class BookReaderView extends GLSurfaceView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        String str = "onSizeChanged: " + w + " x " + h + ", " + getWidth() + " x " + getHeight();
         // Zero sizes are skipped; the background is scaled to the new size before the controller
         // re-lays out pages.
         if (w > 0 && h > 0) {
@@ -216,7 +214,7 @@ public final class BookReaderView extends GLSurfaceView {
     public boolean onTouchEvent(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // The renderer only sees events the base view did not consume.
-        return super.onTouchEvent(event) ? true : getMPageFlipDelegate().onTouchEvent2(event);
+        return super.onTouchEvent(event) || getPageFlipRenderer().onTouchEvent(event);
     }
 
     @Keep
@@ -227,7 +225,8 @@ public final class BookReaderView extends GLSurfaceView {
 
     @Keep
     public final void setBook(Book book) {
-        setBook$default(this, book, null, 2, null);
+        // With no bookmark the book opens with no saved position.
+        setBook(book, null);
     }
 
     @Keep
@@ -238,47 +237,15 @@ public final class BookReaderView extends GLSurfaceView {
 
     @Keep
     public final void setListener(ChapterListener chapterListener) {
-        if (Intrinsics.areEqual(chapterListener, this.listener)) {
+        if (Objects.equals(chapterListener, this.listener)) {
             return;
         }
-        this.listener = chapterListener;
-    }
-
-    public final void setMListener$library_reader_release(ChapterListener chapterListener) {
         this.listener = chapterListener;
     }
 
     @Keep
     public final void setStyle(Integer textSize, @ColorInt Integer textColor) {
         controller.updateStyle(textSize, textColor);
-    }
-
-    public static void goChapter$default(BookReaderView bookReaderView, int chapterIndex, PageListener pageListener, int mask, Object obj) {
-        if ((mask & 2) != 0) {
-            pageListener = null;
-        }
-        bookReaderView.goChapter(chapterIndex, pageListener);
-    }
-
-    public static void setBook$default(BookReaderView bookReaderView, Book book, BookMark bookMark, int mask, Object obj) {
-        // Mask bit 2 makes the bookmark null, so the book opens with no saved position.
-        if ((mask & 2) != 0) {
-            bookMark = null;
-        }
-        bookReaderView.setBook(book, bookMark);
-    }
-
-    /**
-     * Bit 1 clears the text size, bit 2 the text color; mask 3 passes null for both.
-     */
-    public static void setStyle$default(BookReaderView bookReaderView, Integer num, Integer num2, int mask, Object obj) {
-        if ((mask & 1) != 0) {
-            num = null;
-        }
-        if ((mask & 2) != 0) {
-            num2 = null;
-        }
-        bookReaderView.setStyle(num, num2);
     }
 
     /**
@@ -296,7 +263,7 @@ public final class BookReaderView extends GLSurfaceView {
         private final Function2<Integer, Integer, StaticLayout> contentLayoutFactory;
         private final Function2<Integer, Integer, StaticLayout> titleLayoutFactory;
         private final Function2<Integer, Integer, StaticLayout> catalogLayoutFactory;
-        private final kotlin.Lazy pages;
+        private final kotlin.Lazy<List<Page>> pages;
         private int paddingBottom;
         private int paddingEnd;
         private int paddingStart;
@@ -322,7 +289,7 @@ public final class BookReaderView extends GLSurfaceView {
                 public final StaticLayout invoke(Integer start, Integer end) {
                     // A newline just before end is left out of the page layout, so a page range
                     // 100..150 with '\n' at 149 is laid out as 100..149.
-                    return (StaticLayout) textLayoutOf(PageCursor.this).invoke(chapter.getContent(), start, Integer.valueOf(end.intValue() - ((chapter.getContent().length() <= 0 || chapter.getContent().charAt(end.intValue() - 1) != '\n') ? 0 : 1)), styleOf(PageCursor.this).getContentPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), (Float) styleOf(PageCursor.this).getLineSpace());
+                    return textLayoutFactory.invoke(chapter.getContent(), start, Integer.valueOf(end.intValue() - ((chapter.getContent().length() <= 0 || chapter.getContent().charAt(end.intValue() - 1) != '\n') ? 0 : 1)), style.getContentPaint(), Integer.valueOf(contentWidth()), Float.valueOf(style.getLineSpace()));
                 }
             }
             this.contentLayoutFactory = new ContentLayoutFactory();
@@ -333,7 +300,7 @@ public final class BookReaderView extends GLSurfaceView {
 
                 @Override
                 public final StaticLayout invoke(Integer start, Integer end) {
-                    return (StaticLayout) textLayoutOf(PageCursor.this).invoke(chapter.getCatalog().getName(), start, end, styleOf(PageCursor.this).getTitlePaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
+                    return textLayoutFactory.invoke(chapter.getCatalog().getName(), start, end, style.getTitlePaint(), Integer.valueOf(contentWidth()), Float.valueOf(style.getLineSpace()));
                 }
             }
             this.titleLayoutFactory = new TitleLayoutFactory();
@@ -346,23 +313,11 @@ public final class BookReaderView extends GLSurfaceView {
                 public final StaticLayout invoke(Integer start, Integer end) {
                     // Ignores start and end and always lays out the whole catalog name in the
                     // status paint.
-                    return (StaticLayout) textLayoutOf(PageCursor.this).invoke(chapter.getCatalog().getName(), 0, Integer.valueOf(chapter.getCatalog().getName().length()), styleOf(PageCursor.this).getStatusPaint(), Integer.valueOf(contentWidthOf(PageCursor.this)), Float.valueOf(styleOf(PageCursor.this).getLineSpace()));
+                    return textLayoutFactory.invoke(chapter.getCatalog().getName(), 0, Integer.valueOf(chapter.getCatalog().getName().length()), style.getStatusPaint(), Integer.valueOf(contentWidth()), Float.valueOf(style.getLineSpace()));
                 }
             }
             this.catalogLayoutFactory = new CatalogLayoutFactory();
             this.pages = kotlin.LazyKt.lazy(PageListFactory.INSTANCE);
-        }
-
-        public static final Function6 textLayoutOf(PageCursor cursor) {
-            return cursor.textLayoutFactory;
-        }
-
-        public static final ReaderStyle styleOf(PageCursor cursor) {
-            return cursor.style;
-        }
-
-        public static final int contentWidthOf(PageCursor cursor) {
-            return cursor.contentWidth();
         }
 
         /**
@@ -373,7 +328,7 @@ public final class BookReaderView extends GLSurfaceView {
         }
 
         private final List<Page> getPages() {
-            return (List) pages.getValue();
+            return pages.getValue();
         }
 
         /**
@@ -388,9 +343,7 @@ public final class BookReaderView extends GLSurfaceView {
          * offsets run on without gaps.
          */
         private final void split(int contentWidth, int contentHeight) {
-            ReaderStyle readerStyle = style;
-            Intrinsics.checkNotNull(readerStyle);
-            long currentTimeMillis = System.currentTimeMillis();
+            ReaderStyle readerStyle = Objects.requireNonNull(style);
             // A new size or style replaces the pages of the last split.
             getPages().clear();
             // Both headers are built once per split and shared by every page.
@@ -400,10 +353,7 @@ public final class BookReaderView extends GLSurfaceView {
             bottomAlignedLayout.updateLayout(false);
             // Laid out once over the whole chapter to measure line height and find line-end
             // offsets; pages are laid out again from their own ranges.
-            StaticLayout create = textLayoutFactory.invoke(chapter.getContent(), 0, chapter.getContent().length(), readerStyle.getContentPaint(), Integer.valueOf(contentWidth), Float.valueOf(readerStyle.getLineSpace()));
-            Intrinsics.checkNotNullExpressionValue(create, "createStaticLayoutCompat\u2026e.lineSpace\n            )");
-            StaticLayout staticLayout = create;
-            long templateTime = System.currentTimeMillis() - currentTimeMillis;
+            StaticLayout staticLayout = Objects.requireNonNull(textLayoutFactory.invoke(chapter.getContent(), 0, chapter.getContent().length(), readerStyle.getContentPaint(), Integer.valueOf(contentWidth), Float.valueOf(readerStyle.getLineSpace())));
             // Average line height, e.g. 3000 px over 60 lines gives 50.
             float lineHeight = (float) staticLayout.getHeight() / staticLayout.getLineCount();
             int pageNumber = 0;
@@ -440,7 +390,6 @@ public final class BookReaderView extends GLSurfaceView {
                 // Stops once the running count reaches the template's line count, so the last page
                 // may be short.
                 if (lineEnd >= staticLayout.getLineCount()) {
-                    String str = "splited 总耗时" + (System.currentTimeMillis() - currentTimeMillis) + "ms，模板生成耗时" + templateTime + "ms, " + this;
                     return;
                 }
                 // The next page starts exactly where this one ended.
@@ -497,16 +446,11 @@ public final class BookReaderView extends GLSurfaceView {
             Iterator<Page> it = getPages().iterator();
             int index = 0;
             while (it.hasNext()) {
-                int nextIndex = index + 1;
-                if (index < 0) {
-                    kotlin.collections.CollectionsKt.throwIndexOverflow();
-                    throw null;
-                }
                 Page page = it.next();
                 if (page.getStartOffset() <= offset && page.getEndOffset() > offset) {
                     return Integer.valueOf(index);
                 }
-                index = nextIndex;
+                index++;
             }
             return null;
         }
@@ -570,7 +514,7 @@ public final class BookReaderView extends GLSurfaceView {
             // contentHeight read them.
             boolean widthChanged = newContentWidth != contentWidth();
             boolean heightChanged = newContentHeight != contentHeight();
-            boolean styleChanged = !Intrinsics.areEqual(style, this.style);
+            boolean styleChanged = !Objects.equals(style, this.style);
             this.width = width;
             this.height = height;
             this.paddingStart = paddingStart;
@@ -587,38 +531,29 @@ public final class BookReaderView extends GLSurfaceView {
 
         @Override
         public String toString() {
-            String str = "" + this.chapter.getCatalog().getId() + ":" + this.chapter.getCatalog().getName();
             StringBuilder sb = new StringBuilder();
-            sb.append(str);
+            sb.append(this.chapter.getCatalog().getId());
+            sb.append(":");
+            sb.append(this.chapter.getCatalog().getName());
             sb.append(", ");
             // Position is shown 1-based, or "unset" when there are no pages.
             sb.append(this.getPages().size() == 0 ? "unset" : String.valueOf(this.currentIndex + 1) + "/" + getPages().size());
-            String sb2 = sb.toString();
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(sb2);
-            sb3.append(", ");
-            sb3.append(contentWidth());
-            sb3.append(" x ");
-            sb3.append(contentHeight());
-            sb3.append(" (H:");
-            sb3.append(this.paddingStart);
-            sb3.append(" ");
-            sb3.append(this.paddingEnd);
-            sb3.append(" - V:");
-            sb3.append(this.paddingTop);
-            sb3.append(" ");
-            sb3.append(this.paddingBottom);
-            sb3.append(')');
-            String sb4 = sb3.toString();
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append(sb4);
-            sb5.append(", @");
-            Integer valueOf = Integer.valueOf(hashCode());
-            int intValue = valueOf.intValue();
-            String hexString = Integer.toHexString(intValue);
-            sb5.append(hexString);
-
-            return sb5.toString();
+            sb.append(", ");
+            sb.append(contentWidth());
+            sb.append(" x ");
+            sb.append(contentHeight());
+            sb.append(" (H:");
+            sb.append(this.paddingStart);
+            sb.append(" ");
+            sb.append(this.paddingEnd);
+            sb.append(" - V:");
+            sb.append(this.paddingTop);
+            sb.append(" ");
+            sb.append(this.paddingBottom);
+            sb.append(')');
+            sb.append(", @");
+            sb.append(Integer.toHexString(hashCode()));
+            return sb.toString();
         }
     }
 

@@ -51,7 +51,7 @@ class ReaderController(private val mView: BookReaderView) {
     }
 
     init {
-        mView.mStyleProvider.addObserver(styleObserver)
+        mView.styleProvider.addObserver(styleObserver)
     }
 
     val flipCallback: PageFlipCallback = object : PageFlipCallback {
@@ -280,7 +280,7 @@ class ReaderController(private val mView: BookReaderView) {
      * A mark requested before the view had a size is applied here, exactly once; otherwise pages
      * are re-laid out for the new bounds.
      */
-    fun onLayout(l: Int, t: Int, r: Int, b: Int, oWidth: Int, oHeight: Int) {
+    fun onLayout(width: Int, height: Int, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
         if (pendingMark != null) {
             goMark(pendingMark!!)
             pendingMark = null
@@ -341,7 +341,7 @@ class ReaderController(private val mView: BookReaderView) {
             currentCursor().run {
                 if(moveToFirst()) {
                     refreshSelect(this)
-                    mView.mListener?.onChapterChanged(mView, chapter().catalog, pageIndex())
+                    mView.listener?.onChapterChanged(mView, chapter().catalog, pageIndex())
                 } else {
                     Logger.d(TAG, "goChapter: $step $this.moveToFirst fail")
                 }
@@ -386,7 +386,7 @@ class ReaderController(private val mView: BookReaderView) {
                                     refreshSelect(this)
                                 }
                             }
-                        mView.mListener?.onChapterChanged(mView, chapter().catalog, pageIndex())
+                        mView.listener?.onChapterChanged(mView, chapter().catalog, pageIndex())
                     }
                     mView.redraw()
                 }
@@ -414,13 +414,13 @@ class ReaderController(private val mView: BookReaderView) {
                     currentCursor().run {
                         if (moveToNext()) {
                             refreshSelect(this)
-                            mView.mListener?.onChapterChanged(mView, chapter().catalog, pageIndex())
+                            mView.listener?.onChapterChanged(mView, chapter().catalog, pageIndex())
                         } else {
                             linkChapter(1)
                             currentCursor().apply {
                                 if(moveToFirst()) {
                                     refreshSelect(this)
-                                    mView.mListener?.onChapterChanged(mView, chapter().catalog, pageIndex())
+                                    mView.listener?.onChapterChanged(mView, chapter().catalog, pageIndex())
                                 }
                             }
                         }
@@ -431,13 +431,13 @@ class ReaderController(private val mView: BookReaderView) {
                     currentCursor().run {
                         if (moveToPrev()) {
                             refreshSelect(this)
-                            mView.mListener?.onChapterChanged(mView, chapter().catalog, pageIndex())
+                            mView.listener?.onChapterChanged(mView, chapter().catalog, pageIndex())
                         } else {
                             linkChapter(-1)
                             currentCursor().apply {
                                 if(moveToLast()) {
                                     refreshSelect(this)
-                                    mView.mListener?.onChapterChanged(mView, chapter().catalog, pageIndex())
+                                    mView.listener?.onChapterChanged(mView, chapter().catalog, pageIndex())
                                 }
                             }
                         }
@@ -500,7 +500,7 @@ class ReaderController(private val mView: BookReaderView) {
                         mView.paddingTop,
                         mView.paddingEnd,
                         mView.paddingBottom,
-                        mView.mStyleProvider.style
+                        mView.styleProvider.style
                     )
                 }
             })
@@ -513,14 +513,14 @@ class ReaderController(private val mView: BookReaderView) {
                                 @ColorInt
                                 color: Int?) {
         if(textSize != null) {
-            mView.mStyleProvider.setContentTextSize(textSize)
+            mView.styleProvider.setContentTextSize(textSize)
         }
         if(color != null) {
-            mView.mStyleProvider.setContentColor(color)
+            mView.styleProvider.setContentColor(color)
         }
         // Style changes are applied once, on commit; the style observer then re-lays out the
         // pages.
-        mView.mStyleProvider.notifyStyleChanged()
+        mView.styleProvider.notifyStyleChanged()
     }
 
     inner class CatalogLinkedCursor(

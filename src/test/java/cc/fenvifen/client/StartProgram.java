@@ -229,7 +229,7 @@ public class StartProgram {
                 reader.getLocationInWindow(at);
                 canvas.save();
                 canvas.translate(at[0], at[1]);
-                canvas.drawBitmap(reader.getMStyleProvider().getStyle().getBackground(), 0, 0, null);
+                canvas.drawBitmap(reader.getStyleProvider().getStyle().getBackground(), 0, 0, null);
                 BookReaderView.controllerOf(reader).getFlipCallback().drawPage(canvas);
                 canvas.restore();
                 window.setBackgroundDrawable(null);

@@ -106,8 +106,8 @@ class ReaderTest {
         view.setStyle(40, null)
         view.setStyle(null, Color.RED)
         shadowOf(getMainLooper()).idle()
-        assertEquals(40f, view.mStyleProvider.style.contentPaint.textSize)
-        assertEquals(Color.RED, view.mStyleProvider.style.contentPaint.color)
+        assertEquals(40f, view.styleProvider.style.contentPaint.textSize)
+        assertEquals(Color.RED, view.styleProvider.style.contentPaint.color)
         // Laid out anew, the reader stays on the page that holds where it stood.
         val after = BookMark.from(view.generateBookMark().toMarkString())
         assertEquals(BookMark(1, after.wordPosition, 0, 1), after)

@@ -196,7 +196,7 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
         return this.surfaceView;
     }
 
-    public final boolean onTouchEvent2(MotionEvent event) {
+    public final boolean onTouchEvent(MotionEvent event) {
         // Finger-up bypasses the gesture detector and always tries to start a flip at the release
         // point.
         if (event.getAction() == MotionEvent.ACTION_UP) {
