@@ -40,7 +40,6 @@ public final class BookPageRender extends PageRender {
      * @param command flip command
      */
     private void drawFlipFrame(int command) {
-        String message = "draw: " + command;
         // Save and restore stop a callback's transforms or clips from leaking into later draws on
         // the shared canvas.
         canvas.save();
@@ -80,30 +79,6 @@ public final class BookPageRender extends PageRender {
 
         Page first = pageFlip.getFirstPage();
 
-        PageFlipState flipState = pageFlip.getFlipState();
-        String m = "state " + flipState;
-
-        m = m + " cmd " + state;
-        m = m + " refresh " + needsRefresh;
-        m = m + " backwardWithEnd " + backwardWithEnd;
-
-        m = m + " first - ";
-        m = m + "first " + first.isFirstTextureSet();
-        m = m + ", second " + first.isSecondTextureSet();
-        m = m + ", left " + first.isLeftPage();
-        m = m + ", right " + first.isRightPage();
-        m = m + ", back " + first.isBackTextureSet();
-
-        Page second = pageFlip.getSecondPage();
-        if (second != null) {
-            m = m + " | second - ";
-            m = m + "first " + second.isFirstTextureSet();
-            m = m + ", second " + second.isSecondTextureSet();
-            m = m + ", left " + second.isLeftPage();
-            m = m + ", right " + second.isRightPage();
-            m = m + ", back " + second.isBackTextureSet();
-        }
-
         /**
          * 这里控制绘制逻辑
          */
@@ -120,8 +95,8 @@ public final class BookPageRender extends PageRender {
                 } else if (pageFlip.getFlipState() == PageFlipState.BACKWARD_FLIP) {
                     // drawing backward page
                     if (!first.isSecondTextureSet()) {
-                        // The bitmap is handed to first.z before it is overwritten with the
-                        // backward page and passed to first.w, so this order must hold.
+                        // The bitmap is handed to the second texture before it is overwritten
+                        // with the backward page and passed to the first, so this order must hold.
                         first.deleteAllTextures();
                         first.setSecondTexture(pageBitmap);
 
@@ -183,7 +158,6 @@ public final class BookPageRender extends PageRender {
             }
 
             PageFlipState flipState = pageFlip.getFlipState();
-            String message = "onEndedDrawing: " + flipState + " cmd " + state + " backwardWithEnd " + backwardWithEnd;
 
             // Each end state calls first.setFirstTextureWithSecond() and sets needsRefresh, so the following state-2 frame
             // redraws the current page.
@@ -240,8 +214,6 @@ public final class BookPageRender extends PageRender {
 
         // Set the bitmap for canvas
         canvas.setBitmap(pageBitmap);
-
-        String message = "onSurfaceChanged: " + width + "x" + height + ", " + pageBitmap;
     }
 
 }

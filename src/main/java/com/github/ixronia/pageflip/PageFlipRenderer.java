@@ -46,12 +46,12 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
 
         // Configured before BookPageRender is built, since both use the same lazily created
         // instance.
-        PageFlip pm = getPageFlip();
-        pm.setSemiPerimeterRatio(0.8f);
-        pm.setShadowWidthOfFoldEdges(5f, 60f, 0.3f);
-        pm.setShadowWidthOfFoldBase(5f, 80f, 0.4f);
-        pm.setPixelsOfMesh(0x000a);
-        pm.enableAutoPage(false);
+        PageFlip pageFlip = getPageFlip();
+        pageFlip.setSemiPerimeterRatio(0.8f);
+        pageFlip.setShadowWidthOfFoldEdges(5f, 60f, 0.3f);
+        pageFlip.setShadowWidthOfFoldBase(5f, 80f, 0.4f);
+        pageFlip.setPixelsOfMesh(10);
+        pageFlip.enableAutoPage(false);
 
         drawLock = new ReentrantLock();
         // currentPage is never assigned in this class, so the render starts with page index 0.
@@ -70,7 +70,7 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
         view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    private final Lazy pageFlip = LazyKt
+    private final Lazy<PageFlip> pageFlip = LazyKt
             .lazy(new Function0<PageFlip>() {
                 @Override
                 public PageFlip invoke() {
@@ -81,7 +81,7 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
     private int currentPage;
     private int flipSpeed = 1000;
 
-    private final Lazy gestureDetector = LazyKt
+    private final Lazy<GestureDetector> gestureDetector = LazyKt
             .lazy(new Function0<GestureDetector>() {
                 @Override
                 public GestureDetector invoke() {
@@ -128,7 +128,7 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
                 }
             });
 
-    private final Lazy renderHandler = LazyKt
+    private final Lazy<Handler> renderHandler = LazyKt
             .lazy(new Function0<Handler>() {
                 @Override
                 public Handler invoke() {
@@ -156,15 +156,15 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
             });
 
     private GestureDetector getGestureDetector() {
-        return (GestureDetector) gestureDetector.getValue();
+        return gestureDetector.getValue();
     }
 
     private Handler getRenderHandler() {
-        return (Handler) renderHandler.getValue();
+        return renderHandler.getValue();
     }
 
     private PageFlip getPageFlip() {
-        return (PageFlip) pageFlip.getValue();
+        return pageFlip.getValue();
     }
 
     /**
@@ -228,7 +228,6 @@ public final class PageFlipRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        String message = "onSurfaceChanged: " + width + " x " + height;
         try {
             // Must run before resize, which reads the bitmap size from the first page; if it
             // throws PageFlipException, resize is skipped and the old bitmap stays.
