@@ -2,7 +2,6 @@ package com.github.ixronia.chapter;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -11,6 +10,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,12 +143,9 @@ public final class BookInfo {
             JSONObject heading = new JSONObject().put("num", item.getNum()).put("name", item.getName()).put("title", item.getTitle()).put("start", item.getStart()).put("length", item.getLength());
             array.put(heading);
         }
-        Unit json2 = Unit.INSTANCE;
 
         // indentSpaces sets the indent per nesting level. The "heading" key is added last.
-        final String jsonStr = json.put("heading", array).toString(indentSpaces);
-        Intrinsics.checkNotNullExpressionValue(jsonStr, "JSONObject()\n           …  .toString(indentSpaces)");
-        return jsonStr;
+        return Objects.requireNonNull(json.put("heading", array).toString(indentSpaces));
     }
 
     static final class HeadingListFactory extends Lambda<LinkedList<Heading>> implements Function0<LinkedList<Heading>> {

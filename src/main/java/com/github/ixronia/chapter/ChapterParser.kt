@@ -33,8 +33,8 @@ private fun chineseToInt(cStr: String): Int {
             }
             sum = digit + 1
         } else {
-            CHINESE_UNITS.forEachIndexed { index, _c ->
-                if (c == _c) {
+            CHINESE_UNITS.forEachIndexed { index, unit ->
+                if (c == unit) {
                     when (index) {
                         0 -> sum *= 10
                         1 -> sum *= 100
@@ -128,7 +128,7 @@ fun parseBook(
     limit: Int = Int.MAX_VALUE
 ) {
 
-    val count = System.currentTimeMillis()
+    val startTime = System.currentTimeMillis()
 
     // Volumes reuse the chapter prefix and numerals but use 集卷部 as units.
     val volumeParams = NumberingParams("第", params.numbers, "集卷部")
@@ -156,7 +156,7 @@ fun parseBook(
     try {
         // The skip is counted in decoded characters, not bytes.
         val skip = br.skip(range)
-        println("skip: $skip $charset ${context.lineSeparator.length} ${System.currentTimeMillis() - count}")
+        println("skip: $skip $charset ${context.lineSeparator.length} ${System.currentTimeMillis() - startTime}")
 
         var line = br.readLine()
 
@@ -294,7 +294,7 @@ fun parseBook(
     } finally {
         br.close()
     }
-    println("耗时：${System.currentTimeMillis() - count}ms 作者：${context.author} ${context.headings.size} ${context.source.length() / 1024}KB")
+    println("耗时：${System.currentTimeMillis() - startTime}ms 作者：${context.author} ${context.headings.size} ${context.source.length() / 1024}KB")
     println(context.toJson(4))
 }
 
@@ -329,7 +329,7 @@ private fun matchChapter(
 }
 
 fun splitIntoParts(context: BookInfo) {
-    val count = System.currentTimeMillis()
+    val startTime = System.currentTimeMillis()
     // 每部分的字符数上限
     val pageCount = 3000L
     val file = context.source
@@ -363,6 +363,6 @@ fun splitIntoParts(context: BookInfo) {
     } finally {
         br.close()
     }
-    println("耗时：${System.currentTimeMillis() - count}ms ${context.source.length() / 1024}KB")
+    println("耗时：${System.currentTimeMillis() - startTime}ms ${context.source.length() / 1024}KB")
     println(context.toJson(4))
 }

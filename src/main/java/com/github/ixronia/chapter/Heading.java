@@ -57,11 +57,10 @@ public final class Heading {
     }
 
     public int hashCode() {
-        int iHashCode = (this.num * 31) + (this.name != null ? this.name.hashCode() : 0);
-        String str = this.title;
+        int result = (this.num * 31) + (this.name != null ? this.name.hashCode() : 0);
         // Each long is folded to an int by xoring its high and low halves, the same way
         // Long.hashCode does.
-        return (((((iHashCode * 31) + (str != null ? str.hashCode() : 0)) * 31) + ((int) (this.start ^ (this.start >>> 32)))) * 31) + ((int) (this.length ^ (this.length >>> 32)));
+        return (((((result * 31) + (this.title != null ? this.title.hashCode() : 0)) * 31) + ((int) (this.start ^ (this.start >>> 32)))) * 31) + ((int) (this.length ^ (this.length >>> 32)));
     }
 
     public String toString() {

@@ -75,10 +75,8 @@ public final class HeadingMatch {
     }
 
     public int hashCode() {
-        Matcher matcher = this.matcher;
-        int iHashCode = ((((matcher != null ? matcher.hashCode() : 0) * 31) + this.num) * 31) + (this.name != null ? this.name.hashCode() : 0);
-        String str = this.title;
-        return (((((iHashCode * 31) + (str != null ? str.hashCode() : 0)) * 31) + ((int) (this.start ^ (this.start >>> 32)))) * 31) + this.length;
+        int result = ((((this.matcher != null ? this.matcher.hashCode() : 0) * 31) + this.num) * 31) + (this.name != null ? this.name.hashCode() : 0);
+        return (((((result * 31) + (this.title != null ? this.title.hashCode() : 0)) * 31) + ((int) (this.start ^ (this.start >>> 32)))) * 31) + this.length;
     }
 
     public String toString() {

@@ -46,12 +46,9 @@ public final class NumberingParams {
     }
 
     public int hashCode() {
-        String str = this.numPrefix;
-        int iHashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.numbers;
-        int iHashCode2 = (iHashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
-        String str3 = this.numUnits;
-        return iHashCode2 + (str3 != null ? str3.hashCode() : 0);
+        int result = (this.numPrefix != null ? this.numPrefix.hashCode() : 0) * 31;
+        result = (result + (this.numbers != null ? this.numbers.hashCode() : 0)) * 31;
+        return result + (this.numUnits != null ? this.numUnits.hashCode() : 0);
     }
 
     public String toString() {

@@ -1,13 +1,11 @@
 package com.github.ixronia.chapter;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * A warning with a numeric type and a heading position. The factory creates only types 1 and 2.
  */
 public final class ParseWarning {
 
-    public static final Factory FACTORY = new Factory(null);
+    public static final Factory FACTORY = new Factory();
 
     private final int posOfHeading;
     private final int type;
@@ -39,13 +37,6 @@ public final class ParseWarning {
     public static final class Factory {
 
         private Factory() {
-        }
-
-        /**
-         * The marker argument is ignored. This constructor only delegates to the private one.
-         */
-        public Factory(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final ParseWarning createTypeOne(int posOfHeading) {

@@ -1,10 +1,10 @@
 package com.github.ixronia.chapter;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.charset.Charset;
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * A mutable cursor for a parse pass: the current and previous line, a position, and the warnings
@@ -27,14 +27,6 @@ public final class ParsingState {
         this.line = line;
         this.prevLine = prevLine;
         this.warnings = warnings;
-    }
-
-    /**
-     * Bits 2, 4, 8 and 16 of the mask replace position with -1, line and prevLine with null, and
-     * warnings with a new list. Charset has no default and must be given.
-     */
-    public ParsingState(Charset charset, long position, String line, String prevLine, LinkedList warnings, int mask, DefaultConstructorMarker marker) {
-        this(charset, (mask & 2) != 0 ? -1L : position, (mask & 4) != 0 ? null : line, (mask & 8) != 0 ? null : prevLine, (mask & 16) != 0 ? new LinkedList() : warnings);
     }
 
     public final String getLine() {
@@ -60,8 +52,8 @@ public final class ParsingState {
      * Whether the current line equals the previous line
      */
     public final boolean isLineRepeated() {
-        // Also true when both lines are null, as in a state made by the defaulting constructor.
-        return Intrinsics.areEqual(this.line, this.prevLine);
+        // Also true when both lines are null.
+        return Objects.equals(this.line, this.prevLine);
     }
 
     public boolean equals(Object other) {
@@ -89,14 +81,10 @@ public final class ParsingState {
     }
 
     public int hashCode() {
-        Charset charset = this.charset;
-        int iHashCode = ((charset != null ? charset.hashCode() : 0) * 31) + ((int) (this.position ^ (this.position >>> 32)));
-        String str = this.line;
-        int iHashCode2 = (iHashCode * 31) + (str != null ? str.hashCode() : 0);
-        String str2 = this.prevLine;
-        int iHashCode3 = (iHashCode2 * 31) + (str2 != null ? str2.hashCode() : 0);
-        LinkedList<ParseWarning> linkedList = this.warnings;
-        return (iHashCode3 * 31) + (linkedList != null ? linkedList.hashCode() : 0);
+        int result = ((this.charset != null ? this.charset.hashCode() : 0) * 31) + ((int) (this.position ^ (this.position >>> 32)));
+        result = (result * 31) + (this.line != null ? this.line.hashCode() : 0);
+        result = (result * 31) + (this.prevLine != null ? this.prevLine.hashCode() : 0);
+        return (result * 31) + (this.warnings != null ? this.warnings.hashCode() : 0);
     }
 
     public String toString() {
