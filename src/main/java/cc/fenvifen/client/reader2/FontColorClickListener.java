@@ -1,6 +1,5 @@
 package cc.fenvifen.client.reader2;
 
-import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +31,7 @@ final class FontColorClickListener implements View.OnClickListener {
         break;
       }
     }
-    alertDialogBuilder.setSingleChoiceItems(this.colorNames, selected, (DialogInterface.OnClickListener) (new FontColorDialogListener(FontColorClickListener.this))).show();
+    alertDialogBuilder.setSingleChoiceItems(this.colorNames, selected, new FontColorDialogListener(FontColorClickListener.this)).show();
   }
 
   FontColorClickListener(ReaderControlPanel panel, String[] colorNames, Integer[] colors) {

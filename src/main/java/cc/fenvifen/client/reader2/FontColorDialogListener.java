@@ -10,7 +10,6 @@ final class FontColorDialogListener implements DialogInterface.OnClickListener {
    * setFontStyle for the next dialog to preselect the new colour.
    */
   public final void onClick(DialogInterface dialog, int which) {
-    String message = "onFontSizeSelected: " + which;
     dialog.dismiss();
     ReaderControlPanel.ReaderControlListener listener = ReaderControlPanel.getListener(this.clickListener.panel);
     if (listener != null) {

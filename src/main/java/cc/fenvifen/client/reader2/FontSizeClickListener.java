@@ -1,20 +1,18 @@
 package cc.fenvifen.client.reader2;
 
-import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 /**
  * Opens a single-choice dialog of font sizes with the panel's current size preselected.
  */
 final class FontSizeClickListener implements View.OnClickListener {
   final ReaderControlPanel panel;
-  final Ref.ObjectRef<String[]> sizeLabels;
+  final String[] sizeLabels;
   final Float[] sizes;
 
   public final void onClick(View it) {
@@ -35,10 +33,10 @@ final class FontSizeClickListener implements View.OnClickListener {
         break;
       }
     }
-    alertDialogBuilder.setSingleChoiceItems((String[]) this.sizeLabels.element, selected, (DialogInterface.OnClickListener) (new FontSizeDialogListener(FontSizeClickListener.this))).show();
+    alertDialogBuilder.setSingleChoiceItems(this.sizeLabels, selected, new FontSizeDialogListener(FontSizeClickListener.this)).show();
   }
 
-  FontSizeClickListener(ReaderControlPanel panel, Ref.ObjectRef<String[]> sizeLabels, Float[] sizes) {
+  FontSizeClickListener(ReaderControlPanel panel, String[] sizeLabels, Float[] sizes) {
     this.panel = panel;
     this.sizeLabels = sizeLabels;
     this.sizes = sizes;

@@ -10,7 +10,6 @@ final class FontSizeDialogListener implements DialogInterface.OnClickListener {
    * setFontStyle for the next dialog to preselect the new size.
    */
   public final void onClick(DialogInterface dialog, int which) {
-    String message = "onFontSizeSelected: " + which;
     dialog.dismiss();
     ReaderControlPanel.ReaderControlListener listener = ReaderControlPanel.getListener(this.clickListener.panel);
     if (listener != null) {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import java.util.HashMap;
 
@@ -57,9 +57,9 @@ public final class ReaderControlPanel extends Fragment {
     public final ReaderControlPanel newInstance(String title) {
       Intrinsics.checkNotNullParameter(title, "title");
       ReaderControlPanel panel = new ReaderControlPanel();
-      Bundle dateBundle = new Bundle();
-      dateBundle.putString(EXTRA_TITLE, title);
-      panel.setArguments(dateBundle);
+      Bundle arguments = new Bundle();
+      arguments.putString(EXTRA_TITLE, title);
+      panel.setArguments(arguments);
       return panel;
     }
   }
@@ -103,7 +103,7 @@ public final class ReaderControlPanel extends Fragment {
    * The default equals colors[0] in onViewCreated, so the colour dialog opens with its first entry
    * checked.
    */
-  private int fontColor = -16777216;
+  private int fontColor = Color.BLACK;
 
   public static final int getFontColor(ReaderControlPanel panel) {
     return panel.fontColor;
@@ -123,7 +123,7 @@ public final class ReaderControlPanel extends Fragment {
     void onFontColorChanged(ReaderControlPanel f, @ColorInt int fontColor);
   }
 
-  private HashMap viewCache;
+  private HashMap<Integer, View> viewCache;
 
 
   /**
@@ -131,9 +131,8 @@ public final class ReaderControlPanel extends Fragment {
    * view is recreated.
    */
   public void clearViews() {
-    HashMap tmp = viewCache;
-    if (tmp != null) {
-      tmp.clear();
+    if (viewCache != null) {
+      viewCache.clear();
     }
   }
 
@@ -142,18 +141,18 @@ public final class ReaderControlPanel extends Fragment {
    * Looks up a view by id and caches it. Returns null while no view exists. A null lookup is
    * stored too, but since get then yields null, the lookup is retried on the next call.
    */
-  public View findCachedView(int i) {
-    if (viewCache == null) viewCache = (HashMap) new HashMap();
-    View img = (View) viewCache.get(i);
-    if (img == null) {
-      View view = getView();
-      if (view == null) {
+  public View findCachedView(int id) {
+    if (viewCache == null) viewCache = new HashMap<>();
+    View view = viewCache.get(id);
+    if (view == null) {
+      View root = getView();
+      if (root == null) {
         return null;
       }
-      img = view.findViewById(i);
-      viewCache.put(i, img);
+      view = root.findViewById(id);
+      viewCache.put(id, view);
     }
-    return img;
+    return view;
   }
 
   /**
@@ -179,14 +178,12 @@ public final class ReaderControlPanel extends Fragment {
     }
     ConstraintLayout header = (ConstraintLayout) findCachedView(R.id.header);
     Intrinsics.checkNotNullExpressionValue(header, "header");
-    ConstraintLayout headerView = (ConstraintLayout) findCachedView(R.id.header);
-    Intrinsics.checkNotNullExpressionValue(headerView, "header");
     // The header moves up and the footer moves down by 99% of their heights. For example, a 100 px
     // header ends at -99 px.
     AnimatorSet animator = buildAnimatorSet(
         header,
         0.0F,
-        -(headerView.getHeight() * 0.99F),
+        -(header.getHeight() * 0.99F),
         (LinearLayout) findCachedView(R.id.footer),
         0.0F,
         ((LinearLayout) findCachedView(R.id.footer)).getHeight() * 0.99F,
@@ -261,7 +258,7 @@ public final class ReaderControlPanel extends Fragment {
   public void onDetach() {
     // Cleared so the panel keeps no reference to its host after detach. Every click path
     // null-checks it.
-    listener = (ReaderControlListener) null;
+    listener = null;
     super.onDetach();
   }
 
@@ -312,20 +309,18 @@ public final class ReaderControlPanel extends Fragment {
     }));
     // Labels and sizes are matched by index, so both arrays must keep the same length and order.
     // The same holds for colorNames and colors.
-    Ref.ObjectRef<String[]> sizeLabels = new Ref.ObjectRef<>();
-    sizeLabels.element = new String[]{"大", "中", "小"};
+    String[] sizeLabels = new String[]{"大", "中", "小"};
     Float[] sizes = new Float[]{24.0F, 20.0F, 16.0F};
-    ((AppCompatButton) findCachedView(R.id.btnFontSize)).setOnClickListener((OnClickListener) (new FontSizeClickListener(ReaderControlPanel.this, sizeLabels, sizes)));
+    ((AppCompatButton) findCachedView(R.id.btnFontSize)).setOnClickListener(new FontSizeClickListener(ReaderControlPanel.this, sizeLabels, sizes));
     String[] colorNames = new String[]{"黑", "红", "黄", "蓝", "绿"};
-    Integer[] colors = new Integer[]{-16777216, -65536, -256, -16776961, -16711936};
-    ((AppCompatButton) findCachedView(R.id.btnFontColor)).setOnClickListener((OnClickListener) (new FontColorClickListener(ReaderControlPanel.this, colorNames, colors)));
+    Integer[] colors = new Integer[]{Color.BLACK, Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN};
+    ((AppCompatButton) findCachedView(R.id.btnFontColor)).setOnClickListener(new FontColorClickListener(ReaderControlPanel.this, colorNames, colors));
     TextView title = (TextView) findCachedView(R.id.title);
     Intrinsics.checkNotNullExpressionValue(title, "title");
     Bundle arguments = getArguments();
-    // Throws if the panel was not built through Factory.newInstance. The "_title" literal must
-    // stay equal to EXTRA_TITLE.
+    // Throws if the panel was not built through Factory.newInstance.
     Intrinsics.checkNotNull(arguments);
-    title.setText((CharSequence) arguments.getString("_title"));
+    title.setText(arguments.getString(EXTRA_TITLE));
     // Slides header and footer in once both have been laid out.
     OnLayoutChangeListener layoutListener = new OnLayoutChangeListener() {
       // One instance is registered on both header and footer. The first callback only sets the
@@ -336,7 +331,7 @@ public final class ReaderControlPanel extends Fragment {
 
       public void onLayoutChange(@NonNull View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         Intrinsics.checkNotNullParameter(v, "v");
-        v.removeOnLayoutChangeListener((OnLayoutChangeListener) this);
+        v.removeOnLayoutChangeListener(this);
         if (laidOut) {
           ReaderControlPanel panel = ReaderControlPanel.this;
           ConstraintLayout header = (ConstraintLayout) ReaderControlPanel.this.findCachedView(R.id.header);
