@@ -1,7 +1,6 @@
 package cc.fenvifen.client.reader2;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import client.android.com.wejob.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Regex;
 
 import java.util.HashMap;
 
@@ -127,7 +125,7 @@ public class WebViewFragment extends Fragment {
       public boolean onJsAlert(@NonNull WebView view, @NonNull String url, @NonNull String message, @NonNull JsResult result) {
         Context context = WebViewFragment.this.getContext();
         Intrinsics.checkNotNull(context);
-        (new AlertDialog.Builder(context)).setMessage((CharSequence) message).setPositiveButton(17039370, (DialogInterface.OnClickListener) (new JsPositiveListener(result))).setNegativeButton(17039360, (DialogInterface.OnClickListener) (new JsNegativeListener(result))).setOnCancelListener((DialogInterface.OnCancelListener) (new JsCancelListener(result))).show();
+        (new AlertDialog.Builder(context)).setMessage(message).setPositiveButton(android.R.string.ok, new JsPositiveListener(result)).setNegativeButton(android.R.string.cancel, new JsNegativeListener(result)).setOnCancelListener(new JsCancelListener(result)).show();
         return true;
       }
 
@@ -148,15 +146,14 @@ public class WebViewFragment extends Fragment {
     Intrinsics.checkNotNullExpressionValue(webView, "web_view");
     webView.setWebViewClient((WebViewClient) (new WebViewClient() {
       public void onPageFinished(@NonNull WebView view, String url) {
-        String logMessage = "onPageFinished: " + url;
         Group loading = (Group) WebViewFragment.this.findCachedView(R.id.loading);
         // Callbacks may arrive after the view is gone, when these lookups return null, and then
         // nothing is touched.
         if (loading != null && (WebView) WebViewFragment.this.findCachedView(R.id.web_view) != null) {
           // The fade runs only while the loading group is still shown, so later page loads do not
           // repeat it. onPageLoaded still runs for every finished page.
-          if (loading.getVisibility() == 0) {
-            loading.setVisibility(8);
+          if (loading.getVisibility() == View.VISIBLE) {
+            loading.setVisibility(View.GONE);
             loading.startAnimation(AnimationUtils.loadAnimation(loading.getContext(), android.R.anim.fade_out));
           }
 
@@ -166,13 +163,12 @@ public class WebViewFragment extends Fragment {
 
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        String logMessage = "onReceivedError: " + error;
         // Hides the loading group without animation and reports onLoadError, for the page itself
         // only: this overload also fires for failing subresources.
         if (request.isForMainFrame() && (Group) WebViewFragment.this.findCachedView(R.id.loading) != null && (WebView) WebViewFragment.this.findCachedView(R.id.web_view) != null) {
           Group loading = (Group) WebViewFragment.this.findCachedView(R.id.loading);
           Intrinsics.checkNotNullExpressionValue(loading, "loading");
-          loading.setVisibility(8);
+          loading.setVisibility(View.GONE);
           WebViewFragment.this.onLoadError();
         }
       }
@@ -181,8 +177,7 @@ public class WebViewFragment extends Fragment {
       public boolean shouldOverrideUrlLoading(@NonNull WebView view, @NonNull WebResourceRequest request) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(request, "request");
-        String logMessage = "shouldOverrideUrlLoading: " + request;
-        if ((new Regex("https?://.+")).matches((CharSequence) request.getUrl().toString())) {
+        if (request.getUrl().toString().matches("https?://.+")) {
           if (Intrinsics.areEqual(request.getUrl().toString(), WebViewFragment.this.url)) {
             view.loadUrl(request.getUrl().toString());
           } else {
@@ -192,7 +187,7 @@ public class WebViewFragment extends Fragment {
           // Non-web schemes are handed to another app, and the exception from a missing handler is
           // swallowed. Returning true stops WebView from loading the link.
           try {
-            Intent intent = (new Intent("android.intent.action.VIEW")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(request.getUrl());
+            Intent intent = (new Intent(Intent.ACTION_VIEW)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(request.getUrl());
             WebViewFragment.this.startActivity(intent);
           } catch (Exception ex) {}
         }
@@ -204,8 +199,7 @@ public class WebViewFragment extends Fragment {
       public boolean shouldOverrideUrlLoading(@NonNull WebView view, @NonNull String url) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(url, "url");
-        String logMessage = "shouldOverrideUrlLoading: " + url;
-        if ((new Regex("https?://.+")).matches((CharSequence) url)) {
+        if (url.matches("https?://.+")) {
           if (Intrinsics.areEqual(url, WebViewFragment.this.url)) {
             view.loadUrl(url);
           } else {
@@ -213,7 +207,7 @@ public class WebViewFragment extends Fragment {
           }
         } else {
           try {
-            Intent intent = (new Intent("android.intent.action.VIEW")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url));
+            Intent intent = (new Intent(Intent.ACTION_VIEW)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url));
             WebViewFragment.this.startActivity(intent);
           } catch (Exception ex) {}
         }
