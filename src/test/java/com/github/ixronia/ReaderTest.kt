@@ -160,8 +160,8 @@ class ReaderTest {
         val providers = List(3) {
             val provider = ManifestBookProvider(manifest)
             object : BookProvider by provider {
-                override suspend fun loadCatalog(book: Book, catalogIndex: Int, sign: Int) = provider.loadCatalog(book, catalogIndex, catalogIndex + 1)
-                override suspend fun loadChapter(book: Book, catalogs: List<Catalog>, chapterIndex: Int, sign: Int) = provider.loadChapter(book, catalogs, chapterIndex, chapterIndex + 1)
+                override suspend fun loadCatalog(book: Book, startIndex: Int, endIndex: Int) = provider.loadCatalog(book, startIndex, startIndex + 1)
+                override suspend fun loadChapter(book: Book, catalogs: List<Catalog>, startIndex: Int, endIndex: Int) = provider.loadChapter(book, catalogs, startIndex, startIndex + 1)
             }
         }
         open(manifest, BookMark(1, 0), providers)

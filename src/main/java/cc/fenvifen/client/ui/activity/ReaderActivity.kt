@@ -85,10 +85,10 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                     override fun onReceive(context: Context, intent: Intent?) {
                         intent ?: return
                         // A broadcast without "reward" yields -1, and title or advert may be null.
-                        val r = intent.getIntExtra("reward", -1)
-                        val t = intent.getStringExtra("title")
-                        val s = intent.getStringExtra("advert")
-                        emitter.onNext(mapOf("reward" to r, "title" to t, "advert" to s))
+                        val reward = intent.getIntExtra("reward", -1)
+                        val title = intent.getStringExtra("title")
+                        val advert = intent.getStringExtra("advert")
+                        emitter.onNext(mapOf("reward" to reward, "title" to title, "advert" to advert))
                     }
                 }
                 receiver = rewardReceiver
@@ -189,7 +189,6 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
     }
 
     private fun onCatalogSelected(catalog: Catalog, index: Int) {
-        val message = "onClickCatalog: $catalog, index = $index, ${index - currentIndex}"
         if (currentIndex >= 0) {
             // goChapter takes a relative offset, so picking index 5 while on index 2 moves +3.
             // Nothing moves while currentIndex is still -1.
@@ -307,7 +306,6 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                 val bookMark = view.generateBookMark()
                 val wordPos = bookMark.wordPosition
                 val progress = manifestProvider.progressAt(currentIndex, wordPos)
-                val message = "onPageChanged: $catalog, index = $currentIndex, wordPos = $wordPos, progress = $progress"
                 // The result is rewritten on every page turn, so whenever the activity finishes
                 // the caller gets the latest bookmark and progress.
                 setResult(Activity.RESULT_OK, Intent()
@@ -330,7 +328,6 @@ class ReaderActivity : AppCompatActivity(), BookReaderView.PageListener, ReaderC
                     }
                     val advert = extra["advert"]?.let { json -> JSONObject(json as String) }
                     val title = extra["title"] as String?
-                    val message = "onReaderReward: $reward, $advert, $title"
                     advert?.apply {
                         // The advert JSON must hold "type" and "source", or getString throws.
                         // "type" must also name an AdLoader.AdType constant for valueOf to
