@@ -26,6 +26,10 @@ public final class AdPrefs {
     private AdPrefs() {
     }
 
+    private static UninitializedPropertyAccessException uninitialized(String property) {
+        return new UninitializedPropertyAccessException("lateinit property " + property + " has not been initialized");
+    }
+
     public static final float getFloat(@StringRes int resId) {
         return getFloat(resId, 0.0f);
     }
@@ -37,9 +41,9 @@ public final class AdPrefs {
     public static final float getFloat(@StringRes int resId, float defaultValue) {
         // Called before init, this fails with an exception instead of returning the default.
         if (prefs == null) {
-            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
+            throw uninitialized("profile");
         } else if (resources == null) {
-            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
+            throw uninitialized("res");
         } else if (prefs.getString(resources.getString(resId), null) != null) {
             return Float.parseFloat(prefs.getString(resources.getString(resId), null));
         } else {
@@ -57,9 +61,9 @@ public final class AdPrefs {
      */
     public static final int getInt(@StringRes int resId, int defaultValue) {
         if (prefs == null) {
-            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
+            throw uninitialized("profile");
         } else if (resources == null) {
-            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
+            throw uninitialized("res");
         } else if (prefs.getString(resources.getString(resId), null) != null) {
             return Integer.parseInt(prefs.getString(resources.getString(resId), null));
         } else {
@@ -79,24 +83,24 @@ public final class AdPrefs {
 
     public static final void putFloat(@StringRes int resId, float value) {
         if (prefs == null) {
-            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
+            throw uninitialized("profile");
         } else if (resources != null) {
             // Example: 1.5f is stored as "1.5". apply writes to disk asynchronously, but the value
             // can be read back at once.
             prefs.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
         } else {
-            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
+            throw uninitialized("res");
         }
     }
 
     public static final void putInt(@StringRes int resId, int value) {
         if (prefs == null) {
-            throw new UninitializedPropertyAccessException("lateinit property profile has not been initialized");
+            throw uninitialized("profile");
         } else if (resources != null) {
             // Stored with String.valueOf, so getFloat can also read it: "3" parses as 3.0f.
             prefs.edit().putString(resources.getString(resId), String.valueOf(value)).apply();
         } else {
-            throw new UninitializedPropertyAccessException("lateinit property res has not been initialized");
+            throw uninitialized("res");
         }
     }
 }
